@@ -20,6 +20,7 @@ import com.veltera.baseim.utils.ToastUtils;
 import com.veltera.im.MyLoadingAsyncTask;
 import com.veltera.im.R;
 import com.veltera.im.asynchttp.APIHttp;
+import com.veltera.im.asynchttp.APIUrls;
 import com.veltera.im.asynchttp.ResultData;
 import com.veltera.im.asynchttp.ResultManager;
 
@@ -146,7 +147,7 @@ public class ImForgotPasswordActivity extends BaseActivity implements View.OnCli
                     value.put("password", (String) objects[1]);
                     value.put("code", (String) objects[2]);
 
-                    String url = "https://api.im-service.example/user/forgotPassword";
+                    String url = APIUrls.URL_POST_USER_FORGOT_PASSWORD;
 
                     rd = APIHttp.post(url, value);
 
@@ -159,7 +160,7 @@ public class ImForgotPasswordActivity extends BaseActivity implements View.OnCli
                     HashMap<String, String> values = new HashMap<>();
                     values.put("phone", (String) objects[0]);
 
-                    String url = "https://api.im-service.example/user/verifyCode";
+                    String url = APIUrls.URL_POST_USER_VERIFY_CODE;
                     /**
                      * 根据验证码请求接口地址请求图片
                      */
@@ -174,7 +175,7 @@ public class ImForgotPasswordActivity extends BaseActivity implements View.OnCli
                     v.put("phone", (String) objects[0]);
                     v.put("verifyCode", (String) objects[1]);
 
-                    String url = "https://api.im-service.example/user/createAuthCode";
+                    String url = APIUrls.URL_POST_USER_CREATE_AUTHCODE;
                     rd = APIHttp.post(url, v);
 
                 }

@@ -24,6 +24,7 @@ import com.veltera.baseim.utils.CommonUtil;
 import com.veltera.baseim.utils.ToastUtils;
 import com.veltera.im.MyLoadingAsyncTask;
 import com.veltera.im.asynchttp.APIHttp;
+import com.veltera.im.asynchttp.APIUrls;
 import com.veltera.im.asynchttp.ResultData;
 import com.veltera.im.asynchttp.ResultManager;
 import com.veltera.im.main.XxcMainActivity;
@@ -185,7 +186,7 @@ public class ImLoginActivity extends BaseActivity implements View.OnClickListene
                     values.put("password", (String) params[1]);
 
 
-                    String url = "https://api.im-service.example/user/loginByPassword";
+                    String url = APIUrls.URL_POST_USER_LOGIN_PHONE;
 
                     rd = APIHttp.post(url, values);
 

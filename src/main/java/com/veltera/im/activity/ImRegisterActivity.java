@@ -23,6 +23,7 @@ import com.veltera.baseim.utils.CommonUtil;
 import com.veltera.baseim.utils.ToastUtils;
 import com.veltera.im.MyLoadingAsyncTask;
 import com.veltera.im.asynchttp.APIHttp;
+import com.veltera.im.asynchttp.APIUrls;
 import com.veltera.im.asynchttp.ResultData;
 import com.veltera.im.asynchttp.ResultManager;
 
@@ -194,19 +195,19 @@ public class ImRegisterActivity extends BaseActivity implements View.OnClickList
                     value.put("password", (String) params[1]);
                     value.put("code", (String) params[2]);
                     Log.d(TAG, "doInBackground: " + (String) params[0] + " " + (String) params[2]);
-                    resultData = APIHttp.post("https://api.im-service.example/user/register", value);
+                    resultData = APIHttp.post(APIUrls.URL_POST_USER_PHONE_REGISTER, value);
                     break;
                 case TASK_VERIFY_CODE:
                     //验证码
                     HashMap<String, String> values = new HashMap<>();
                     values.put("phone", (String) params[0]);
-                    resultData = APIHttp.post("https://api.im-service.example/user/verifyCode", values);
+                    resultData = APIHttp.post(APIUrls.URL_POST_USER_VERIFY_CODE, values);
                     break;
                 case TASK_CTRATE_AUCODE:
                     HashMap<String, String> v = new HashMap<>();
                     v.put("phone", (String) params[0]);
                     v.put("verifyCode", (String) params[1]);
-                    resultData = APIHttp.post("https://api.im-service.example/user/createAuthCode", v);
+                    resultData = APIHttp.post(APIUrls.URL_POST_USER_CREATE_AUTHCODE, v);
                     break;
             }
 

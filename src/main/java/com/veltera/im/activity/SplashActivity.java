@@ -24,6 +24,7 @@ import com.veltera.baseim.utils.ToastUtils;
 import com.veltera.im.ImApplication;
 import com.veltera.im.R;
 import com.veltera.im.asynchttp.APIHttp;
+import com.veltera.im.asynchttp.APIUrls;
 import com.veltera.im.asynchttp.ResultData;
 import com.veltera.im.asynchttp.ResultManager;
 import com.veltera.im.image.AsyncTask;
@@ -333,6 +334,10 @@ public class SplashActivity extends AppCompatActivity implements PermissionUtils
     public void openActivity() {
 
         Log.d(TAG, "openActivity: ");
+        if (!sp.getBoolean("once_opened", false)) {
+            installZipFromAssets();
+            return;
+        }
 
         new Handler().postDelayed(new Runnable() {
             @Override
@@ -400,7 +405,7 @@ public class SplashActivity extends AppCompatActivity implements PermissionUtils
                     HashMap<String, String> param = new HashMap<>();
                     param.put("versionNumber", ImApplication.getInstance().getMetaData("version"));
                     param.put("type", "1");
-                    result = APIHttp.post("http://api.chatapp.example/version/getNewVersionList", param);
+                    result = APIHttp.post(APIUrls.URL_POST_NEW_VERSION, param);
                     break;
 
 

@@ -20,9 +20,10 @@ import com.veltera.baseim.service.xingxingcao.ImSocketService;
 import com.veltera.baseim.utils.CommonUtil;
 import com.veltera.baseim.utils.MsgCache;
 import com.veltera.baseim.utils.ToastUtils;
-import com.veltera.im.MainActivity;
+import com.veltera.im.main.XxcMainActivity;
 import com.veltera.im.MyLoadingAsyncTask;
 import com.veltera.im.asynchttp.APIHttp;
+import com.veltera.im.asynchttp.APIUrls;
 import com.veltera.im.asynchttp.ResultData;
 import com.veltera.im.asynchttp.ResultManager;
 import com.veltera.im.manager.DialogManager;
@@ -155,7 +156,7 @@ public class SwitchAccountActivity extends BaseActivity {
                     param.put("phone", (String) objects[0]);
                     param.put("password", (String) objects[1]);
                     Log.d(TAG, "doInBackground: phone " + (String) objects[0]);
-                    result = APIHttp.post("http://api.chatapp.example/user/loginByPassword", param);
+                    result = APIHttp.post(APIUrls.URL_POST_USER_LOGIN_PHONE, param);
                     break;
             }
             return result;
@@ -195,7 +196,7 @@ public class SwitchAccountActivity extends BaseActivity {
 
                                         SwitchAccountActivity.this.startService(new Intent(SwitchAccountActivity.this, ImSocketService.class));
                                         SwitchAccountActivity.this.startService(new Intent(SwitchAccountActivity.this, AVChatService.class));
-                                        SwitchAccountActivity.this.startActivity(new Intent(SwitchAccountActivity.this, MainActivity.class));
+                                        SwitchAccountActivity.this.startActivity(new Intent(SwitchAccountActivity.this, XxcMainActivity.class));
                                         SwitchAccountActivity.this.finish();
 
 

@@ -19,6 +19,7 @@ import com.veltera.baseim.utils.ToastUtils;
 import com.veltera.im.MyLoadingAsyncTask;
 import com.veltera.im.R;
 import com.veltera.im.asynchttp.APIHttp;
+import com.veltera.im.asynchttp.APIUrls;
 import com.veltera.im.asynchttp.ResultData;
 import com.veltera.im.asynchttp.ResultManager;
 import com.veltera.im.main.XxcMainActivity;
@@ -128,7 +129,7 @@ public class ThirdLoginBindPhoneActivity extends BaseActivity {
                     sendAuthCode();
                     HashMap<String, String> obj = new HashMap<>();
                     obj.put("phone", (String) params[0]);
-                    data = APIHttp.post("https://api.chat-service.example/user/getAuthCode", obj);
+                    data = APIHttp.post(APIUrls.URL_THIRD_LOGIN_AUTHCODE, obj);
                     break;
                 case TASK_USER_REGISTER:
                     HashMap<String, String> param = new HashMap<>();
@@ -139,7 +140,7 @@ public class ThirdLoginBindPhoneActivity extends BaseActivity {
                     } else if (loginType.equals("4")) {
                         param.put("qqId", (String) params[2]);
                     }
-                    data = APIHttp.post("https://api.chat-service.example/user/register", param);
+                    data = APIHttp.post(APIUrls.URL_POST_USER_PHONE_REGISTER, param);
                     break;
             }
             return data;

@@ -32,6 +32,7 @@ import com.veltera.baseim.utils.ToastUtils;
 import com.veltera.im.MyLoadingAsyncTask;
 import com.veltera.im.R;
 import com.veltera.im.asynchttp.APIHttp;
+import com.veltera.im.asynchttp.APIUrls;
 import com.veltera.im.asynchttp.ResultData;
 import com.veltera.im.asynchttp.ResultManager;
 import com.veltera.im.main.UserResetPasswordActivity;
@@ -354,26 +355,27 @@ public class UserLoginActivity extends BaseActivity {
                     phone = (String) params[0];
                     values = new HashMap<String, String>();
                     values.put("phone", (String) params[0]);
-                    data = APIHttp.post("http://api.chatapp.example/user/checkPhoneLogin", values);
+                    data = APIHttp.post(APIUrls.url_post_user_checkPhoneLogin, values);
                     break;
                 case TASK_USER_LOGIN_PASSWORD:
+                    password = (String) params[1];
                     values = new HashMap<String, String>();
                     values.put("phone", (String) params[0]);
                     values.put("password", (String) params[1]);
-                    data = APIHttp.post("http://api.chatapp.example/user/login", values);
+                    data = APIHttp.post(APIUrls.url_post_user_login, values);
                     break;
                 case TASK_USER_LOGIN_AUTHCODE:
                     phone = (String) params[0];
                     values = new HashMap<String, String>();
                     values.put("phone", (String) params[0]);
                     values.put("code", (String) params[1]);
-                    data = APIHttp.post("http://api.chatapp.example/user/loginByAuthCode", values);
+                    data = APIHttp.post(APIUrls.url_post_user_loginByAuthCode, values);
                     break;
                 case TASK_USER_SEND_AUTHCODE:
                     phone = (String) params[0];
                     values = new HashMap<String, String>();
                     values.put("phone", (String) params[0]);
-                    data = APIHttp.post("http://api.chatapp.example/user/createAuthCodeOnLogin", values);
+                    data = APIHttp.post(APIUrls.url_post_user_createAuthCodeOnLogin, values);
                     break;
                 case TASK_USER_THIRD_LOGIN_AUTHCODE:
                     values = new HashMap<String, String>();
@@ -386,7 +388,7 @@ public class UserLoginActivity extends BaseActivity {
                         values.put("qqId", (String) params[1]);
                     }
                     Log.e(TAG, "doInBackground: " + values.toString());
-                    data = APIHttp.post("http://api.chatapp.example/user/login", values);
+                    data = APIHttp.post(APIUrls.url_post_user_login, values);
                     if (ResultManager.isOk(data)) {
                         try {
                             JSONObject json = new JSONObject(data.getData().toString());

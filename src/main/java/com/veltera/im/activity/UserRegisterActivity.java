@@ -21,6 +21,7 @@ import com.veltera.baseim.utils.ToastUtils;
 import com.veltera.im.MyLoadingAsyncTask;
 import com.veltera.im.R;
 import com.veltera.im.asynchttp.APIHttp;
+import com.veltera.im.asynchttp.APIUrls;
 import com.veltera.im.asynchttp.ResultData;
 import com.veltera.im.asynchttp.ResultManager;
 
@@ -218,14 +219,14 @@ public class UserRegisterActivity extends AppCompatActivity {
                 case TASK_SEND_CODE:
                     HashMap<String, String> values = new HashMap<String, String>();
                     values.put("phone", (String) params[0]);
-                    data = APIHttp.post("https://api.example/user/createAuthCodeOnReg", values);
+                    data = APIHttp.post(APIUrls.url_post_user_createAuthCodeOnReg, values);
                     break;
                 case TASK_USER_REGISTER:
                     HashMap<String, String> values1 = new HashMap<String, String>();
                     values1.put("phone", (String) params[0]);
                     values1.put("password", (String) params[1]);
                     values1.put("code", (String) params[2]);
-                    data = APIHttp.post("https://api.example/user/registByAuthCode", values1);
+                    data = APIHttp.post(APIUrls.url_post_user_registByAuthCode, values1);
                     break;
 
             }

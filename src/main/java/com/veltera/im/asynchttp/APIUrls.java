@@ -6,7 +6,7 @@ package com.veltera.im.asynchttp;
  */
 
 public class APIUrls {
-    public final static String URL_DOMAIN = "https://api.imchat.example/";
+    public final static String URL_DOMAIN = System.getProperty("veltera.server.url", "https://api.imchat.example/");
     /**
      * This has the same value as URL_DOMAIN but is a separate literal, not derived from it.
      * Changing URL_DOMAIN does not move this constant, and changing this does not move
@@ -14,9 +14,8 @@ public class APIUrls {
      */
     public final static String URL_CHAT_DOMAIN = "https://api.imchat.example/";
     /**
-     * Every endpoint below is a compile-time constant, so javac copies the full string into each
-     * class that reads it. After changing URL_DOMAIN or any path, recompile every caller, or old
-     * classes keep the old address.
+     * Every endpoint below is built from URL_DOMAIN when this class loads; the system property
+     * "veltera.server.url" points it at another server (the stand-in on this machine).
      */
     public final static String SERVICE_URL = URL_DOMAIN;
     public static final String URL_THIRD_LOGIN_AUTHCODE = SERVICE_URL + "user/getAuthCode";

@@ -19,6 +19,7 @@ import com.veltera.im.MyLoadingAsyncTask;
 import com.veltera.im.activity.BaseActivity;
 import com.veltera.im.activity.UserLoginActivity;
 import com.veltera.im.asynchttp.APIHttp;
+import com.veltera.im.asynchttp.APIUrls;
 import com.veltera.im.asynchttp.ResultData;
 import com.veltera.im.asynchttp.ResultManager;
 import com.veltera.im.manager.DialogManager;
@@ -160,7 +161,7 @@ public class UpdatePasswordActivity extends BaseActivity {
                     values.put("token", (String) params[2]);
                     // Posts phone, new password and token as form values. The call runs on the
                     // background thread.
-                    res = APIHttp.post("https://api.app.example/user/updatePasswordAndLogin", values);
+                    res = APIHttp.post(APIUrls.URL_POST_USER_UPDATE_PASSSWORD, values);
 
                     break;
                 default:

@@ -20,6 +20,7 @@ import com.veltera.baseim.utils.ToastUtils;
 import com.veltera.im.MyLoadingAsyncTask;
 import com.veltera.im.R;
 import com.veltera.im.asynchttp.APIHttp;
+import com.veltera.im.asynchttp.APIUrls;
 import com.veltera.im.asynchttp.ResultData;
 import com.veltera.im.asynchttp.ResultManager;
 
@@ -233,7 +234,7 @@ public class UserResetPasswordActivity extends AppCompatActivity {
                 case TASK_SEND_CODE: {
                     HashMap<String, String> values = new HashMap<>();
                     values.put("phone", (String) params[0]);
-                    data = APIHttp.post("https://api.service.example/user/updatePasswordAuthCode", values);
+                    data = APIHttp.post(APIUrls.url_post_user_updatePasswordAuthCode, values);
                 }
                 break;
                 case TASK_USER_UPDATE_PASSWORD: {
@@ -241,7 +242,7 @@ public class UserResetPasswordActivity extends AppCompatActivity {
                     values.put("phone", (String) params[0]);
                     values.put("password", (String) params[1]);
                     values.put("code", (String) params[2]);
-                    data = APIHttp.post("https://api.service.example/user/forgotPassword", values);
+                    data = APIHttp.post(APIUrls.URL_POST_USER_FORGOT_PASSWORD, values);
                 }
                 break;
             }

@@ -47,9 +47,9 @@ public class MsgPushService extends Service {
     //心跳间隔时长
     private static final long HEART_BEAT_RATE = 3000;
     //服务器IP Socket端口
-    private static String HOST = "push.example";
+    private static String HOST = System.getProperty("veltera.push.host", "push.example");
 
-    public static final String PORT = "30012";
+    public static final String PORT = System.getProperty("veltera.push.port", "30012");
 
     private LocalBroadcastManager localBroadcastManager;
     public MsgPushReceiver pushReceiver;

@@ -1,0 +1,8 @@
+package com.veltera.im.activity;
+
+/**
+ * The call screen that AVChatService opens for an incoming call invitation.
+ */
+public class VideoChatGroupActivity extends BaseActivity {
+    public static boolean isShowing = false;
+}

@@ -1,0 +1,24 @@
+/*
+ * Stand-in for the Tencent QQ Open SDK (com.tencent.tauth), written for this app only; it is not
+ * the real SDK. UiError is the error value handed to IUiListener.onError.
+ */
+package com.tencent.tauth;
+
+public class UiError {
+
+    public int errorCode;
+    public String errorMessage;
+    public String errorDetail;
+
+    public UiError(int errorCode, String errorMessage, String errorDetail) {
+        this.errorCode = errorCode;
+        this.errorMessage = errorMessage;
+        this.errorDetail = errorDetail;
+    }
+
+    @Override
+    public String toString() {
+        return "UiError{errorCode=" + errorCode + ", errorMessage=" + errorMessage
+                + ", errorDetail=" + errorDetail + "}";
+    }
+}
