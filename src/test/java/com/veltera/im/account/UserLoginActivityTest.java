@@ -12,7 +12,6 @@ import com.veltera.baseim.model.UserInfo;
 import com.veltera.baseim.service.xingxingcao.ImSocketService;
 import com.veltera.baseim.service.xingxingcao.MsgPushService;
 import com.veltera.baseim.utils.MsgCache;
-import com.veltera.im.AppTest;
 import com.veltera.im.R;
 import com.veltera.im.activity.UserLoginActivity;
 import com.veltera.im.activity.UserRegisterActivity;
@@ -30,18 +29,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-public class UserLoginActivityTest extends AppTest {
+public class UserLoginActivityTest extends AccountTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void awaitVisible(final UserLoginActivity login, final int id) {
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                return login.findViewById(id).getVisibility() == View.VISIBLE;
-            }
-        });
     }
 
     @Test
