@@ -8,7 +8,8 @@
  *   ("standin-code-<time>") and sends the global broadcast "com.veltera.xingxingcao.weixinshare"
  *   with extra "code", the way UserLoginActivity's receiver waits for it; then it finishes.
  * - extra "type" = "share" (WXManager.send): the share counts as sent; it only logs and finishes.
- * The code still has to be exchanged for an openid by WXManager.fetchToken (sns/oauth2/access_token).
+ * The code still has to be exchanged for an openid by WXManager.fetchToken (sns/oauth2/access_token);
+ * the server stand-in (AccountApi) answers that exchange with a fixed test openid.
  */
 package com.veltera.im.wxapi;
 

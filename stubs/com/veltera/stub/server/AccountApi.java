@@ -68,6 +68,12 @@ final class AccountApi {
             checkCode(r.st, u.phone, r.p("code"));
             return ok("data", r.json(login(r, u)));
         });
+        // WeChat's token exchange (WXManager.fetchToken, pointed here by "veltera.wechat.url"): a plain
+        // stand-in, not WeChat. Any code of the WXEntryActivity stand-in gives the fixed test openid.
+        s.route("GET sns/oauth2/access_token", r -> r.p("code").isEmpty()
+                ? StubServer.obj("errcode", 40029, "errmsg", "invalid code")
+                : StubServer.obj("access_token", "standin-wx-token-" + r.p("code"), "expires_in", 7200,
+                "openid", "standin-wx-openid-" + r.p("appid")));
         s.route("user/loginByWeixin", r -> ok("data", r.json(login(r, third(r, "3")))));
         s.route("user/forgotPassword", r -> {
             User u = registered(r);

@@ -499,6 +499,7 @@ public final class StubServer {
     /** Points the app (system properties) at this server and its two sockets. */
     private void publish() {
         System.setProperty("veltera.server.url", baseUrl);
+        System.setProperty("veltera.wechat.url", baseUrl);
         System.setProperty("veltera.push.host", "127.0.0.1");
         System.setProperty("veltera.push.port", String.valueOf(push.getPort()));
         System.setProperty("veltera.im.host", "127.0.0.1");

@@ -2,6 +2,7 @@ package com.veltera.im.account;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 
 import com.veltera.im.AppTest;
@@ -27,15 +28,16 @@ public abstract class AccountTest extends AppTest {
         });
     }
 
-    /** Waits for the shown AlertDialog with this message. */
-    public static AlertDialog awaitAlert(final String message) {
+    /** Waits for the shown AlertDialog with this message and taps its positive button. */
+    public static void confirm(final String message) {
         await(new Callable<Boolean>() {
             public Boolean call() {
                 AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
                 return d != null && d.isShowing() && message.equals(String.valueOf(shadowOf(d).getMessage()));
             }
         });
-        return ShadowAlertDialog.getLatestAlertDialog();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Logs in on UserLoginActivity with phone and password; returns the screen after the tap. */

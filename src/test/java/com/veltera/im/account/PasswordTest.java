@@ -1,6 +1,5 @@
 package com.veltera.im.account;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
@@ -93,11 +92,11 @@ public class PasswordTest extends AccountTest {
         type(update, R.id.et_new_password, "newpass23");
         type(update, R.id.et_comfirm_password, "newpass");
         click(update, R.id.save_updata_password);
-        awaitAlert("两次密码不一致").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        confirm("两次密码不一致");
 
         type(update, R.id.et_comfirm_password, "newpass23");
         click(update, R.id.save_updata_password);
-        awaitAlert("修改成功,请重新登录").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        confirm("修改成功,请重新登录");
         assertEquals(UserLoginActivity.class.getName(), awaitStarted(update).getComponent().getClassName());
         assertNull(MsgCache.get(update).getAsObject("user_info"));
         assertRefused(phone, "oldpass23");
