@@ -1,0 +1,51 @@
+package com.veltera.im.model;
+
+import com.veltera.baseim.model.UserInfo;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 群信息: the server's group object (cgid, name, icon, owner uid and the members in userInfos).
+ */
+public class GroupInfoEntity implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    public String cgid = "";
+    public String name = "";
+    public String icon = "";
+    /** 群主id */
+    public String uid = "";
+    /** 群成员, never null */
+    public List<UserInfo> userInfos = new ArrayList<>();
+
+    /**
+     * One element of the "data" array of chat/myJoinChatGroup and chat/getChatGroupList.
+     */
+    public static GroupInfoEntity getInstanceFromJson(JSONObject json) {
+        GroupInfoEntity group = new GroupInfoEntity();
+        group.cgid = json.optString("cgid");
+        group.name = json.optString("name");
+        group.icon = json.optString("icon");
+        group.uid = json.optString("uid");
+        JSONArray users = json.optJSONArray("userInfos");
+        if (users != null) {
+            for (int i = 0; i < users.length(); i++) {
+                group.userInfos.add(UserInfo.getInstanceFromJson(users.optJSONObject(i)));
+            }
+        }
+        return group;
+    }
+
+    /**
+     * The "data" object of chat/loadChatGroupInfo; it carries the same keys as a list element.
+     */
+    public static GroupInfoEntity getInstanceFromJsonInfn(JSONObject data) {
+        return getInstanceFromJson(data);
+    }
+}
