@@ -19,6 +19,7 @@ import butterknife.OnClick;
 import com.veltera.baseim.utils.MsgCache;
 import com.veltera.baseim.utils.ToastUtils;
 import com.veltera.im.asynchttp.APIHttp;
+import com.veltera.im.asynchttp.APIUrls;
 import com.veltera.im.asynchttp.ResultData;
 import com.veltera.im.asynchttp.ResultManager;
 import com.veltera.im.model.AppData;
@@ -148,7 +149,7 @@ public class ChatGroupNewActivity extends BaseActivity {
         values.put("uid", getUserInfo().getId());
         values.put("token", getUserInfo().getToken());
 
-        ResultData data = APIHttp.post("https://api.chatapp.example/chat/getChatGroupList", values);
+        ResultData data = APIHttp.post(APIUrls.URL_POST_CHAT_GETCHAT_GROUPLIST, values);
         if (ResultManager.isOk(data)) {
             Log.d(TAG, "onPostExecute: " + data.getData().toString());
             try {
@@ -203,7 +204,7 @@ public class ChatGroupNewActivity extends BaseActivity {
         values.put("token", getUserInfo().getToken());
 
 
-        ResultData data = APIHttp.post("https://api.chatapp.example/chat/myJoinChatGroup", values);
+        ResultData data = APIHttp.post(APIUrls.URL_POST_CHAT_JSON_CHATGROUP, values);
         if (ResultManager.isOk(data)) {
             Log.d(TAG, "onPostExecute: " + data.getData().toString());
             try {

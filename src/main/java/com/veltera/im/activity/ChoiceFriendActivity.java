@@ -16,6 +16,7 @@ import com.veltera.im.MyLoadingAsyncTask;
 import com.veltera.im.R;
 import com.veltera.im.adapter.ContactsAdapter;
 import com.veltera.im.asynchttp.APIHttp;
+import com.veltera.im.asynchttp.APIUrls;
 import com.veltera.im.asynchttp.ResultData;
 import com.veltera.im.asynchttp.ResultManager;
 import com.veltera.im.model.GroupInfoEntity;
@@ -183,7 +184,7 @@ public class ChoiceFriendActivity extends BaseActivity implements View.OnClickLi
                     values.put("token", getUserInfo().getToken());
                     values.put("cgid", cgid);
                     Log.d(TAG, "doInBackground: " + cgid);
-                    data = APIHttp.post("https://api.chatapp.example/chat/loadChatGroupInfo", values);
+                    data = APIHttp.post(APIUrls.URL_POST_CHAT_LOAD_CHATGROUP_INFO, values);
                     break;
             }
             return data;

@@ -33,6 +33,7 @@ import com.veltera.im.MyLoadingAsyncTask;
 import com.veltera.im.activity.share.GroupListActivity;
 import com.veltera.im.adapter.GroupContactsAdapter;
 import com.veltera.im.asynchttp.APIHttp;
+import com.veltera.im.asynchttp.APIUrls;
 import com.veltera.im.asynchttp.ResultData;
 import com.veltera.im.asynchttp.ResultManager;
 import com.veltera.im.model.GroupInfoEntity;
@@ -153,7 +154,7 @@ public class CreateGroupActivity extends BaseActivity {
                                     long id) {
                 // Position 0 is the header view added in onCreate, so list positions are one ahead
                 // of adapter indices; position 3 maps to adapter item 2.
-                if (position != 0) {
+                if (position != 0 && position <= adapter.getCount()) {
                     int pos = position - 1;
                     UserInfo user = adapter.getItem(pos);
                     updataJoinFriends(user);
@@ -206,7 +207,7 @@ public class CreateGroupActivity extends BaseActivity {
         userList = new ArrayList<>();
         // check holds 2 for selected and 1 for not selected; any other value counts as not
         // selected and becomes selected on the first tap.
-        if (user.check == 1) {
+        if (user.check != 2) {
             user.check = 2;
         } else {
             user.check = 1;
@@ -321,7 +322,7 @@ public class CreateGroupActivity extends BaseActivity {
     @OnClick({R.id.add_emotion_up, R.id.groupLiset, R.id.back})
     public void onClick(View view) {
         int id = view.getId();
-        if (id == com.veltera.im.R.id.menu) {
+        if (id == com.veltera.im.R.id.add_emotion_up) {
             if (type.equals("type_group")) {
                 String name = groupName.getText().toString().trim();
                 if (!CommonUtil.isBlank(name)) {
@@ -538,7 +539,7 @@ public class CreateGroupActivity extends BaseActivity {
                 case TASK_GET_FRIENDS_LIST:
                     values = new HashMap<String, String>();
                     values.put("token", getUserInfo().getToken());
-                    data = APIHttp.post("https://api.example/friends/getFriendsList", values);
+                    data = APIHttp.post(APIUrls.URL_POST_FRIENDS_GET_FRIENDSLIST, values);
                     break;
                 case TASK_CREATE_GROUP:
                     values = new HashMap<String, String>();
@@ -546,14 +547,14 @@ public class CreateGroupActivity extends BaseActivity {
                     values.put("name", (String) params[0]);
                     values.put("uids", (String) params[1]);
                     Log.d(TAG, "doInBackground: " + (String) params[1]);
-                    data = APIHttp.post("https://api.example/chat/createChatGroup", values);
+                    data = APIHttp.post(APIUrls.URL_POST_CHAT_CTRATE_CHATGROUP, values);
                     break;
                 case TASK_EXIT_GROUP:
                     values = new HashMap<String, String>();
                     values.put("token", getUserInfo().getToken());
                     values.put("cgid", (String) params[0]);
                     values.put("uids", (String) params[1]);
-                    data = APIHttp.post("https://api.example/chat/exitUserList", values);
+                    data = APIHttp.post(APIUrls.URL_POST_CHAT_EXIT_USER_LIST, values);
                     break;
                 case TASK_JOIN_GROUP:
                     values = new HashMap<String, String>();
@@ -561,7 +562,7 @@ public class CreateGroupActivity extends BaseActivity {
                     values.put("cgid", (String) params[0]);
                     values.put("uids", (String) params[1]);
                     uids = (String) params[1];
-                    data = APIHttp.post("https://api.example/chat/joinChatGroup", values);
+                    data = APIHttp.post(APIUrls.URL_POST_CHAT_JOIN_CHATGROUP, values);
                     break;
             }
             return data;

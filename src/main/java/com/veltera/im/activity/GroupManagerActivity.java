@@ -12,6 +12,7 @@ import butterknife.OnClick;
 import com.veltera.baseim.utils.LogUtil;
 import com.veltera.baseim.utils.ToastUtils;
 import com.veltera.im.asynchttp.APIHttp;
+import com.veltera.im.asynchttp.APIUrls;
 import com.veltera.im.asynchttp.ResultData;
 import com.veltera.im.asynchttp.ResultManager;
 import com.veltera.im.model.MessageBus;
@@ -92,7 +93,7 @@ public class GroupManagerActivity extends BaseActivity {
                 values.put("token", getUserInfo().getToken());
                 values.put("cgid", cgid);
                 values.put("check", strCheck);
-                ResultData resultData = APIHttp.post("http://api.im-service.example/chat/setCheckJoin", values);
+                ResultData resultData = APIHttp.post(APIUrls.URL_POST_CHAT_CHECK_JOIN, values);
                 if (ResultManager.isOk(resultData)) {
                     try {
                         JSONObject json = new JSONObject(resultData.getData().toString());

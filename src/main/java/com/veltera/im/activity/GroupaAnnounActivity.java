@@ -17,6 +17,7 @@ import com.veltera.baseim.model.UserInfo;
 import com.veltera.baseim.utils.CommonUtil;
 import com.veltera.baseim.utils.ToastUtils;
 import com.veltera.im.asynchttp.APIHttp;
+import com.veltera.im.asynchttp.APIUrls;
 import com.veltera.im.asynchttp.ResultData;
 import com.veltera.im.asynchttp.ResultManager;
 import com.veltera.im.manager.DialogManager;
@@ -141,7 +142,7 @@ public class GroupaAnnounActivity extends BaseActivity {
                 values.put("token", getUserInfo().getToken());
                 values.put("cgid", cgid);
                 values.put("notify", notify);
-                ResultData resultData = APIHttp.post("http://api.im-service.example/chat/publishNotify", values);
+                ResultData resultData = APIHttp.post(APIUrls.URL_POST_CHAT_PUBLISH_NOTIFY, values);
                 if (ResultManager.isOk(resultData)) {
                     try {
                         JSONObject json = new JSONObject(resultData.getData().toString());

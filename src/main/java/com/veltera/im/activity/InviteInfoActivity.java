@@ -18,6 +18,7 @@ import com.google.gson.Gson;
 import com.veltera.baseim.model.UserInfo;
 import com.veltera.baseim.utils.ToastUtils;
 import com.veltera.im.asynchttp.APIHttp;
+import com.veltera.im.asynchttp.APIUrls;
 import com.veltera.im.asynchttp.ResultData;
 import com.veltera.im.asynchttp.ResultManager;
 import com.veltera.im.model.MessageBus;
@@ -129,7 +130,7 @@ public class InviteInfoActivity extends BaseActivity {
                 valuesUser.put("token", getUserInfo().getToken());
                 valuesUser.put("uid", GMid);
 
-                ResultData resultDataUser = APIHttp.post("https://api.chat.example/user/loadOtherUserInfo", valuesUser);
+                ResultData resultDataUser = APIHttp.post(APIUrls.URL_POST_USER_LOAD_OTHER_USERINFO, valuesUser);
                 // A failure of the first request does not stop the second one. The header stays
                 // empty while the grid can still fill.
                 if (ResultManager.isOk(resultDataUser)) {
@@ -161,7 +162,7 @@ public class InviteInfoActivity extends BaseActivity {
                 values.put("token", getUserInfo().getToken());
                 values.put("uidStr", uidStr);
 
-                ResultData resultData = APIHttp.post("https://api.chat.example/user/getSimpleUserList", values);
+                ResultData resultData = APIHttp.post(APIUrls.URL_POST_USER_LIST, values);
 
                 if (ResultManager.isOk(resultData)) {
                     try {
@@ -214,7 +215,7 @@ public class InviteInfoActivity extends BaseActivity {
                 values.put("message", jsonObject.toString());
                 values.put("messageId", messageId);
 
-                ResultData resultData = APIHttp.post("https://api.chat.example/chat/applyJoinChatGroup", values);
+                ResultData resultData = APIHttp.post(APIUrls.URL_POST_CHAT_APPLYJOIN_CHATGROUP, values);
 
                 if (ResultManager.isOk(resultData)) {
                     try {

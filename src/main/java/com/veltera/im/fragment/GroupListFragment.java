@@ -22,6 +22,7 @@ import com.veltera.im.R;
 import com.veltera.im.activity.BaseFragment;
 import com.veltera.im.activity.IMChatActivity;
 import com.veltera.im.asynchttp.APIHttp;
+import com.veltera.im.asynchttp.APIUrls;
 import com.veltera.im.asynchttp.ResultData;
 import com.veltera.im.asynchttp.ResultManager;
 import com.veltera.im.model.GroupInfoEntity;
@@ -275,9 +276,9 @@ public class GroupListFragment extends BaseFragment {
                     // Type 0 asks for the joined groups and type 1 for the group list. No other
                     // value selects a URL.
                     if (type == 0) {
-                        url = "https://api.chatservice.example/chat/myJoinChatGroup";
+                        url = APIUrls.URL_POST_CHAT_JSON_CHATGROUP;
                     } else if (type == 1) {
-                        url = "https://api.chatservice.example/chat/getChatGroupList";
+                        url = APIUrls.URL_POST_CHAT_GETCHAT_GROUPLIST;
                     }
                     result = APIHttp.post(url, value);
                     break;
