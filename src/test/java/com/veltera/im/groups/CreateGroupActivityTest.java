@@ -1,0 +1,175 @@
+package com.veltera.im.groups;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.veltera.baseim.model.ChatMessage;
+import com.veltera.baseim.model.UserInfo;
+import com.veltera.im.R;
+import com.veltera.im.activity.CreateGroupActivity;
+import com.veltera.im.activity.IMChatActivity;
+import com.veltera.im.activity.share.ShareChatListAvtivity;
+import com.veltera.stub.server.StubServer;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class CreateGroupActivityTest extends GroupTestBase {
+
+    private static CreateGroupActivity open(String type, String cgid, UserInfo viewer, String check) {
+        Intent intent = new Intent().putExtra("type", type);
+        if (cgid != null) intent.putExtra("cgid", cgid).putExtra("groupInfo", info(viewer, cgid)).putExtra("check", check);
+        return shown(start(CreateGroupActivity.class, intent));
+    }
+
+    /** Waits until the friend list has loaded (rows besides the header and footer). */
+    private static CreateGroupActivity shown(CreateGroupActivity activity) {
+        final ListView list = (ListView) activity.findViewById(R.id.list);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter().getCount() > 2;
+            }
+        });
+        return activity;
+    }
+
+    private static String rows(CreateGroupActivity activity) {
+        ListView list = (ListView) activity.findViewById(R.id.list);
+        StringBuilder s = new StringBuilder();
+        for (int i = 1; i < list.getAdapter().getCount() - 1; i++) s.append(((UserInfo) list.getAdapter().getItem(i)).name).append(' ');
+        return s.toString().trim();
+    }
+
+    private static void tapRow(CreateGroupActivity activity, int position) {
+        ListView list = (ListView) activity.findViewById(R.id.list);
+        list.performItemClick(null, position, 0);
+    }
+
+    private static JsonObject members(String cgid) {
+        return StubServer.group(cgid);
+    }
+
+    @Test
+    public void typeGroupCreatesTheGroupFromChosenFriendsAndOpensItsChat() {
+        UserInfo ann = user("Ann"), bob = user("Bob"), cat = user("Cat");
+        friends(ann, cat, bob);
+        logIn(ann);
+        CreateGroupActivity create = open("type_group", null, ann, null);
+        assertEquals("发起群聊", ((TextView) create.findViewById(R.id.title)).getText().toString());
+        assertEquals("Bob Cat", rows(create));
+
+        tapRow(create, 3); // the footer: nothing happens
+        tapRow(create, 1);
+        type(create, R.id.et_search, "Ca");
+        assertEquals("Cat", rows(create));
+        tapRow(create, 1);
+        assertEquals("Bob Cat", rows(create));
+        assertEquals("确定(2)", ((TextView) create.findViewById(R.id.add_emotion_up)).getText().toString());
+
+        click(create, R.id.add_emotion_up);
+        awaitToast("群聊名称不能为空");
+        type(create, R.id.groupName, "周末");
+        click(create, R.id.add_emotion_up);
+        awaitToast("创建群聊成功");
+        Intent chat = shadowOf(create).getNextStartedActivity();
+        assertEquals(IMChatActivity.class.getName(), chat.getComponent().getClassName());
+        JsonObject group = members(chat.getStringExtra("chat_friend"));
+        assertEquals("周末", group.get("name").getAsString());
+        assertEquals(ann.id, group.get("uid").getAsString());
+        assertEquals(3, group.getAsJsonArray("userInfos").size());
+        assertEquals(Activity.RESULT_OK, shadowOf(create).getResultCode());
+    }
+
+    @Test
+    public void typeJoinAddsFriendsForTheOwnerAndAsksTheOwnerOtherwise() throws Exception {
+        UserInfo ann = user("Ann"), bob = user("Bob"), cat = user("Cat"), dan = user("Dan");
+        friends(ann, bob, cat);
+        friends(bob, dan);
+        String cgid = group(ann, "Ann的群", bob);
+        post(ann, com.veltera.im.asynchttp.APIUrls.URL_POST_CHAT_CHECK_JOIN, "cgid", cgid, "check", "1");
+
+        logIn(ann);
+        CreateGroupActivity join = open("type_join", cgid, ann, "1");
+        assertEquals("Cat", rows(join)); // Bob is already in the group
+        tapRow(join, 1);
+        click(join, R.id.add_emotion_up);
+        awaitToast("添加成功");
+        assertEquals(3, members(cgid).getAsJsonArray("userInfos").size());
+
+        logIn(bob);
+        List<ChatMessage> sent = sentMessages();
+        CreateGroupActivity ask = open("type_join", cgid, bob, "1");
+        assertEquals("Dan", rows(ask));
+        tapRow(ask, 1);
+        click(ask, R.id.add_emotion_up);
+        Dialog dialog = awaitDialog(R.id.sendMsg);
+        ((EditText) dialog.findViewById(R.id.content)).setText("我朋友");
+        dialog.findViewById(R.id.sendMsg).performClick();
+        await(() -> sent.size() == 1);
+        ChatMessage request = sent.get(0);
+        assertEquals("check_join", request.getContentType());
+        assertEquals(cgid, request.getTouser());
+        JSONObject extra = new JSONObject(request.getExtra());
+        assertEquals(ann.id, extra.getString("GMid"));
+        assertEquals(dan.id, extra.getString("OtherList"));
+        assertEquals("我朋友", extra.getString("info"));
+        assertEquals(3, members(cgid).getAsJsonArray("userInfos").size());
+    }
+
+    @Test
+    public void typeExitRemovesTheChosenMembers() {
+        UserInfo ann = user("Ann"), bob = user("Bob"), cat = user("Cat");
+        friends(ann, bob, cat);
+        String cgid = group(ann, "Ann的群", bob, cat);
+        logIn(ann);
+        CreateGroupActivity exit = open("type_exit", cgid, ann, null);
+        assertEquals("聊天成员", ((TextView) exit.findViewById(R.id.title)).getText().toString());
+        assertEquals("Bob Cat", rows(exit));
+        tapRow(exit, 1);
+        click(exit, R.id.add_emotion_up);
+        awaitToast("删除成功");
+        assertEquals(Activity.RESULT_OK, shadowOf(exit).getResultCode());
+        assertTrue(members(cgid).getAsJsonArray("userInfos").toString().contains(cat.id));
+        assertEquals(2, members(cgid).getAsJsonArray("userInfos").size());
+    }
+
+    @Test
+    public void typeZhuanfaReturnsTheChosenFriendsAndTheShareListForwardsToThem() {
+        UserInfo ann = user("Ann"), bob = user("Bob"), cat = user("Cat");
+        friends(ann, bob, cat);
+        logIn(ann);
+        List<ChatMessage> sent = sentMessages();
+        ChatMessage msg = new ChatMessage();
+        msg.setContent("明天见");
+        Intent share = new Intent().putExtra("type", "type_zhuanfa").putExtra("ChatMessage", msg);
+        ShareChatListAvtivity list = start(ShareChatListAvtivity.class, share);
+        Intent choose = shadowOf(list).getNextStartedActivity();
+        CreateGroupActivity pick = shown(start(CreateGroupActivity.class, choose));
+        assertEquals("选择", ((TextView) pick.findViewById(R.id.title)).getText().toString());
+        tapRow(pick, 1);
+        tapRow(pick, 2);
+        click(pick, R.id.add_emotion_up);
+        assertEquals(Activity.RESULT_OK, shadowOf(pick).getResultCode());
+
+        shadowOf(list).receiveResult(choose, Activity.RESULT_OK, shadowOf(pick).getResultIntent());
+        awaitToast("转发成功");
+        assertEquals(2, sent.size());
+        assertEquals(bob.id, sent.get(0).getTouser());
+        assertEquals(cat.id, sent.get(1).getTouser());
+        assertEquals("明天见", sent.get(1).getContent());
+        assertEquals(ann.id, sent.get(1).getFromuser());
+        assertTrue(list.isFinishing());
+    }
+}

@@ -1,0 +1,101 @@
+package com.veltera.im.groups;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.veltera.baseim.model.ChatMessage;
+import com.veltera.baseim.model.UserInfo;
+import com.veltera.baseim.utils.MsgCache;
+import com.veltera.im.AppTest;
+import com.veltera.im.asynchttp.APIHttp;
+import com.veltera.im.asynchttp.APIUrls;
+import com.veltera.im.model.GroupInfoEntity;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+/** Users, friendships and groups made on the server stand-in for the group screens' tests. */
+public abstract class GroupTestBase extends AppTest {
+
+    private static int phones = 0;
+
+    /** Registers and logs in a new user with this name; the returned user carries its token. */
+    static UserInfo user(String name) {
+        String phone = "1397" + String.format("%07d", ++phones);
+        registerUser(phone, "secret");
+        UserInfo u = UserInfo.getInstanceFromJson(post(null, APIUrls.URL_POST_USER_LOGIN_PHONE,
+                "phone", phone, "password", "secret").optJSONObject("user"));
+        post(u, APIUrls.URL_POST_USER_UPDATE_USERINFO, "name", name);
+        u.name = name;
+        return u;
+    }
+
+    /** Makes the cached (logged-in) user of the app. */
+    static void logIn(UserInfo u) {
+        MsgCache.get(RuntimeEnvironment.getApplication()).put("user_info", u);
+    }
+
+    static void friends(UserInfo a, UserInfo... others) {
+        for (UserInfo b : others) {
+            post(a, APIUrls.URL_POST_FRIENDS_ADD_FRIENDS, "friendId", b.id);
+            post(b, APIUrls.URL_POST_FRIENDS_AGREE_FRIENDS, "friendId", a.id);
+        }
+    }
+
+    /** A group of the owner with his friends as members; returns its cgid. */
+    static String group(UserInfo owner, String name, UserInfo... members) {
+        StringBuilder uids = new StringBuilder();
+        for (UserInfo m : members) uids.append(uids.length() > 0 ? "," : "").append(m.id);
+        return post(owner, APIUrls.URL_POST_CHAT_CTRATE_CHATGROUP, "name", name, "uids", uids.toString()).optString("groupId");
+    }
+
+    static GroupInfoEntity info(UserInfo u, String cgid) {
+        return GroupInfoEntity.getInstanceFromJsonInfn(post(u, APIUrls.URL_POST_CHAT_LOAD_CHATGROUP_INFO, "cgid", cgid).optJSONObject("data"));
+    }
+
+    /** POSTs as the user (token) and returns the JSON reply. */
+    static JSONObject post(UserInfo u, String url, String... kv) {
+        HashMap<String, String> params = new HashMap<>();
+        if (u != null) params.put("token", u.token);
+        for (int i = 0; i < kv.length; i += 2) params.put(kv[i], kv[i + 1]);
+        try {
+            return new JSONObject(APIHttp.post(url, params).getData().toString());
+        } catch (JSONException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The texts of the shown TextViews under the view, one per line. */
+    static String texts(View v) {
+        if (v.getVisibility() != View.VISIBLE) return "";
+        if (v instanceof TextView) return ((TextView) v).getText() + "\n";
+        StringBuilder s = new StringBuilder();
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) s.append(texts(((ViewGroup) v).getChildAt(i)));
+        }
+        return s.toString();
+    }
+
+    /** The messages handed to the IM socket service ("send_chatmessage") from now on. */
+    static List<ChatMessage> sentMessages() {
+        final List<ChatMessage> sent = new ArrayList<>();
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                sent.add((ChatMessage) intent.getSerializableExtra("ChatMessage"));
+            }
+        }, new IntentFilter("send_chatmessage"));
+        return sent;
+    }
+}
