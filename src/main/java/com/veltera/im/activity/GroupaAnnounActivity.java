@@ -134,10 +134,10 @@ public class GroupaAnnounActivity extends BaseActivity {
     }
 
     private void sendNotify(final String notify) {
+        showLoadingDialog("正在保存...");
         new Thread(new Runnable() {
             @Override
             public void run() {
-                showLoadingDialog("正在保存...");
                 HashMap<String, String> values = new HashMap<>();
                 values.put("token", getUserInfo().getToken());
                 values.put("cgid", cgid);

@@ -13,8 +13,6 @@ import com.veltera.im.activity.IMChatActivity;
 
 import org.junit.Test;
 
-import java.util.concurrent.Callable;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,26 +24,18 @@ public class ChatGroupNewActivityTest extends GroupTestBase {
         UserInfo ann = user("Ann"), bob = user("Bob"), cat = user("Cat");
         friends(ann, bob);
         friends(cat, ann);
-        final String mine = group(ann, "Ann的群", bob);
+        String mine = group(ann, "Ann的群", bob);
         group(cat, "Cat的群", ann);
 
         logIn(user("Dan"));
         ChatGroupNewActivity none = start(ChatGroupNewActivity.class, new Intent());
-        final View empty = none.findViewById(R.id.emptyView);
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                return empty.getVisibility() == View.VISIBLE;
-            }
-        });
+        View empty = none.findViewById(R.id.emptyView);
+        await(() -> empty.getVisibility() == View.VISIBLE);
 
         logIn(ann);
-        final ChatGroupNewActivity list = start(ChatGroupNewActivity.class, new Intent());
-        final RecyclerView sections = (RecyclerView) list.findViewById(R.id.recyclerView);
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                return texts(sections).equals("我创建的\nAnn的群\n我加入的\nCat的群\n");
-            }
-        });
+        ChatGroupNewActivity list = start(ChatGroupNewActivity.class, new Intent());
+        RecyclerView sections = (RecyclerView) list.findViewById(R.id.recyclerView);
+        await(() -> texts(sections).equals("我创建的\nAnn的群\n我加入的\nCat的群\n"));
         assertEquals(View.GONE, list.findViewById(R.id.emptyView).getVisibility());
 
         RecyclerView created = (RecyclerView) sections.getChildAt(0).findViewById(R.id.recyclerView);

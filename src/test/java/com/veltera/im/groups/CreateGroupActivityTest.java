@@ -14,13 +14,13 @@ import com.veltera.im.R;
 import com.veltera.im.activity.CreateGroupActivity;
 import com.veltera.im.activity.IMChatActivity;
 import com.veltera.im.activity.share.ShareChatListAvtivity;
+import com.veltera.im.asynchttp.APIUrls;
 import com.veltera.stub.server.StubServer;
 
 import org.json.JSONObject;
 import org.junit.Test;
 
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -36,12 +36,8 @@ public class CreateGroupActivityTest extends GroupTestBase {
 
     /** Waits until the friend list has loaded (rows besides the header and footer). */
     private static CreateGroupActivity shown(CreateGroupActivity activity) {
-        final ListView list = (ListView) activity.findViewById(R.id.list);
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                return list.getAdapter().getCount() > 2;
-            }
-        });
+        ListView list = (ListView) activity.findViewById(R.id.list);
+        await(() -> list.getAdapter().getCount() > 2);
         return activity;
     }
 
@@ -55,10 +51,6 @@ public class CreateGroupActivityTest extends GroupTestBase {
     private static void tapRow(CreateGroupActivity activity, int position) {
         ListView list = (ListView) activity.findViewById(R.id.list);
         list.performItemClick(null, position, 0);
-    }
-
-    private static JsonObject members(String cgid) {
-        return StubServer.group(cgid);
     }
 
     @Test
@@ -85,7 +77,7 @@ public class CreateGroupActivityTest extends GroupTestBase {
         awaitToast("创建群聊成功");
         Intent chat = shadowOf(create).getNextStartedActivity();
         assertEquals(IMChatActivity.class.getName(), chat.getComponent().getClassName());
-        JsonObject group = members(chat.getStringExtra("chat_friend"));
+        JsonObject group = StubServer.group(chat.getStringExtra("chat_friend"));
         assertEquals("周末", group.get("name").getAsString());
         assertEquals(ann.id, group.get("uid").getAsString());
         assertEquals(3, group.getAsJsonArray("userInfos").size());
@@ -98,7 +90,7 @@ public class CreateGroupActivityTest extends GroupTestBase {
         friends(ann, bob, cat);
         friends(bob, dan);
         String cgid = group(ann, "Ann的群", bob);
-        post(ann, com.veltera.im.asynchttp.APIUrls.URL_POST_CHAT_CHECK_JOIN, "cgid", cgid, "check", "1");
+        post(ann, APIUrls.URL_POST_CHAT_CHECK_JOIN, "cgid", cgid, "check", "1");
 
         logIn(ann);
         CreateGroupActivity join = open("type_join", cgid, ann, "1");
@@ -106,7 +98,7 @@ public class CreateGroupActivityTest extends GroupTestBase {
         tapRow(join, 1);
         click(join, R.id.add_emotion_up);
         awaitToast("添加成功");
-        assertEquals(3, members(cgid).getAsJsonArray("userInfos").size());
+        assertEquals(3, StubServer.group(cgid).getAsJsonArray("userInfos").size());
 
         logIn(bob);
         List<ChatMessage> sent = sentMessages();
@@ -125,7 +117,7 @@ public class CreateGroupActivityTest extends GroupTestBase {
         assertEquals(ann.id, extra.getString("GMid"));
         assertEquals(dan.id, extra.getString("OtherList"));
         assertEquals("我朋友", extra.getString("info"));
-        assertEquals(3, members(cgid).getAsJsonArray("userInfos").size());
+        assertEquals(3, StubServer.group(cgid).getAsJsonArray("userInfos").size());
     }
 
     @Test
@@ -141,8 +133,8 @@ public class CreateGroupActivityTest extends GroupTestBase {
         click(exit, R.id.add_emotion_up);
         awaitToast("删除成功");
         assertEquals(Activity.RESULT_OK, shadowOf(exit).getResultCode());
-        assertTrue(members(cgid).getAsJsonArray("userInfos").toString().contains(cat.id));
-        assertEquals(2, members(cgid).getAsJsonArray("userInfos").size());
+        assertTrue(StubServer.group(cgid).getAsJsonArray("userInfos").toString().contains(cat.id));
+        assertEquals(2, StubServer.group(cgid).getAsJsonArray("userInfos").size());
     }
 
     @Test

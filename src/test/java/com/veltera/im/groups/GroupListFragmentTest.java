@@ -13,7 +13,6 @@ import com.veltera.im.activity.share.GroupListActivity;
 
 import org.junit.Test;
 
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,11 +37,7 @@ public class GroupListFragmentTest extends GroupTestBase {
         GroupListActivity groups = start(GroupListActivity.class, open);
         final ListView created = (ListView) groups.findViewById(R.id.createList).findViewById(R.id.listView);
         final ListView member = (ListView) groups.findViewById(R.id.joinList).findViewById(R.id.listView);
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                return created.getChildCount() == 1 && member.getChildCount() == 1;
-            }
-        });
+        await(() -> created.getChildCount() == 1 && member.getChildCount() == 1);
         assertEquals("Ann的群\n", texts(created));
         assertEquals("Cat的群\n", texts(member));
         assertEquals(3, ((RecyclerView) member.getChildAt(0).findViewById(R.id.recyclerView)).getAdapter().getItemCount());

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,8 +17,13 @@ import com.veltera.im.AppTest;
 import com.veltera.im.asynchttp.APIHttp;
 import com.veltera.im.asynchttp.APIUrls;
 import com.veltera.im.model.GroupInfoEntity;
+import com.veltera.im.model.MessageBus;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.json.JSONException;
+import org.junit.After;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
@@ -25,10 +31,18 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import static org.robolectric.Shadows.shadowOf;
+
 /** Users, friendships and groups made on the server stand-in for the group screens' tests. */
 public abstract class GroupTestBase extends AppTest {
 
     private static int phones = 0;
+
+    /** Runs what the last click posted: ButterKnife re-enables its clicks (a static flag) that way. */
+    @After
+    public void settle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 
     /** Registers and logs in a new user with this name; the returned user carries its token. */
     static UserInfo user(String name) {
@@ -97,5 +111,23 @@ public abstract class GroupTestBase extends AppTest {
             }
         }, new IntentFilter("send_chatmessage"));
         return sent;
+    }
+
+    /** Collects the MessageBus events posted on the EventBus while registered. */
+    public static class Events {
+        public final List<MessageBus> got = new ArrayList<>();
+
+        Events() {
+            EventBus.getDefault().register(this);
+        }
+
+        @Subscribe
+        public void on(MessageBus event) {
+            got.add(event);
+        }
+
+        void stop() {
+            EventBus.getDefault().unregister(this);
+        }
     }
 }
