@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.veltera.baseim.BaseApplication;
+import com.veltera.im.manager.MessageCenterManager;
 
 import io.agora.AgoraAPIOnlySignal;
 
@@ -28,6 +29,8 @@ public class ImApplication extends BaseApplication {
         instance = this;
         handler = new Handler(Looper.getMainLooper());
         mAgoraAPI = AgoraAPIOnlySignal.getInstance(this, AGORA_APP_ID);
+        // 好友通知轮询: each tick does the work only while a user is cached
+        MessageCenterManager.getInstance().startPolling();
     }
 
     public static ImApplication getInstance() {

@@ -22,6 +22,7 @@ import com.veltera.baseim.utils.CommonUtil;
 import com.veltera.baseim.utils.ToastUtils;
 import com.veltera.im.MyLoadingAsyncTask;
 import com.veltera.im.asynchttp.APIHttp;
+import com.veltera.im.asynchttp.APIUrls;
 import com.veltera.im.asynchttp.ResultData;
 import com.veltera.im.asynchttp.ResultManager;
 import com.veltera.im.manager.DialogManager;
@@ -261,20 +262,20 @@ public class ApplyFriendActivity extends BaseActivity implements View.OnClickLis
                     values.put("token", (String) params[0]);
                     values.put("size", (String) params[1]);
                     values.put("cursor", (String) params[2]);
-                    String url = "http://api.chatapp.example/notice/friendsNoticePager";
+                    String url = APIUrls.URL_POST_NOTICE_FRIENDS_NOTICEPAGER;
                     data = APIHttp.post(url, values);
                     break;
                 case TASK_AGREE_NOTICE:
                     HashMap<String, String> values1 = new HashMap<String, String>();
                     values1.put("token", (String) params[0]);
                     values1.put("nid", (String) params[1]);
-                    data = APIHttp.post("http://api.chatapp.example/notice/agreeNotice", values1);
+                    data = APIHttp.post(APIUrls.URL_POST_NOTICE_AGREE_NOTICE, values1);
                     break;
                 case TASK_DISAGREE_NOTICE:
                     HashMap<String, String> values2 = new HashMap<String, String>();
                     values2.put("token", (String) params[0]);
                     values2.put("nid", (String) params[1]);
-                    data = APIHttp.post("http://api.chatapp.example/notice/disagreeNotice", values2);
+                    data = APIHttp.post(APIUrls.URL_POST_NOTICE_DISAGREE_NOTICE, values2);
                     break;
                 default:
                     break;

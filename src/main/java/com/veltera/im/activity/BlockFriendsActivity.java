@@ -25,6 +25,7 @@ import com.veltera.baseim.screen.User;
 import com.veltera.baseim.utils.ToastUtils;
 import com.veltera.im.MyLoadingAsyncTask;
 import com.veltera.im.asynchttp.APIHttp;
+import com.veltera.im.asynchttp.APIUrls;
 import com.veltera.im.asynchttp.ResultData;
 import com.veltera.im.asynchttp.ResultManager;
 import com.veltera.im.manager.DialogManager;
@@ -173,21 +174,21 @@ public class BlockFriendsActivity extends BaseActivity implements View.OnClickLi
                 case TASK_GET_BLOCK_FRIENDS:
                     HashMap<String, String> adds = new HashMap<>();
                     adds.put("token", getUserInfo().getToken());
-                    resultData = APIHttp.post("http://api.chat.example/friends/getBlockList", adds);
+                    resultData = APIHttp.post(APIUrls.URL_POST_FRIENDS_GET_BLOCKLIST, adds);
                     break;
                 case TASK_RESTORE_FRIENDS:
                     HashMap<String, String> restoreAdds = new HashMap<>();
                     restoreAdds.put("token", getUserInfo().getToken());
                     restoreAdds.put("friendId", (String) params[0]);
                     friendId = (String) params[0];
-                    resultData = APIHttp.post("http://api.chat.example/friends/restoreFriends", restoreAdds);
+                    resultData = APIHttp.post(APIUrls.URL_POST_FRIENDS_RESTORE_FRIENDS, restoreAdds);
                     break;
                 case TASK_DELETE_FRIEND:
                     HashMap<String, String> deleteAdds = new HashMap<>();
                     deleteAdds.put("token", getUserInfo().getToken());
                     deleteAdds.put("friendId", (String) params[0]);
                     friendId = (String) params[0];
-                    resultData = APIHttp.post("http://api.chat.example/friends/delFriends", deleteAdds);
+                    resultData = APIHttp.post(APIUrls.URL_POST_FRIENDS_DEL_FRIENDS, deleteAdds);
                     break;
             }
 

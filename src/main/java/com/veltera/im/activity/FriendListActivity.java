@@ -24,6 +24,7 @@ import com.veltera.baseim.utils.ToastUtils;
 import com.veltera.im.MyLoadingAsyncTask;
 import com.veltera.im.adapter.ContactsAdapter;
 import com.veltera.im.asynchttp.APIHttp;
+import com.veltera.im.asynchttp.APIUrls;
 import com.veltera.im.asynchttp.ResultData;
 import com.veltera.im.asynchttp.ResultManager;
 import com.veltera.im.model.GroupInfoEntity;
@@ -239,13 +240,13 @@ public class FriendListActivity extends BaseActivity {
                 case TASK_GET_MY_FRIENDS_LIST:
                     HashMap<String, String> values = new HashMap<>();
                     values.put("token", getUserInfo().getToken());
-                    resultData = APIHttp.post("http://api.im-service.example/friends/getFriendsList", values);
+                    resultData = APIHttp.post(APIUrls.URL_POST_FRIENDS_GET_FRIENDSLIST, values);
                     break;
                 case TASK_GET_GROUP_FRIENDS_LIST:
                     HashMap<String, String> values1 = new HashMap<>();
                     values1.put("token", getUserInfo().getToken());
                     values1.put("cgid", (String) objects[0]);
-                    resultData = APIHttp.post("http://api.im-service.example/chat/loadChatGroupInfo", values1);
+                    resultData = APIHttp.post(APIUrls.URL_POST_CHAT_LOAD_CHATGROUP_INFO, values1);
                     break;
                 default:
                     break;

@@ -47,6 +47,7 @@ import com.veltera.baseim.utils.ToastUtils;
 import com.veltera.im.MyLoadingAsyncTask;
 import com.veltera.im.R;
 import com.veltera.im.asynchttp.APIHttp;
+import com.veltera.im.asynchttp.APIUrls;
 import com.veltera.im.asynchttp.ResultData;
 import com.veltera.im.asynchttp.ResultManager;
 import com.veltera.im.manager.DialogManager;
@@ -382,6 +383,12 @@ public class FriendUserInfoActivity extends BaseActivity implements View.OnClick
                     }
                     Log.e(TAG, "onActivityResult: RESULT_CAMERA" + imageUri);
                     break;
+                case UPDATE_REMARK:
+                    if (data != null) {
+                        strResult = data.getStringExtra("remark");
+                        userInfo.setRemark(strResult);
+                    }
+                    break;
                 default:
                     break;
             }
@@ -529,24 +536,24 @@ public class FriendUserInfoActivity extends BaseActivity implements View.OnClick
                 HashMap<String, String> values = new HashMap<>();
                 values.put("token", (String) params[0]);
                 values.put("uid", (String) params[1]);
-                data = APIHttp.post("https://api.app.example/user/loadOtherUserInfo", values);
+                data = APIHttp.post(APIUrls.URL_POST_USER_LOAD_OTHER_USERINFO, values);
             } else if (task == TASK_BLOCK_FRIEND) {
                 HashMap<String, String> values = new HashMap<>();
                 values.put("token", (String) params[0]);
                 values.put("friendId", (String) params[1]);
-                data = APIHttp.post("https://api.app.example/friends/blockFriends", values);
+                data = APIHttp.post(APIUrls.URL_POST_FRIENDS_BLOCK_FRIENDS, values);
             } else if (task == TASK_DELETE_FRIEND) {
                 HashMap<String, String> values = new HashMap<>();
                 values.put("token", (String) params[0]);
                 values.put("friendId", (String) params[1]);
-                data = APIHttp.post("https://api.app.example/friends/delFriends", values);
+                data = APIHttp.post(APIUrls.URL_POST_FRIENDS_DEL_FRIENDS, values);
             } else if (task == TASK_ADD_FRIENDS) {
                 HashMap<String, String> values = new HashMap<>();
                 values.put("token", getUserInfo().getToken());
                 values.put("friendId", (String) params[0]);
                 Log.d(TAG, "doInBackground: " + (String) params[0]);
                 Log.d(TAG, "doInBackground: https://api.app.example/friends/addFriends");
-                data = APIHttp.post("https://api.app.example/friends/addFriends", values);
+                data = APIHttp.post(APIUrls.URL_POST_FRIENDS_ADD_FRIENDS, values);
             }
 
             return data;

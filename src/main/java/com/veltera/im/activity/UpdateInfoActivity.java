@@ -23,6 +23,7 @@ import com.veltera.baseim.utils.MsgCache;
 import com.veltera.baseim.utils.ToastUtils;
 import com.veltera.im.MyLoadingAsyncTask;
 import com.veltera.im.asynchttp.APIHttp;
+import com.veltera.im.asynchttp.APIUrls;
 import com.veltera.im.asynchttp.ResultData;
 import com.veltera.im.asynchttp.ResultManager;
 import com.veltera.xingxingcao.R;
@@ -43,7 +44,7 @@ public class UpdateInfoActivity extends BaseActivity {
     View back;
     @BindView(R.id.content)
     EditText content;
-    @BindView(R.id.add_emotion_up)
+    @BindView(R.id.menu)
     TextView menu;
     @BindView(com.veltera.baseim.R.id.text)
     TextView text;
@@ -188,7 +189,7 @@ public class UpdateInfoActivity extends BaseActivity {
                         obj.put("name", getUserInfo().getName());
                         obj.put("info", (String) params[0]);
                     }
-                    data = APIHttp.post("https://api.chat-service.example/user/updateUserInfo", obj);
+                    data = APIHttp.post(APIUrls.URL_POST_USER_UPDATE_USERINFO, obj);
                     if (ResultManager.isOk(data)) {
                         // The reload's response replaces the update's, so onPostExecute checks the
                         // loadUserInfo result for this task.
@@ -201,7 +202,7 @@ public class UpdateInfoActivity extends BaseActivity {
                     o.put("cgid", cgid);
                     o.put("name", (String) params[0]);
                     name = (String) params[0];
-                    data = APIHttp.post("https://api.chat-service.example/chat/updateChatGroup", o);
+                    data = APIHttp.post(APIUrls.URL_POST_CHAT_UPDATE_GROUP, o);
                     break;
                 case TASK_USER_REMARK_FRIENDS:
                     HashMap<String, String> obj1 = new HashMap<>();
@@ -211,14 +212,14 @@ public class UpdateInfoActivity extends BaseActivity {
                     Log.d(TAG, "doInBackground: friendId " + friendId);
                     Log.d(TAG, "doInBackground: remark " + (String) params[0]);
                     remark = (String) params[0];
-                    data = APIHttp.post("https://api.chat-service.example/friends/remarkFriends", obj1);
+                    data = APIHttp.post(APIUrls.URL_POST_FRIENDS_REMARK_FRIENDS, obj1);
                     break;
                 case TASK_USER_UPDATE_USERNUM:
                     HashMap<String, String> values = new HashMap<>();
                     values.put("token", getUserInfo().getToken());
                     values.put("number", (String) params[0]);
                     number = (String) params[0];
-                    data = APIHttp.post("https://api.chat-service.example/user/updateUserNum", values);
+                    data = APIHttp.post(APIUrls.URL_POST_USER_UPDATE_USERNUM, values);
                     if (ResultManager.isOk(data)) {
                         // Here the reload's response is dropped; data stays the updateUserNum
                         // response, whose success flag is read later.
@@ -325,7 +326,7 @@ public class UpdateInfoActivity extends BaseActivity {
         HashMap<String, String> params;
         params = new HashMap<>();
         params.put("token", getUserInfo().getToken());
-        data = APIHttp.post("https://api.chat-service.example/user/loadUserInfo", params);
+        data = APIHttp.post(APIUrls.URL_POST_USER_LOAD_USERINFO, params);
         try {
             JSONObject json = new JSONObject(data.getData().toString());
             boolean success = json.getBoolean("success");

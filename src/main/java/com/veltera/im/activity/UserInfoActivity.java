@@ -28,6 +28,7 @@ import com.veltera.baseim.utils.MsgCache;
 import com.veltera.baseim.utils.ToastUtils;
 import com.veltera.im.MyLoadingAsyncTask;
 import com.veltera.im.asynchttp.APIHttp;
+import com.veltera.im.asynchttp.APIUrls;
 import com.veltera.im.asynchttp.ResultData;
 import com.veltera.im.asynchttp.ResultManager;
 import com.veltera.im.manager.DialogManager;
@@ -343,19 +344,19 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                     HashMap<String, String> values = new HashMap<String, String>();
                     values.put("token", (String) params[0]);
                     values.put("uid", (String) params[1]);
-                    data = APIHttp.post("https://api.im-chat.example/user/loadOtherUserInfo", values);
+                    data = APIHttp.post(APIUrls.URL_POST_USER_LOAD_OTHER_USERINFO, values);
                     break;
                 case TASK_BLOCK_FRIEND:
                     HashMap<String, String> values2 = new HashMap<String, String>();
                     values2.put("token", (String) params[0]);
                     values2.put("friendId", (String) params[1]);
-                    data = APIHttp.post("https://api.im-chat.example/friends/blockFriends", values2);
+                    data = APIHttp.post(APIUrls.URL_POST_FRIENDS_BLOCK_FRIENDS, values2);
                     break;
                 case TASK_DELETE_FRIEND:
                     HashMap<String, String> values3 = new HashMap<String, String>();
                     values3.put("token", (String) params[0]);
                     values3.put("friendId", (String) params[1]);
-                    data = APIHttp.post("https://api.im-chat.example/friends/delFriends", values3);
+                    data = APIHttp.post(APIUrls.URL_POST_FRIENDS_DEL_FRIENDS, values3);
                     break;
                 case TASK_ADD_FRIENDS:
                     HashMap<String, String> values4 = new HashMap<String, String>();
@@ -363,7 +364,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                     values4.put("friendId", (String) params[0]);
                     Log.d(TAG, "doInBackground: " + (String) params[0]);
                     Log.d(TAG, "doInBackground: https://api.im-chat.example/friends/addFriends");
-                    data = APIHttp.post("https://api.im-chat.example/friends/addFriends", values4);
+                    data = APIHttp.post(APIUrls.URL_POST_FRIENDS_ADD_FRIENDS, values4);
                     break;
                 default:
                     break;

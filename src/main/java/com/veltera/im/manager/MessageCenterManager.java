@@ -12,6 +12,7 @@ import com.veltera.baseim.utils.MsgCache;
 import com.veltera.baseim.utils.SharedPreferencesUtils;
 import com.veltera.im.ImApplication;
 import com.veltera.im.asynchttp.APIHttp;
+import com.veltera.im.asynchttp.APIUrls;
 import com.veltera.im.asynchttp.ResultData;
 import com.veltera.im.asynchttp.ResultManager;
 import com.veltera.im.model.MsgCenterEntity;
@@ -76,7 +77,7 @@ public class MessageCenterManager {
         values.put("size", "10");
         values.put("cursor", "0");
 
-        ResultData result = APIHttp.post("http://api.app.example/notice/friendsNoticePager", values);
+        ResultData result = APIHttp.post(APIUrls.URL_POST_NOTICE_FRIENDS_NOTICEPAGER, values);
         if (ResultManager.isOk(result)) {
             try {
                 JSONObject json = new JSONObject(result.getData().toString());
