@@ -1,13 +1,11 @@
 package com.veltera.im.friends;
 
 import android.app.AlertDialog;
-import android.database.Cursor;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
 import com.veltera.baseim.model.UserInfo;
-import com.veltera.baseim.utils.ChatDBHelper;
 import com.veltera.im.R;
 import com.veltera.im.activity.ApplyFriendActivity;
 import com.veltera.im.activity.SearchResultActivity;
@@ -15,7 +13,6 @@ import com.veltera.im.asynchttp.APIUrls;
 import com.veltera.stub.server.StubServer;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.concurrent.Callable;
@@ -58,12 +55,8 @@ public class ApplyFriendActivityTest extends FriendsTest {
         assertEquals(View.VISIBLE, row(list, "Amy").findViewById(R.id.agree).getVisibility());
         assertTrue(contains(StubServer.user(me.id).getAsJsonArray("friends"), amy.id));
         assertTrue(contains(StubServer.user(amy.id).getAsJsonArray("friends"), me.id));
-        Cursor cur = new ChatDBHelper(RuntimeEnvironment.getApplication()).getReadableDatabase().rawQuery(
-                "SELECT msg_content FROM chat_history WHERE username=? AND msg_to=? AND msg_content_type='notice'",
-                new String[]{me.id, amy.id});
-        assertTrue(cur.moveToFirst());
-        assertEquals("小美已添加了Amy，现在可以聊天了。", cur.getString(0));
-        cur.close();
+        assertEquals("小美已添加了Amy，现在可以聊天了。", first("SELECT msg_content FROM chat_history WHERE username=? AND msg_to=?"
+                + " AND msg_content_type='notice'", me.id, amy.id));
 
         answer(row(list, "Carl"), AlertDialog.BUTTON_NEGATIVE);
         awaitToast("已拒绝申请");

@@ -4,11 +4,16 @@ import com.veltera.baseim.manager.DBManager;
 import com.veltera.baseim.manager.IMChatManager;
 import com.veltera.baseim.model.UserInfo;
 import com.veltera.baseim.screen.ThreadDaoImpl;
+import com.veltera.baseim.utils.ChatDBHelper;
 import com.veltera.baseim.utils.MsgCache;
 import com.veltera.im.AppTest;
 import com.veltera.im.asynchttp.APIHttp;
 import com.veltera.im.asynchttp.APIUrls;
 import com.veltera.stub.server.StubServer;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -28,11 +33,19 @@ public abstract class FriendsTest extends AppTest {
     /** The local stores are singletons; each test has its own data dir, so they start anew. */
     @Before
     public void freshLocalStores() throws Exception {
-        for (Object[] f : new Object[][]{{IMChatManager.class, "instance"}, {DBManager.class, "instance"}, {ThreadDaoImpl.class, "helper"}}) {
-            Field field = ((Class<?>) f[0]).getDeclaredField((String) f[1]);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
+        Object chat = field(IMChatManager.class, "instance").get(null);
+        if (chat != null) ((SQLiteOpenHelper) field(IMChatManager.class, "helper").get(chat)).close();
+        Object threads = field(ThreadDaoImpl.class, "helper").get(null);
+        if (threads != null) ((SQLiteOpenHelper) threads).close();
+        field(IMChatManager.class, "instance").set(null, null);
+        field(DBManager.class, "instance").set(null, null);
+        field(ThreadDaoImpl.class, "helper").set(null, null);
+    }
+
+    private static Field field(Class<?> type, String name) throws NoSuchFieldException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
     }
 
     /** A new registered user with this name (logged in on the server, not cached in the app). */
@@ -88,5 +101,23 @@ public abstract class FriendsTest extends AppTest {
 
     public static boolean contains(com.google.gson.JsonArray ids, String id) {
         return ids.toString().contains("\"" + id + "\"");
+    }
+
+    /** The local chat store's rows for the query: their count, and the first column of the first row. */
+    public static int rows(String sql, String... args) {
+        return (Integer) local(sql, args)[0];
+    }
+
+    public static String first(String sql, String... args) {
+        return (String) local(sql, args)[1];
+    }
+
+    private static Object[] local(String sql, String[] args) {
+        SQLiteDatabase db = new ChatDBHelper(RuntimeEnvironment.getApplication()).getReadableDatabase();
+        Cursor cur = db.rawQuery(sql, args);
+        Object[] result = {cur.getCount(), cur.moveToFirst() ? cur.getString(0) : null};
+        cur.close();
+        db.close();
+        return result;
     }
 }
