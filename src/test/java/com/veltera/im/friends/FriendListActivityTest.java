@@ -1,6 +1,10 @@
 package com.veltera.im.friends;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,35 +20,46 @@ import org.junit.Test;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 public class FriendListActivityTest extends FriendsTest {
 
     @Test
-    public void friendsSortedByLetterWithTotalAndTapOpensProfile() {
+    public void friendsByLetterSidebarJumpsTapOpensProfileSearchFilters() {
         UserInfo me = signIn(newUser("我"));
-        UserInfo zoe = newUser("Zoe");
+        befriend(newUser("Zoe"), me);
         UserInfo ming = newUser("明明");
-        UserInfo amy = newUser("amy");
-        befriend(zoe, me);
         befriend(me, ming);
-        befriend(amy, me);
+        befriend(newUser("amy"), me);
+        for (int i = 0; i < 10; i++) befriend(me, newUser("Al" + i));
         newUser("Bob"); // not a friend
 
-        Intent intent = new Intent().putExtra("userType", "type_chat_user");
-        final FriendListActivity list = start(FriendListActivity.class, intent);
+        final FriendListActivity list = start(FriendListActivity.class, new Intent().putExtra("userType", "type_chat_user"));
         final ListView listView = (ListView) list.findViewById(R.id.list);
         await(new Callable<Boolean>() {
             public Boolean call() {
-                return listView.getAdapter().getCount() == 5; // header + 3 + footer
+                return listView.getAdapter().getCount() == 15; // header + 13 + footer
             }
         });
-        ContactsAdapter adapter = (ContactsAdapter) ((android.widget.HeaderViewListAdapter) listView.getAdapter()).getWrappedAdapter();
+        ContactsAdapter adapter = (ContactsAdapter) ((HeaderViewListAdapter) listView.getAdapter()).getWrappedAdapter();
         assertEquals("amy", adapter.getItem(0).getName());
-        assertEquals("明明", adapter.getItem(1).getName()); // M (ming)
-        assertEquals("Zoe", adapter.getItem(2).getName());
-        assertEquals("3位联系人", ((TextView) list.findViewById(R.id.tv_total)).getText().toString());
+        assertEquals("Al9", adapter.getItem(10).getName());
+        assertEquals("明明", adapter.getItem(11).getName()); // M: ming
+        assertEquals("Zoe", adapter.getItem(12).getName());
+        assertEquals("13位联系人", ((TextView) list.findViewById(R.id.tv_total)).getText().toString());
 
-        listView.performItemClick(null, 2, 0);
+        assertTrue(listView.getLastVisiblePosition() < 13);
+        View sidebar = list.findViewById(R.id.sidebar);
+        float z = sidebar.getHeight() * 26.5f / 28; // "Z" in ↑ A..Z #
+        long now = SystemClock.uptimeMillis();
+        sidebar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, z, 0));
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return listView.getLastVisiblePosition() >= 13;
+            }
+        });
+
+        listView.performItemClick(null, 12, 0);
         Intent profile = awaitStarted(list);
         assertEquals(FriendUserInfoActivity.class.getName(), profile.getComponent().getClassName());
         assertEquals(ming.id, profile.getExtras().getString("friendId"));
