@@ -3,7 +3,7 @@ package com.veltera.im.model;
 import java.util.List;
 
 /**
- * Gson model of user/getSimpleUserList: {"success":bool, "data":[{name, icon}]}.
+ * user/getSimpleUserList 的返回 (Gson): {"success":true, "data":[{name, icon, ...}, ...]}
  */
 public class UserList {
 
