@@ -11,6 +11,7 @@ import com.veltera.im.asynchttp.APIHttp;
 import com.veltera.im.asynchttp.APIUrls;
 import com.veltera.stub.server.StubServer;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +34,15 @@ public abstract class AppTest {
     @BeforeClass
     public static void startServer() {
         StubServer.start();
+    }
+
+    /** Lets what the test left running post its last results, so nothing reaches the next test. */
+    @After
+    public void drain() throws InterruptedException {
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10);
+        }
     }
 
     /** Runs the main looper until the condition holds (background tasks post their results there). */
