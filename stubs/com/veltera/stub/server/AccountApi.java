@@ -74,7 +74,6 @@ final class AccountApi {
                 ? StubServer.obj("errcode", 40029, "errmsg", "invalid code")
                 : StubServer.obj("access_token", "standin-wx-token-" + r.p("code"), "expires_in", 7200,
                 "openid", "standin-wx-openid-" + r.p("appid")));
-        s.route("user/loginByWeixin", r -> ok("data", r.json(login(r, third(r, "3")))));
         s.route("user/forgotPassword", r -> {
             User u = registered(r);
             String pw = r.need("password", "请输入新密码");

@@ -42,19 +42,6 @@ final class FriendApi {
             notice(r.st, "friend", f.id, me, info.isEmpty() ? me.name + "请求添加你为好友" : info);
             return ok("msg", "好友申请已发送");
         });
-        s.route("friends/agreeFriends", r -> {
-            User me = r.user();
-            String fid = r.p("friendId", "uid");
-            String nid = r.p("nid", "id");
-            for (int i = r.st.notices.size() - 1; i >= 0; i--) {
-                Notice n = r.st.notices.get(i);
-                if ("friend".equals(n.kind) && "1".equals(n.status) && n.to.equals(me.id)
-                        && (n.id.equals(nid) || n.from.equals(fid))) {
-                    return answer(r, n, true);
-                }
-            }
-            throw fail("没有待处理的好友申请");
-        });
         s.route("friends/blockFriends", r -> {
             Friend rel = relation(r);
             if (rel.blocked) throw fail("对方已在黑名单中");
@@ -82,33 +69,9 @@ final class FriendApi {
             rel.remark = r.p("remark");
             return ok("msg", "修改成功");
         });
-        s.route("friends/searchFriends", r -> {
-            User me = r.user();
-            String key = r.p("keyword", "key", "search", "phone", "number", "name", "friendId");
-            if (key.isEmpty()) throw fail("请输入搜索内容");
-            List<String> found = new ArrayList<>();
-            for (User u : r.st.users.values()) {
-                if (u == me) continue;
-                if (key.equals(u.phone) || key.equals(u.id) || key.equalsIgnoreCase(u.number) || u.name.contains(key)) {
-                    found.add(u.id);
-                }
-            }
-            return ok("data", r.users(found));
-        });
 
         s.route("notice/friendsNoticePager", r -> StubServer.page(noticeList(r, r.user().id, "friend"), r, "messages", 10));
         s.route("notice/applayChatGroupPager", r -> StubServer.page(noticeList(r, r.user().id, "group"), r, "messages", 10));
-        s.route("notice/allianceNoticePager", r -> StubServer.page(noticeList(r, r.user().id, "alliance"), r, "messages", 10));
-        s.route("notice/systemNoticePager", r -> StubServer.page(noticeList(r, r.user().id, "system"), r, "messages", 10));
-        s.route("notice/applyNoticePager", r -> {
-            String me = r.user().id;
-            List<JsonObject> out = new ArrayList<>();
-            for (int i = r.st.notices.size() - 1; i >= 0; i--) {
-                Notice n = r.st.notices.get(i);
-                if (me.equals(n.from) && !"system".equals(n.kind)) out.add(json(r, n));
-            }
-            return StubServer.page(out, r, "messages", 10);
-        });
         s.route("notice/agreeNotice", r -> answer(r, pending(r), true));
         s.route("notice/disagreeNotice", r -> answer(r, pending(r), false));
     }

@@ -48,10 +48,6 @@ final class GroupApi {
             r.user();
             return ok("data", json(r, r.group(r.need("cgid", "请选择群"))));
         });
-        s.route("chat/getAllUser", r -> {
-            r.user();
-            return ok("data", r.users(r.group(r.need("cgid", "请选择群")).members));
-        });
         s.route("chat/getChatGroupList", r -> groupList(r, true));
         s.route("chat/myJoinChatGroup", r -> groupList(r, false));
         s.route("chat/joinChatGroup", r -> {
@@ -90,23 +86,6 @@ final class GroupApi {
             n.uids = String.join(",", uids);
             n.extra = r.p("message");
             return ok("msg", "申请已提交，等待群主审核", "data", n.id, "code", "0");
-        });
-        s.route("chat/exitGroup", r -> {
-            User me = r.user();
-            Group g = r.group(r.need("cgid", "请选择群"));
-            String target = r.p("friendId", "uids", "uid");
-            if (!target.isEmpty() && !target.equals(me.id)) {
-                owner(g, me);
-                removeMembers(r, g, ids(target));
-                return ok("msg", "已移出群聊");
-            }
-            member(g, me);
-            g.members.remove(me.id);
-            if (me.id.equals(g.owner)) {
-                if (g.members.isEmpty()) r.st.groups.remove(g.cgid);
-                else g.owner = g.members.get(0);
-            }
-            return ok("msg", "已退出群聊");
         });
         s.route("chat/exitUserList", r -> {
             User me = r.user();
@@ -175,122 +154,8 @@ final class GroupApi {
         });
 
         // alliances (unions of groups)
-        s.route("aliance/addAliance", r -> {
-            User me = r.user();
-            Group g = r.group(r.need("cgid", "请选择群"));
-            owner(g, me);
-            if (!g.aid.isEmpty()) throw fail("该群已加入联盟");
-            if (r.p("aid").isEmpty()) {
-                Alliance a = new Alliance();
-                a.id = r.st.nextId();
-                a.name = r.need("name", "请输入联盟名称");
-                a.owner = me.id;
-                a.info = r.p("info");
-                a.icon = r.p("icon");
-                r.st.alliances.put(a.id, a);
-                joinAlliance(r, a, g);
-                return ok("msg", "创建成功", "data", json(r, a));
-            }
-            return applyAlliance(r, me, g);
-        });
-        s.route("aliance/jionAliance", r -> {
-            User me = r.user();
-            Group g = r.group(r.need("cgid", "请选择群"));
-            owner(g, me);
-            return applyAlliance(r, me, g);
-        });
-        s.route("aliance/getAllianceByGroupId", r -> {
-            r.user();
-            Group g = r.group(r.need("cgid", "请选择群"));
-            Alliance a = r.st.alliances.get(g.aid);
-            if (a == null) throw fail("该群未加入联盟");
-            return ok("data", json(r, a));
-        });
-        s.route("aliance/getChatGroupByAllianceId", r -> {
-            r.user();
-            JsonArray out = new JsonArray();
-            for (String cgid : alliance(r).cgids) out.add(json(r, r.st.groups.get(cgid)));
-            return ok("data", out);
-        });
-        s.route("aliance/getMyAliance", r -> {
-            User me = r.user();
-            JsonArray out = new JsonArray();
-            for (Alliance a : r.st.alliances.values()) if (inAlliance(r.st, a, me)) out.add(json(r, a));
-            return ok("data", out);
-        });
-        s.route("aliance/exitAliance", r -> {
-            User me = r.user();
-            Alliance a = alliance(r);
-            Group g = r.group(r.need("cgid", "请选择群"));
-            if (!a.cgids.contains(g.cgid)) throw fail("该群不在联盟中");
-            if (!me.id.equals(g.owner) && !me.id.equals(a.owner)) throw fail("只有群主可以操作");
-            a.cgids.remove(g.cgid);
-            g.aid = "";
-            return ok("msg", "已退出联盟");
-        });
 
         // rooms inside a group or an alliance; every field the client sends is kept on the room
-        s.route("room/createRoom", r -> {
-            User me = r.user();
-            Group g = r.group(r.need("cgid", "请选择群"));
-            member(g, me);
-            return ok("msg", "创建成功", "data", json(r, newRoom(r, me, g.cgid, "")));
-        });
-        s.route("room/createRoomByAlliance", r -> {
-            User me = r.user();
-            Alliance a = alliance(r);
-            if (!inAlliance(r.st, a, me)) throw fail("你不在该联盟中");
-            return ok("msg", "创建成功", "data", json(r, newRoom(r, me, r.p("cgid"), a.id)));
-        });
-        s.route("room/applyDairu", r -> {
-            User me = r.user();
-            Room room = room(r);
-            if (!"0".equals(room.status)) throw fail("房间已结算");
-            long amount = StubServer.cents(r.p("money", "num", "score", "dairu"));
-            if (amount <= 0) throw fail("请输入带入数额");
-            long[] p = room.players.get(me.id);
-            if (p == null) room.players.put(me.id, p = new long[3]);
-            if (p[2] == 1) throw fail("你已结算");
-            p[0] += amount;
-            return ok("msg", "带入成功", "data", json(r, room));
-        });
-        s.route("room/applyJiesuan", r -> {
-            User me = r.user();
-            Room room = room(r);
-            long[] p = room.players.get(me.id);
-            if (p == null) throw fail("你未带入该房间");
-            if (p[2] == 1) throw fail("你已结算");
-            String text = r.p("money", "num", "score", "jiesuan");
-            try {
-                p[1] = text.isEmpty() ? p[0] : new BigDecimal(text).movePointRight(2).longValue();
-            } catch (NumberFormatException e) {
-                throw fail("结算数额错误");
-            }
-            p[2] = 1;
-            boolean all = true;
-            for (long[] o : room.players.values()) all &= o[2] == 1;
-            if (all) room.status = "1";
-            return ok("msg", "结算成功", "data", json(r, room));
-        });
-        s.route("room/getRoomByHome", r -> {
-            User me = r.user();
-            JsonArray out = new JsonArray();
-            for (Room room : r.st.rooms.values()) {
-                Group g = r.st.groups.get(room.cgid);
-                Alliance a = r.st.alliances.get(room.aid);
-                if ((g != null && g.members.contains(me.id)) || (a != null && inAlliance(r.st, a, me))) out.add(json(r, room));
-            }
-            return ok("data", out);
-        });
-        s.route("room/getRoomListByCgid", r -> {
-            r.user();
-            Group g = r.group(r.need("cgid", "请选择群"));
-            JsonArray out = new JsonArray();
-            for (Room room : r.st.rooms.values()) {
-                if (room.cgid.equals(g.cgid) || (!g.aid.isEmpty() && room.aid.equals(g.aid))) out.add(json(r, room));
-            }
-            return ok("data", out);
-        });
     }
 
     static JsonObject json(Req r, Group g) {

@@ -112,8 +112,6 @@ final class MiscApi {
         s.route("GET user/register", r -> obj("version", r.st.templateVersion,
                 "url", r.st.templateFile.isEmpty() ? "" : r.fileUrl(r.st.templateFile)));
 
-        s.route("push/push", r -> push(r, StubServer.ids(r.p("uid", "touid", "toUid", "friendId"))));
-        s.route("push/batchPush", r -> push(r, StubServer.ids(r.p("uids", "uidStr", "touids"))));
     }
 
     private static JsonObject push(Req r, List<String> to) {

@@ -106,24 +106,6 @@ final class WalletApi {
             return ok("msg", "领取成功", "money", yuan(share), "data", json(r, e));
         });
 
-        s.route("record/getRecordPager", r -> {
-            User me = r.user();
-            String type = r.p("type");
-            List<JsonObject> out = new ArrayList<>();
-            for (int i = r.st.records.size() - 1; i >= 0; i--) {
-                Record rec = r.st.records.get(i);
-                if (rec.uid.equals(me.id) && (type.isEmpty() || type.equals(rec.type))) {
-                    out.add(obj("id", rec.id, "type", rec.type, "title", rec.title, "money", yuan(rec.money),
-                            "ctime", String.valueOf(rec.ctime)));
-                }
-            }
-            return StubServer.page(out, r, "data", 20);
-        });
-        s.route("charge/getChargerList", r -> {
-            JsonArray a = new JsonArray();
-            for (JsonObject o : r.st.chargeOptions) a.add(o);
-            return ok("data", a);
-        });
     }
 
     private static void checkPay(User u, String password) {
