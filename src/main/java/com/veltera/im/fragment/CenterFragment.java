@@ -20,7 +20,7 @@ import com.veltera.im.activity.ChatCollectActivity;
 import com.veltera.im.activity.ChatGroupNewActivity;
 import com.veltera.im.activity.MyEmotionActivity;
 import com.veltera.im.activity.PersonalEditActivity;
-import com.veltera.im.activity.SettingsActivity;
+import com.veltera.im.main.SettingActivity;
 import com.veltera.im.utils.GlideLoader;
 import com.veltera.xingxingcao.R;
 
@@ -117,7 +117,7 @@ public class CenterFragment extends BaseFragment {
         setting.setOnClickListener(new OnClickListener() {
             @Override
             public void OnClickListener(View view) {
-                openActivity(SettingsActivity.class);
+                openActivity(SettingActivity.class);
             }
         });
 

@@ -29,9 +29,11 @@ import com.veltera.im.MyLoadingAsyncTask;
 import com.veltera.im.WebViewActivity;
 import com.veltera.im.activity.BaseFragment;
 import com.veltera.im.asynchttp.APIHttp;
+import com.veltera.im.asynchttp.APIUrls;
 import com.veltera.im.asynchttp.ResultData;
 import com.veltera.im.asynchttp.ResultManager;
 import com.veltera.im.citypicker.CityPickerActivity;
+import com.veltera.im.citypicker.model.City;
 import com.veltera.im.model.AppData;
 import com.veltera.im.model.BannerEntity;
 import com.veltera.im.model.HomeEntity;
@@ -147,7 +149,7 @@ public class HomeFragment extends BaseFragment {
         HashMap<String, String> values = new HashMap<>();
         values.put("uid", getUserInfo().getId());
         values.put("areaName", areaName);
-        ResultData data = APIHttp.post("http://api.app-host.example/plugins/getPluginsListByHome", values);
+        ResultData data = APIHttp.post(APIUrls.URL_POST_PLUGINS_LIST_HOME, values);
         if (ResultManager.isOk(data)) {
             Log.d(TAG, "onPostExecute: " + data.getData().toString());
             try {
@@ -191,7 +193,6 @@ public class HomeFragment extends BaseFragment {
                 if (!CommonUtil.isBlank(cityJson)) {
                     Intent intent = new Intent();
                     intent.setClass(getActivity(), CityPickerActivity.class);
-                    intent.putExtra("city", cityJson);
                     startActivityForResult(intent, REQUEST_CODE_PICK_CITY);
                 } else {
                     new HomeTask(TASK_GET_AREA_LIST).execute();
@@ -211,8 +212,8 @@ public class HomeFragment extends BaseFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == REQUEST_CODE_PICK_CITY) {
             if (resultCode == Activity.RESULT_OK) {
-                if (data != null) {
-                    userCity = data.getStringExtra("result");
+                if (data != null && data.hasExtra("city")) {
+                    userCity = ((City) data.getSerializableExtra("city")).getName();
                     tvCity.setText(userCity + "");
                     new HomeTask(TASK_GET_HOME_LIST).execute(userCity);
                     SharedPreferencesUtils.setSpCity(getUserInfo().id, userCity);
@@ -244,19 +245,19 @@ public class HomeFragment extends BaseFragment {
                 case TASK_GET_AREA_LIST:
                     HashMap<String, String> values = new HashMap<String, String>();
                     values.put("uid", getUserInfo().getId());
-                    data = APIHttp.post("http://api.app-host.example/area/getAllAreaList", values);
+                    data = APIHttp.post(APIUrls.URL_GET_AREA_GET_ALLAREA_LISET, values);
                     break;
                 case TASK_GET_HOME_LIST:
                     HashMap<String, String> hvalues = new HashMap<String, String>();
                     hvalues.put("uid", getUserInfo().getId());
                     hvalues.put("areaName", (String) params[0]);
-                    data = APIHttp.post("http://api.app-host.example/plugins/getPluginsListByHome", hvalues);
+                    data = APIHttp.post(APIUrls.URL_POST_PLUGINS_LIST_HOME, hvalues);
                     break;
                 case TASK_GET_WEBURL:
                     HashMap<String, String> wvalues = new HashMap<String, String>();
                     wvalues.put("pid", (String) params[0]);
                     wvalues.put("token", getUserInfo().getToken());
-                    data = APIHttp.post("http://api.app-host.example/plugins/getPluginsInfo", wvalues);
+                    data = APIHttp.post(APIUrls.URL_POST_PLUGINSINFO, wvalues);
                     break;
                 default:
                     break;

@@ -43,6 +43,7 @@ import com.veltera.im.activity.FriendListActivity;
 import com.veltera.im.activity.IMChatActivity;
 import com.veltera.im.activity.ImNoticeActivity;
 import com.veltera.im.asynchttp.APIHttp;
+import com.veltera.im.asynchttp.APIUrls;
 import com.veltera.im.asynchttp.ResultData;
 import com.veltera.im.asynchttp.ResultManager;
 import com.veltera.im.citypicker.CityPickerActivity;
@@ -455,13 +456,13 @@ public class BigPlayGroundActivity extends BaseActivity {
                     values.put("cityId", (String) params[0]);
                     values.put("districtId", (String) params[1]);
                     values.put("token", (String) params[2]);
-                    data = APIHttp.post("https://api.chatsquare.example/chat/square/getChatSquare", values);
+                    data = APIHttp.post(APIUrls.URL_GET_CHAT_SQUARE, values);
                     break;
                 case TASK_CHAT_SQUARE_JOIN:
                     HashMap<String, String> values2 = new HashMap<>();
                     values2.put("cgId", (String) params[0]);
                     values2.put("token", (String) params[1]);
-                    data = APIHttp.post("https://api.chatsquare.example/chat/square/addChatSquare", values2);
+                    data = APIHttp.post(APIUrls.URL_GET_CHAT_SQUARE_JOIN, values2);
                     break;
             }
             return data;

@@ -94,9 +94,8 @@ public class CenterActivity extends BaseActivity {
         newMsgReceiver = new NewMsgReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("UPDATA_USER_INFO");
-        // The avatar, name, identity and VIP views are filled only by this receiver. onCreate and
-        // onResume never set them, so the page shows layout defaults until an "UPDATA_USER_INFO"
-        // broadcast arrives.
+        // The avatar, name, identity and VIP views are filled by this receiver, on an
+        // "UPDATA_USER_INFO" broadcast and on each onResume.
         localBroadcastManager.registerReceiver(newMsgReceiver, intentFilter);
 
     }
@@ -248,6 +247,7 @@ public class CenterActivity extends BaseActivity {
         super.onResume();
         // getUserInfo() must be non-null here, or resuming the page throws.
         Log.e(TAG, "onResume: getUserInfo getId" + getUserInfo().getId());
+        newMsgReceiver.onReceive(this, new Intent("UPDATA_USER_INFO"));
 
     }
 
