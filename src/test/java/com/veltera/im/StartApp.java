@@ -2,6 +2,7 @@ package com.veltera.im;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.TabActivity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
 import android.os.Looper;
 
@@ -48,6 +50,16 @@ public class StartApp {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+            if (activity instanceof TabActivity) {
+                // No tab starts inside a TabActivity here: the current tab is built by hand, with the host as parent.
+                Intent tab = shadowOf(shadowOf(((TabActivity) activity).getTabHost()).getCurrentTabSpec()).getContentAsIntent();
+                ActivityController<? extends Activity> child = Robolectric.buildActivity(
+                        Class.forName(tab.getComponent().getClassName()).asSubclass(Activity.class), tab);
+                shadowOf(child.get()).setParent(activity);
+                System.out.println("== " + type.getName() + " (tab)");
+                activity = child.setup().get();
+                type = activity.getClass();
+            }
             Intent next = null;
             for (int i = 0; i < 100 && next == null && !activity.isFinishing(); i++) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));

@@ -142,7 +142,9 @@ public class XxcMainActivity extends TabActivity {
         JSONObject json;
         try {
             json = new JSONObject(result == null ? "{}" : result);
-            AMapLocation location = new AMapLocationClient(getApplicationContext()).getLastKnownLocation();
+            AMapLocationClient client = new AMapLocationClient(getApplicationContext());
+            AMapLocation location = client.getLastKnownLocation();
+            client.onDestroy();
             json.put("Nowlatitude", location == null ? 0 : location.getLatitude());
             json.put("Nowlongitude", location == null ? 0 : location.getLongitude());
             json.put("success", "true");
