@@ -1,39 +1,41 @@
 package com.veltera.im.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.ImageView;
 
-import com.veltera.im.R;
+import com.veltera.im.listener.OnDeleteAllPhotoListener;
 import com.veltera.im.model.AlbumBean;
-import com.veltera.im.utils.GlideLoader;
 
 import java.util.List;
 
 /**
- * 相册九宫格 (minimal version for the friends screens; the profile issue owns this class): the
- * pictures only ("showAlbum").
+ * Minimal version so the screens of issue 4 compile (issue 8 owns it and replaces this): the album grid.
  */
 public class EditAlbumAdapter extends BaseAdapter {
-    private Context context;
-    private List<AlbumBean> datas;
+    private List<AlbumBean> list;
 
-    public EditAlbumAdapter(Context context, List<AlbumBean> datas, String type) {
-        this.context = context;
-        this.datas = datas;
+    public EditAlbumAdapter(Context context, List<AlbumBean> list, String mode) {
+        this.list = list;
+    }
+
+    public void setOnDeleteAllPhotoListener(OnDeleteAllPhotoListener listener) {
+    }
+
+    public void upDataAlbum(List<AlbumBean> list) {
+        this.list = list;
+        notifyDataSetChanged();
     }
 
     @Override
     public int getCount() {
-        return datas.size();
+        return list.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return datas.get(position);
+        return list.get(position);
     }
 
     @Override
@@ -43,10 +45,6 @@ public class EditAlbumAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.item_show_album_gv, parent, false);
-        }
-        GlideLoader.LoderImage(context, datas.get(position).getImageUrl(), (ImageView) convertView.findViewById(R.id.img), 6);
-        return convertView;
+        return new View(parent.getContext());
     }
 }

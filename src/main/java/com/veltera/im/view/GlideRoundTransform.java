@@ -11,7 +11,7 @@ import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 /**
- * Glide 圆角, radius in dp.
+ * Glide 圆角变换, radius in dp.
  */
 public class GlideRoundTransform extends BitmapTransformation {
 
