@@ -782,6 +782,16 @@ public final class StubServer {
         }
     }
 
+    /** Whether the user has a logged-in IM socket connection. */
+    public static boolean imOnline(String uid) {
+        return instance.im.isOnline(uid);
+    }
+
+    /** Whether the user has a registered push socket connection. */
+    public static boolean pushOnline(String uid) {
+        return instance.push.isOnline(uid);
+    }
+
     /** Push payloads queued for the user (what the push socket will deliver). */
     public static List<JsonObject> pushesFor(String uid) {
         synchronized (st()) {

@@ -25,6 +25,7 @@ import com.veltera.baseim.screen.UserDao;
 import com.veltera.baseim.utils.ToastUtils;
 import com.veltera.im.MyLoadingAsyncTask;
 import com.veltera.im.asynchttp.APIHttp;
+import com.veltera.im.asynchttp.APIUrls;
 import com.veltera.im.asynchttp.ResultData;
 import com.veltera.im.asynchttp.ResultManager;
 import com.veltera.im.manager.DialogManager;
@@ -207,7 +208,7 @@ public class FriendInfoActivity extends BaseActivity {
                     HashMap<String, String> values = new HashMap<String, String>();
                     values.put("token", getUserInfo().getToken());
                     values.put("uid", (String) params[0]);
-                    data = APIHttp.post("http://api.imapp.example/user/loadOtherUserInfo", values);
+                    data = APIHttp.post(APIUrls.URL_POST_USER_LOAD_OTHER_USERINFO, values);
 
                     break;
 

@@ -1,0 +1,325 @@
+package com.veltera.im.activity;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import butterknife.ButterKnife;
+
+import com.google.gson.Gson;
+import com.veltera.baseim.manager.IMChatManager;
+import com.veltera.baseim.model.ChatMessage;
+import com.veltera.baseim.utils.ChatDBHelper;
+import com.veltera.baseim.utils.CommonUtil;
+import com.veltera.baseim.utils.LogUtil;
+import com.veltera.im.R;
+import com.veltera.im.model.RedEnvelopeEntity;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.UUID;
+
+/**
+ * 聊天界面: 与好友 (chat_type "friend", chat_friend 为好友id) 或群 (chat_type "group", chat_friend 为群id) 的会话.
+ * 显示 chat_history 中最近的20条消息, 文字消息保存后交给 ImSocketService 发送,
+ * 新消息 (发出的和收到的) 由 IMChatManager 的本地广播 CHAT_NEW_MESSAGE 送到列表.
+ * 好友会话可打开聊天设置 (FriendInfoActivity), 群会话可发红包 (SendRedGroupFragment).
+ */
+public class IMChatActivity extends BaseIMChatActivity implements View.OnClickListener {
+    private static final String TAG = "IMChatActivity";
+
+    private static final int REQUEST_FRIEND_INFO = 100;
+
+    private String master;
+    private String avator;
+    private String chatType;
+    private String chatFriend;
+    private String chatFriendNick;
+    private String chatFriendIcon;
+
+    private final List<ChatMessage> chatMsgs = new ArrayList<>();
+    private ChatAdapter adapter;
+    private EditText chatInput;
+    private BroadcastReceiver newMessageReceiver;
+
+    /**
+     * 打开会话, 参数与 ImNoticeActivity.startChat 相同
+     */
+    public static void startChat(Context context, String master, String avator, String chatType, String chatFriend,
+                                 String chatFriendNick, String chatFriendIcon) {
+        Intent intent = new Intent(context, IMChatActivity.class);
+        Bundle bundle = new Bundle();
+        bundle.putString("master", master);
+        bundle.putString("avator", avator);
+        bundle.putString("chat_type", chatType);
+        bundle.putString("chat_friend", chatFriend);
+        bundle.putString("chat_friendNick", chatFriendNick);
+        bundle.putString("chat_friendicon", chatFriendIcon);
+        intent.putExtras(bundle);
+        context.startActivity(intent);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle bundle = getIntent().getExtras();
+        if (bundle != null) {
+            master = bundle.getString("master");
+            avator = bundle.getString("avator");
+            chatType = bundle.getString("chat_type");
+            chatFriend = bundle.getString("chat_friend");
+            chatFriendNick = bundle.getString("chat_friendNick");
+            chatFriendIcon = bundle.getString("chat_friendicon");
+        }
+        if (getIntent().hasExtra("red_type")) {
+            // 发红包: 这个界面只承载 SendRedGroupFragment.newInstance(cgid, type), 红包发出后由它关闭
+            // (红包界面随红包功能加入编译, 这里按类名创建, 参数与 newInstance 相同)
+            setContentView(R.layout.activity_im_chat_red);
+            Bundle args = new Bundle();
+            args.putString("cgid", chatFriend);
+            args.putInt("type", getIntent().getIntExtra("red_type", 0));
+            getSupportFragmentManager().beginTransaction().add(R.id.red_container,
+                    Fragment.instantiate(this, "com.veltera.im.fragment.SendRedGroupFragment", args)).commit();
+            return;
+        }
+        setContentView(R.layout.activity_im_chat);
+        addActivity(this);
+        ButterKnife.bind(this);
+
+        ((TextView) findViewById(R.id.title)).setText(chatFriendNick);
+        boolean group = "group".equals(chatType);
+        findViewById(R.id.menu).setVisibility(group ? View.GONE : View.VISIBLE);
+        findViewById(R.id.send_red).setVisibility(group ? View.VISIBLE : View.GONE);
+        findViewById(R.id.send_lucky_red).setVisibility(group ? View.VISIBLE : View.GONE);
+        for (int id : new int[]{R.id.back, R.id.menu, R.id.chat_send, R.id.send_red, R.id.send_lucky_red}) {
+            findViewById(id).setOnClickListener(this);
+        }
+        chatInput = (EditText) findViewById(R.id.chat_input);
+
+        ListView listView = (ListView) findViewById(R.id.chat_list);
+        adapter = new ChatAdapter();
+        listView.setAdapter(adapter);
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                openMessage(chatMsgs.get(position));
+            }
+        });
+
+        initData();
+
+        newMessageReceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                ChatMessage cm = (ChatMessage) intent.getSerializableExtra("ChatMessage");
+                if (isThisChat(cm)) {
+                    chatMsgs.add(cm);
+                    adapter.notifyDataSetChanged();
+                    markRead();
+                }
+            }
+        };
+        LocalBroadcastManager.getInstance(this).registerReceiver(newMessageReceiver,
+                new IntentFilter(IMChatManager.ACTION_CHAT_NEW_MESSAGE));
+    }
+
+    /**
+     * 最近20条消息, 按时间排列; 好友会话为双方往来的消息, 群会话为发到这个群的消息
+     */
+    private void initData() {
+        SQLiteDatabase db = new ChatDBHelper(getApplicationContext()).getReadableDatabase();
+        Cursor cur;
+        if ("group".equals(chatType)) {
+            cur = db.rawQuery("SELECT * FROM (SELECT * FROM chat_history WHERE username=? AND msg_type=? AND msg_to=?"
+                    + " ORDER BY _id DESC LIMIT 0,20) ORDER BY msg_time",
+                    new String[]{String.valueOf(master), chatType, chatFriend});
+        } else {
+            cur = db.rawQuery("SELECT * FROM (SELECT * FROM chat_history WHERE username=? AND msg_type=?"
+                            + " AND ((msg_from=? AND msg_to=?) OR (msg_from=? AND msg_to=?)) ORDER BY _id DESC LIMIT 0,20) ORDER BY msg_time",
+                    new String[]{String.valueOf(master), String.valueOf(chatType), String.valueOf(master),
+                            String.valueOf(chatFriend), String.valueOf(chatFriend), String.valueOf(master)});
+        }
+        chatMsgs.clear();
+        while (cur.moveToNext()) {
+            chatMsgs.add(IMChatManager.getInstance(getApplication()).cursorToChatMessage(cur));
+        }
+        cur.close();
+        db.close();
+        adapter.notifyDataSetChanged();
+        markRead();
+        LogUtil.d(TAG, "initData: " + chatMsgs.size());
+    }
+
+    /**
+     * 会话中的消息已读: 聊天记录的状态和最近会话的未读数
+     */
+    private void markRead() {
+        SQLiteDatabase db = new ChatDBHelper(getApplicationContext()).getWritableDatabase();
+        db.execSQL("UPDATE chat_history SET msg_state='read' WHERE username=? AND msg_type=? AND msg_state='unread'"
+                + " AND (msg_from=? OR msg_to=?)", new String[]{String.valueOf(master), String.valueOf(chatType),
+                String.valueOf(chatFriend), String.valueOf(chatFriend)});
+        db.close();
+        ChatMessage cm = new ChatMessage();
+        cm.setFromuser(chatFriend);
+        cm.setType(chatType);
+        IMChatManager.getInstance(getApplication()).updateRecentChatUnread(master, cm);
+    }
+
+    private boolean isThisChat(ChatMessage cm) {
+        if (cm == null || !String.valueOf(master).equals(cm.getMaster()) || !String.valueOf(chatType).equals(cm.getType())) {
+            return false;
+        }
+        if ("group".equals(chatType)) {
+            return String.valueOf(chatFriend).equals(cm.getTouser());
+        }
+        return String.valueOf(chatFriend).equals(cm.getFromuser()) || String.valueOf(chatFriend).equals(cm.getTouser());
+    }
+
+    /**
+     * 发送文字消息: 先存入本地 (已读), 再交给 ImSocketService
+     */
+    private void sendText() {
+        String content = chatInput.getText().toString();
+        if (CommonUtil.isBlank(content)) {
+            return;
+        }
+        ChatMessage cm = new ChatMessage();
+        cm.setMaster(master);
+        cm.setFromuser(master);
+        cm.setFromusernick(getUserInfo().getName());
+        cm.setTouser(chatFriend);
+        cm.setTousernick(chatFriendNick);
+        cm.setAvatar(chatFriendIcon);
+        cm.setTime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+        cm.setClientId(UUID.randomUUID().toString());
+        cm.setType(chatType);
+        cm.setContentType("txt");
+        cm.setContent(content);
+        cm.setUsername(master);
+        cm.setNickname(getUserInfo().getName());
+        cm.setUserIcon(avator);
+        cm.setMsgState("read");
+        cm.setProgress("true");
+        IMChatManager.getInstance(getApplication()).SaveChatMessage(cm);
+        if ("friend".equals(chatType)) {
+            // 对方的会话头像是我的头像
+            cm.setAvatar(avator);
+        }
+        IMChatManager.getInstance(getApplication()).sendNoticeBroadcast(cm);
+        chatInput.setText("");
+    }
+
+    /**
+     * 点开消息: 图片看大图, 位置看地图, 红包看详情, 入群邀请看邀请详情
+     */
+    private void openMessage(ChatMessage cm) {
+        Intent intent = new Intent();
+        if ("img".equals(cm.getContentType())) {
+            ArrayList<ChatMessage> images = new ArrayList<>();
+            images.add(cm);
+            ArrayList data = new ArrayList<>();
+            data.add(images);
+            intent.setClassName(this, "com.veltera.im.activity.IMGalleryActivity");
+            intent.putParcelableArrayListExtra("data", data);
+            intent.putExtra("index", 0);
+        } else if ("location".equals(cm.getContentType())) {
+            intent.setClassName(this, "com.veltera.im.activity.CameraActivity");
+            intent.putExtra("extra", cm.getExtra());
+        } else if ("red".equals(cm.getContentType())) {
+            intent.setClassName(this, "com.veltera.im.activity.OpenRedActivity");
+            intent.putExtra("redEnvelope", new Gson().fromJson(cm.getExtra(), RedEnvelopeEntity.class));
+            intent.putExtra("chatMessage", cm);
+        } else if ("check_join".equals(cm.getContentType())) {
+            intent.setClassName(this, "com.veltera.im.activity.InviteInfoActivity");
+            intent.putExtra("inviteInfo", cm.getExtra());
+            intent.putExtra("cgid", cm.getTouser());
+            intent.putExtra("messageId", cm.getClientId());
+        } else {
+            return;
+        }
+        startActivity(intent);
+    }
+
+    @Override
+    public void onClick(View v) {
+        int id = v.getId();
+        if (id == R.id.back) {
+            onBackPressed();
+        } else if (id == R.id.chat_send) {
+            sendText();
+        } else if (id == R.id.menu) {
+            Intent intent = new Intent(this, FriendInfoActivity.class);
+            intent.putExtra("friendId", chatFriend);
+            startActivityForResult(intent, REQUEST_FRIEND_INFO);
+        } else if (id == R.id.send_red || id == R.id.send_lucky_red) {
+            Intent intent = new Intent(this, IMChatActivity.class);
+            intent.putExtras(getIntent());
+            intent.putExtra("red_type", id == R.id.send_red ? 0 : 1);
+            startActivity(intent);
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // 聊天设置里删除了聊天记录
+        if (requestCode == REQUEST_FRIEND_INFO && resultCode == Activity.RESULT_OK && data != null
+                && "type_delete".equals(data.getStringExtra("type"))) {
+            chatMsgs.clear();
+            adapter.notifyDataSetChanged();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (newMessageReceiver != null) {
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(newMessageReceiver);
+        }
+    }
+
+    private class ChatAdapter extends BaseAdapter {
+        @Override
+        public int getCount() {
+            return chatMsgs.size();
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return chatMsgs.get(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            if (convertView == null) {
+                convertView = getLayoutInflater().inflate(R.layout.item_im_chat, parent, false);
+            }
+            ChatMessage cm = chatMsgs.get(position);
+            String nick = CommonUtil.isBlank(cm.getNickname()) ? cm.getFromusernick() : cm.getNickname();
+            ((TextView) convertView.findViewById(R.id.chat_nick)).setText(String.valueOf(nick));
+            ((TextView) convertView.findViewById(R.id.chat_content)).setText(cm.getContentDescr());
+            return convertView;
+        }
+    }
+}

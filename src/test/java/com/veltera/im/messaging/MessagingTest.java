@@ -1,0 +1,103 @@
+package com.veltera.im.messaging;
+
+import android.database.Cursor;
+
+import com.veltera.baseim.model.UserInfo;
+import com.veltera.baseim.service.xingxingcao.ImSocketService;
+import com.veltera.baseim.utils.ChatDBHelper;
+import com.veltera.baseim.utils.MsgCache;
+import com.veltera.im.AppTest;
+import com.veltera.im.asynchttp.APIHttp;
+import com.veltera.im.asynchttp.APIUrls;
+import com.veltera.stub.server.StubServer;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+/** Helpers of the messaging tests: users, the cached login, the local store and a peer's own IM connection. */
+public abstract class MessagingTest extends AppTest {
+
+    /** Registers the user if needed and logs in through the server; the user is not cached. */
+    public static UserInfo account(String phone) throws Exception {
+        if (StubServer.userByPhone(phone) == null) registerUser(phone, "secret1");
+        HashMap<String, String> params = new HashMap<>();
+        params.put("phone", phone);
+        params.put("password", "secret1");
+        JSONObject json = new JSONObject(APIHttp.post(APIUrls.URL_POST_USER_LOGIN_PHONE, params).getData().toString());
+        return UserInfo.getInstanceFromJson(json.getJSONObject("user"));
+    }
+
+    /** Logs the user in on this device (cached "user_info", as the login screens do). */
+    public static UserInfo login(String phone) throws Exception {
+        UserInfo user = account(phone);
+        MsgCache.get(RuntimeEnvironment.getApplication()).put("user_info", user);
+        return user;
+    }
+
+    /** Starts the app's IM connection for the cached user and waits until the server has it. */
+    public static ImSocketService startImSocket(final UserInfo user) {
+        ImSocketService service = Robolectric.buildService(ImSocketService.class).create().startCommand(0, 1).get();
+        await(() -> StubServer.imOnline(user.id));
+        return service;
+    }
+
+    /** Rows of a local table for the owner, each as "column=value" pairs of the given columns. */
+    public static List<String> rows(String table, String owner, String... columns) {
+        List<String> out = new ArrayList<>();
+        Cursor cur = new ChatDBHelper(RuntimeEnvironment.getApplication()).getReadableDatabase()
+                .rawQuery("SELECT * FROM " + table + " WHERE username=? ORDER BY _id", new String[]{owner});
+        while (cur.moveToNext()) {
+            StringBuilder row = new StringBuilder();
+            for (String c : columns) row.append(c).append('=').append(cur.getString(cur.getColumnIndex(c))).append(' ');
+            out.add(row.toString().trim());
+        }
+        cur.close();
+        return out;
+    }
+
+    /** Another user's own IM connection, speaking the frames of the IM socket directly. */
+    public static final class Peer implements AutoCloseable {
+        private final Socket socket;
+        private final DataInputStream in;
+        private final DataOutputStream out;
+
+        public Peer(UserInfo user) throws Exception {
+            socket = new Socket(System.getProperty("veltera.im.host"), Integer.getInteger("veltera.im.port"));
+            socket.setSoTimeout(10000);
+            in = new DataInputStream(socket.getInputStream());
+            out = new DataOutputStream(socket.getOutputStream());
+            send(new JSONObject().put("type", "login").put("uid", user.id).put("token", user.token));
+            if (!next("login").getBoolean("success")) throw new AssertionError("peer login refused");
+        }
+
+        public void send(JSONObject frame) throws Exception {
+            byte[] body = frame.toString().getBytes("UTF-8");
+            out.writeInt(body.length);
+            out.write(body);
+            out.flush();
+        }
+
+        /** The next frame of this type (others are skipped); fails after 10 s. */
+        public JSONObject next(String type) throws Exception {
+            while (true) {
+                byte[] body = new byte[in.readInt()];
+                in.readFully(body);
+                JSONObject frame = new JSONObject(new String(body, "UTF-8"));
+                if (frame.getString("type").equals(type)) return frame;
+            }
+        }
+
+        @Override
+        public void close() throws Exception {
+            socket.close();
+        }
+    }
+}
