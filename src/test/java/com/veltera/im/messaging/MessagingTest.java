@@ -1,7 +1,10 @@
 package com.veltera.im.messaging;
 
+import android.app.Service;
+import android.content.Intent;
 import android.database.Cursor;
 
+import com.veltera.baseim.manager.IMChatManager;
 import com.veltera.baseim.model.UserInfo;
 import com.veltera.baseim.service.xingxingcao.ImSocketService;
 import com.veltera.baseim.utils.ChatDBHelper;
@@ -12,11 +15,15 @@ import com.veltera.im.asynchttp.APIUrls;
 import com.veltera.stub.server.StubServer;
 
 import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.lang.reflect.Field;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -35,6 +42,25 @@ public abstract class MessagingTest extends AppTest {
         return UserInfo.getInstanceFromJson(json.getJSONObject("user"));
     }
 
+    /** A form POST to the server stand-in as the user; the answer's JSON. */
+    public static JSONObject post(String url, UserInfo user, String... keyValues) throws Exception {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("token", user.token);
+        for (int i = 0; i < keyValues.length; i += 2) params.put(keyValues[i], keyValues[i + 1]);
+        return new JSONObject(APIHttp.post(url, params).getData().toString());
+    }
+
+    /** A group of the owner and the members, made friends first as the server asks; its cgid. */
+    public static String group(UserInfo owner, UserInfo... members) throws Exception {
+        StringBuilder uids = new StringBuilder();
+        for (UserInfo m : members) {
+            post(APIUrls.URL_POST_FRIENDS_ADD_FRIENDS, owner, "friendId", m.id);
+            post(APIUrls.URL_POST_FRIENDS_AGREE_FRIENDS, m, "friendId", owner.id);
+            uids.append(uids.length() == 0 ? "" : ",").append(m.id);
+        }
+        return post(APIUrls.URL_POST_CHAT_CTRATE_CHATGROUP, owner, "name", "群", "uids", uids.toString()).getString("groupId");
+    }
+
     /** Logs the user in on this device (cached "user_info", as the login screens do). */
     public static UserInfo login(String phone) throws Exception {
         UserInfo user = account(phone);
@@ -42,9 +68,32 @@ public abstract class MessagingTest extends AppTest {
         return user;
     }
 
+    private final List<ServiceController<?>> services = new ArrayList<>();
+
+    /** The app's singletons outlive a test's application: the chat store starts on this one. */
+    @Before
+    public void freshStore() throws Exception {
+        Field instance = IMChatManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    /** Services a test started end with it (their connections and broadcast receivers go). */
+    @After
+    public void stopServices() {
+        for (ServiceController<?> s : services) s.destroy();
+    }
+
+    /** Creates the service and hands it the start command; it is destroyed after the test. */
+    public <T extends Service> ServiceController<T> service(Class<T> type, Intent intent) {
+        ServiceController<T> controller = Robolectric.buildService(type, intent).create().startCommand(0, 1);
+        services.add(controller);
+        return controller;
+    }
+
     /** Starts the app's IM connection for the cached user and waits until the server has it. */
-    public static ImSocketService startImSocket(final UserInfo user) {
-        ImSocketService service = Robolectric.buildService(ImSocketService.class).create().startCommand(0, 1).get();
+    public ImSocketService startImSocket(final UserInfo user) {
+        ImSocketService service = service(ImSocketService.class, null).get();
         await(() -> StubServer.imOnline(user.id));
         return service;
     }

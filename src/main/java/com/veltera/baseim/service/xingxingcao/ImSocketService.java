@@ -194,8 +194,9 @@ public class ImSocketService extends Service {
                 cm.setMsgState("unread");
                 IMChatManager.getInstance(getApplicationContext()).SaveChatMessage(cm);
             } else if (type.equals("logout_other")) {
-                //账号在其他设备登录
+                //账号在其他设备登录: 本机退出登录, 提示页面的按钮回到登录界面
                 closed = true;
+                MsgCache.get(getApplicationContext()).remove("user_info");
                 Intent intent = new Intent(getApplicationContext(), ApplyHintActivity.class);
                 intent.putExtra("type", "logout");
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
