@@ -17,6 +17,8 @@ import java.util.concurrent.ConcurrentHashMap;
 public final class PushSocketServer extends FrameServer {
     /** user id -> the connection it registered last. */
     private final Map<String, Conn> users = new ConcurrentHashMap<>();
+    /** user id -> heartbeats answered for him. */
+    private final Map<String, Integer> heartbeats = new ConcurrentHashMap<>();
 
     public PushSocketServer(int port) throws IOException {
         super("push-socket", port);
@@ -39,6 +41,11 @@ public final class PushSocketServer extends FrameServer {
         return users.containsKey(uid);
     }
 
+    /** How many heartbeats of the user's registered connections were answered. */
+    public int heartbeats(String uid) {
+        return heartbeats.getOrDefault(uid, 0);
+    }
+
     @Override
     void onFrame(Conn c, JsonObject frame) {
         String uid = str(frame, "uid");
@@ -54,6 +61,7 @@ public final class PushSocketServer extends FrameServer {
                 c.send(StubServer.obj("type", 1, "success", true));
                 break;
             case "2":
+                if (c.uid != null) heartbeats.merge(c.uid, 1, Integer::sum);
                 c.send(StubServer.obj("type", 2, "success", c.uid != null));
                 break;
             case "5":

@@ -792,6 +792,11 @@ public final class StubServer {
         return instance.push.isOnline(uid);
     }
 
+    /** How many heartbeats of the user the push socket answered. */
+    public static int pushHeartbeats(String uid) {
+        return instance.push.heartbeats(uid);
+    }
+
     /** Push payloads queued for the user (what the push socket will deliver). */
     public static List<JsonObject> pushesFor(String uid) {
         synchronized (st()) {

@@ -70,12 +70,16 @@ public abstract class MessagingTest extends AppTest {
 
     private final List<ServiceController<?>> services = new ArrayList<>();
 
-    /** The app's singletons outlive a test's application: the chat store starts on this one. */
+    /**
+     * The app's singletons outlive a test's application: the chat store starts on this one, its
+     * tables made before any service thread opens it.
+     */
     @Before
     public void freshStore() throws Exception {
         Field instance = IMChatManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+        new ChatDBHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
     }
 
     /** Services a test started end with it (their connections and broadcast receivers go). */

@@ -289,6 +289,7 @@ public class MsgPushService extends Service {
             super.handleMessage(msg);
             switch (msg.what) {
                 case CONNECT_SERVIE_ACTION:
+                    if (master == null) break; // 服务已销毁 (onDestroy 清空 master), 连接断开后不再重连
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
@@ -363,7 +364,7 @@ public class MsgPushService extends Service {
                             ping = 0;
 
                         } else {
-                            ping += 0;
+                            ping++;
                             LogUtil.d(TAG, "ReceiveMsg: 心跳回执失败 ： \n ping " + ping);
 
                         }
@@ -475,7 +476,7 @@ public class MsgPushService extends Service {
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         }
-        Intent intent = new Intent();
+        Intent intent = new Intent().setClassName(getApplicationContext(), className);
         PendingIntent pendingIntent =
                 PendingIntent.getActivity(getApplicationContext(),
                         UUID.randomUUID().hashCode(),
