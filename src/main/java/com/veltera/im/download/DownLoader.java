@@ -25,6 +25,7 @@ import com.veltera.baseim.utils.LogUtil;
 import com.veltera.baseim.utils.MsgCache;
 import com.veltera.baseim.utils.ToastUtils;
 import com.veltera.im.ImApplication;
+import com.veltera.im.asynchttp.APIUrls;
 import com.veltera.im.asynchttp.ResultData;
 import com.veltera.im.asynchttp.ResultManager;
 import com.veltera.im.utils.FileUtils;
@@ -241,7 +242,7 @@ public class DownLoader {
     public void getVodUploadInfo(final String type, final ChatMessage cm) throws Exception {
         final long time = System.currentTimeMillis();
         Request request = new Request.Builder()
-                .url("https://api.imhost.example/storage/createSecurityToken?session=" + getUserInfo().getId())
+                .url(APIUrls.URL_STORAGE_CreateSecurityToken + getUserInfo().getId())
                 .build();
         client.newCall(request).enqueue(new okhttp3.Callback() {
             @Override

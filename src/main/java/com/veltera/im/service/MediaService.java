@@ -208,7 +208,7 @@ public class MediaService extends IntentService {
         LogUtil.d(TAG, "sendBroadcast: ClientId "+cm.getClientId());
         // The message is forwarded only while the socket service is running; otherwise it is
         // dropped.
-        if (CommonUtil.isWorked(this, "com.veltera.im.service.ImSocketService")) {
+        if (CommonUtil.isWorked(this, "com.veltera.baseim.service.xingxingcao.ImSocketService")) {
             Intent intent = new Intent("send_chatmessage");
             Bundle bundle = new Bundle();
             bundle.putSerializable("ChatMessage", cm);

@@ -3,6 +3,7 @@ package com.veltera.im.messaging;
 import android.app.Service;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.veltera.baseim.manager.IMChatManager;
 import com.veltera.baseim.model.UserInfo;
@@ -79,7 +80,7 @@ public abstract class MessagingTest extends AppTest {
         Field instance = IMChatManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
-        new ChatDBHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
+        new ChatDBHelper(RuntimeEnvironment.getApplication()).getWritableDatabase().close();
     }
 
     /** Services a test started end with it (their connections and broadcast receivers go). */
@@ -105,14 +106,15 @@ public abstract class MessagingTest extends AppTest {
     /** Rows of a local table for the owner, each as "column=value" pairs of the given columns. */
     public static List<String> rows(String table, String owner, String... columns) {
         List<String> out = new ArrayList<>();
-        Cursor cur = new ChatDBHelper(RuntimeEnvironment.getApplication()).getReadableDatabase()
-                .rawQuery("SELECT * FROM " + table + " WHERE username=? ORDER BY _id", new String[]{owner});
+        SQLiteDatabase db = new ChatDBHelper(RuntimeEnvironment.getApplication()).getReadableDatabase();
+        Cursor cur = db.rawQuery("SELECT * FROM " + table + " WHERE username=? ORDER BY _id", new String[]{owner});
         while (cur.moveToNext()) {
             StringBuilder row = new StringBuilder();
             for (String c : columns) row.append(c).append('=').append(cur.getString(cur.getColumnIndex(c))).append(' ');
             out.add(row.toString().trim());
         }
         cur.close();
+        db.close();
         return out;
     }
 
