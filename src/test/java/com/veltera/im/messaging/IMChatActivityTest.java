@@ -2,15 +2,15 @@ package com.veltera.im.messaging;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 
 import com.veltera.baseim.manager.IMChatManager;
 import com.veltera.baseim.model.ChatMessage;
 import com.veltera.baseim.model.UserInfo;
-import com.veltera.im.R;
 import com.veltera.baseim.utils.MsgCache;
+import com.veltera.im.R;
 import com.veltera.im.activity.ApplyHintActivity;
 import com.veltera.im.activity.FriendInfoActivity;
 import com.veltera.im.activity.IMChatActivity;
