@@ -783,6 +783,21 @@ public final class StubServer {
         }
     }
 
+    /** Whether the user has a logged-in IM socket connection. */
+    public static boolean imOnline(String uid) {
+        return instance.im.isOnline(uid);
+    }
+
+    /** Whether the user has a registered push socket connection. */
+    public static boolean pushOnline(String uid) {
+        return instance.push.isOnline(uid);
+    }
+
+    /** How many heartbeats of the user the push socket answered. */
+    public static int pushHeartbeats(String uid) {
+        return instance.push.heartbeats(uid);
+    }
+
     /** Push payloads queued for the user (what the push socket will deliver). */
     public static List<JsonObject> pushesFor(String uid) {
         synchronized (st()) {

@@ -1,12 +1,13 @@
 package com.veltera.im.view;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.View;
 
+import com.veltera.im.R;
+
 /**
- * 开关: drawn from its state; a tap does not toggle it, the caller sets the state.
+ * 开关: 按状态显示开/关, 点击时不自己切换, 由调用者的 OnClickListener 读取 isSwitchOpen() 后设置
  */
 public class SwitchButton extends View {
 
@@ -14,17 +15,18 @@ public class SwitchButton extends View {
 
     public SwitchButton(Context context, AttributeSet attrs) {
         super(context, attrs);
+        setClickable(true);
         closeSwitch();
     }
 
     public void openSwitch() {
         open = true;
-        setBackgroundColor(Color.parseColor("#2E9B5F"));
+        setBackgroundResource(R.drawable.switch_button_open);
     }
 
     public void closeSwitch() {
         open = false;
-        setBackgroundColor(Color.LTGRAY);
+        setBackgroundResource(R.drawable.switch_button_close);
     }
 
     public boolean isSwitchOpen() {

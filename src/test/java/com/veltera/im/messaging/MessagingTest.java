@@ -1,0 +1,158 @@
+package com.veltera.im.messaging;
+
+import android.app.Service;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.veltera.baseim.manager.IMChatManager;
+import com.veltera.baseim.model.UserInfo;
+import com.veltera.baseim.service.xingxingcao.ImSocketService;
+import com.veltera.baseim.utils.ChatDBHelper;
+import com.veltera.baseim.utils.MsgCache;
+import com.veltera.im.AppTest;
+import com.veltera.im.asynchttp.APIHttp;
+import com.veltera.im.asynchttp.APIUrls;
+import com.veltera.stub.server.StubServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.lang.reflect.Field;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+/** Helpers of the messaging tests: users, the cached login, the local store and a peer's own IM connection. */
+public abstract class MessagingTest extends AppTest {
+
+    /** Registers the user if needed and logs in through the server; the user is not cached. */
+    public static UserInfo account(String phone) throws Exception {
+        if (StubServer.userByPhone(phone) == null) registerUser(phone, "secret1");
+        HashMap<String, String> params = new HashMap<>();
+        params.put("phone", phone);
+        params.put("password", "secret1");
+        JSONObject json = new JSONObject(APIHttp.post(APIUrls.URL_POST_USER_LOGIN_PHONE, params).getData().toString());
+        return UserInfo.getInstanceFromJson(json.getJSONObject("user"));
+    }
+
+    /** A form POST to the server stand-in as the user; the answer's JSON. */
+    public static JSONObject post(String url, UserInfo user, String... keyValues) throws Exception {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("token", user.token);
+        for (int i = 0; i < keyValues.length; i += 2) params.put(keyValues[i], keyValues[i + 1]);
+        return new JSONObject(APIHttp.post(url, params).getData().toString());
+    }
+
+    /** A group of the owner and the members, made friends first as the server asks; its cgid. */
+    public static String group(UserInfo owner, UserInfo... members) throws Exception {
+        StringBuilder uids = new StringBuilder();
+        for (UserInfo m : members) {
+            post(APIUrls.URL_POST_FRIENDS_ADD_FRIENDS, owner, "friendId", m.id);
+            post(APIUrls.URL_POST_FRIENDS_AGREE_FRIENDS, m, "friendId", owner.id);
+            uids.append(uids.length() == 0 ? "" : ",").append(m.id);
+        }
+        return post(APIUrls.URL_POST_CHAT_CTRATE_CHATGROUP, owner, "name", "群", "uids", uids.toString()).getString("groupId");
+    }
+
+    /** Logs the user in on this device (cached "user_info", as the login screens do). */
+    public static UserInfo login(String phone) throws Exception {
+        UserInfo user = account(phone);
+        MsgCache.get(RuntimeEnvironment.getApplication()).put("user_info", user);
+        return user;
+    }
+
+    private final List<ServiceController<?>> services = new ArrayList<>();
+
+    /**
+     * The app's singletons outlive a test's application: the chat store starts on this one, its
+     * tables made before any service thread opens it.
+     */
+    @Before
+    public void freshStore() throws Exception {
+        Field instance = IMChatManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        new ChatDBHelper(RuntimeEnvironment.getApplication()).getWritableDatabase().close();
+    }
+
+    /** Services a test started end with it (their connections and broadcast receivers go). */
+    @After
+    public void stopServices() {
+        for (ServiceController<?> s : services) s.destroy();
+    }
+
+    /** Creates the service and hands it the start command; it is destroyed after the test. */
+    public <T extends Service> ServiceController<T> service(Class<T> type, Intent intent) {
+        ServiceController<T> controller = Robolectric.buildService(type, intent).create().startCommand(0, 1);
+        services.add(controller);
+        return controller;
+    }
+
+    /** Starts the app's IM connection for the cached user and waits until the server has it. */
+    public ImSocketService startImSocket(final UserInfo user) {
+        ImSocketService service = service(ImSocketService.class, null).get();
+        await(() -> StubServer.imOnline(user.id));
+        return service;
+    }
+
+    /** Rows of a local table for the owner, each as "column=value" pairs of the given columns. */
+    public static List<String> rows(String table, String owner, String... columns) {
+        List<String> out = new ArrayList<>();
+        SQLiteDatabase db = new ChatDBHelper(RuntimeEnvironment.getApplication()).getReadableDatabase();
+        Cursor cur = db.rawQuery("SELECT * FROM " + table + " WHERE username=? ORDER BY _id", new String[]{owner});
+        while (cur.moveToNext()) {
+            StringBuilder row = new StringBuilder();
+            for (String c : columns) row.append(c).append('=').append(cur.getString(cur.getColumnIndex(c))).append(' ');
+            out.add(row.toString().trim());
+        }
+        cur.close();
+        db.close();
+        return out;
+    }
+
+    /** Another user's own IM connection, speaking the frames of the IM socket directly. */
+    public static final class Peer implements AutoCloseable {
+        private final Socket socket;
+        private final DataInputStream in;
+        private final DataOutputStream out;
+
+        public Peer(UserInfo user) throws Exception {
+            socket = new Socket(System.getProperty("veltera.im.host"), Integer.getInteger("veltera.im.port"));
+            socket.setSoTimeout(10000);
+            in = new DataInputStream(socket.getInputStream());
+            out = new DataOutputStream(socket.getOutputStream());
+            send(new JSONObject().put("type", "login").put("uid", user.id).put("token", user.token));
+            if (!next("login").getBoolean("success")) throw new AssertionError("peer login refused");
+        }
+
+        public void send(JSONObject frame) throws Exception {
+            byte[] body = frame.toString().getBytes("UTF-8");
+            out.writeInt(body.length);
+            out.write(body);
+            out.flush();
+        }
+
+        /** The next frame of this type (others are skipped); fails after 10 s. */
+        public JSONObject next(String type) throws Exception {
+            while (true) {
+                byte[] body = new byte[in.readInt()];
+                in.readFully(body);
+                JSONObject frame = new JSONObject(new String(body, "UTF-8"));
+                if (frame.getString("type").equals(type)) return frame;
+            }
+        }
+
+        @Override
+        public void close() throws Exception {
+            socket.close();
+        }
+    }
+}
