@@ -19,6 +19,7 @@ import com.veltera.baseim.model.ChatMessage;
 import com.veltera.baseim.utils.PermissionUtils;
 import com.veltera.im.MyLoadingAsyncTask;
 import com.veltera.im.adapter.EditAlbumAdapter;
+import com.veltera.im.asynchttp.APIUrls;
 import com.veltera.im.asynchttp.ResultData;
 import com.veltera.im.asynchttp.ResultManager;
 import com.veltera.im.listener.OnDeleteAllPhotoListener;
@@ -251,7 +252,7 @@ public class EditAlbumActivity extends BaseActivity implements OnDeleteAllPhotoL
                     publishProgress(String.format("正在上传...%s/%s", 0, files.length()));
                     for (int i = 0; i < files.length(); i++) {
                         try {
-                            data = FileUtils.uploadFile("http://api.imapp.example/storage/handle", new File((String) files.get(i)));
+                            data = FileUtils.uploadFile(APIUrls.URL_UPLOAD_FILES, new File((String) files.get(i)));
                             if (ResultManager.isOk(data)) {
                                 String mediaUrl = new JSONObject((String) data.getData()).getString("ok");
                                 urlsArray.add(mediaUrl);

@@ -22,6 +22,7 @@ import com.veltera.baseim.utils.PermissionUtils;
 import com.veltera.baseim.utils.ToastUtils;
 import com.veltera.im.MyLoadingAsyncTask;
 import com.veltera.im.asynchttp.APIHttp;
+import com.veltera.im.asynchttp.APIUrls;
 import com.veltera.im.asynchttp.ResultData;
 import com.veltera.im.asynchttp.ResultManager;
 import com.veltera.im.madia.WXCameraActivity;
@@ -364,7 +365,7 @@ public class IdentificationActivity extends BaseActivity {
             ResultData resultData = null;
             switch (task) {
                 case TASK_PUT_PICTURE_LIST:
-                    String url = "http://api.sample-host.example/storage/handle";
+                    String url = APIUrls.URL_UPLOAD_FILES;
                     JSONArray jsonArray = (JSONArray) objects[0];
                     urlsArray = new ArrayList<>();
                     // Progress starts at "0/2". After each file it shows the 0-based index, so two
@@ -403,7 +404,7 @@ public class IdentificationActivity extends BaseActivity {
                     }
                     break;
                 case TASK_UPLOAD_IDENTIFY:
-                    String u = "http://api.sample-host.example//user/attest";
+                    String u = APIUrls.URL_POST_USER_UPLODA_IDENTIFY;
                     // Arguments are positional: objects[0] is the front URL and objects[1] the
                     // back URL.
                     String s_front = (String) objects[0];

@@ -15,6 +15,7 @@ import com.veltera.baseim.utils.ToastUtils;
 import com.veltera.im.MyLoadingAsyncTask;
 import com.veltera.im.R;
 import com.veltera.im.asynchttp.APIHttp;
+import com.veltera.im.asynchttp.APIUrls;
 import com.veltera.im.asynchttp.ResultData;
 import com.veltera.im.asynchttp.ResultManager;
 import com.veltera.im.custom.ZFlowLayout;
@@ -40,7 +41,7 @@ public class InterestActivity extends BaseActivity implements View.OnClickListen
     View back;
     @BindView(com.veltera.xingxingcao.R.id.keyword_fl)
     ZFlowLayout keyword_fl;
-    private List<InterestEntity> interest;
+    private List<InterestEntity> interest = new ArrayList<>();
 
     private static final int RESULT_INTEREST = 100;
 
@@ -152,7 +153,7 @@ public class InterestActivity extends BaseActivity implements View.OnClickListen
                 case RESULT_INTEREST:
                     HashMap<String, String> values = new HashMap<>();
                     values.put("token", getUserInfo().getToken());
-                    resultData = APIHttp.post("https://api.im-service.example//chat/interest/getAllList", values);
+                    resultData = APIHttp.post(APIUrls.URL_POST_USER_INTEREST, values);
                     break;
             }
             return resultData;

@@ -16,6 +16,7 @@ import com.veltera.baseim.utils.ToastUtils;
 import com.veltera.im.MyLoadingAsyncTask;
 import com.veltera.im.R;
 import com.veltera.im.asynchttp.APIHttp;
+import com.veltera.im.asynchttp.APIUrls;
 import com.veltera.im.asynchttp.ResultData;
 import com.veltera.im.asynchttp.ResultManager;
 import com.veltera.im.view.PayPwdEditText;
@@ -205,12 +206,12 @@ public class PayPassWordManagerActivity extends BaseActivity {
                     values.put("token", getUserInfo().getToken());
                     values.put("password", CommonUtil.payMD5(password).toUpperCase());
                     Log.e(TAG, "run: values" + values.keySet().toString());
-                    resultData = APIHttp.post("https://api.payapp.example/user/checkPayPassword", values);
+                    resultData = APIHttp.post(APIUrls.URL_POST_USER_CHECK_PAYPWD, values);
                 } else if (type == 1) {
                     values.put("token", getUserInfo().getToken());
-                    values.put("oldPassword", CommonUtil.payMD5(oldPassword));
-                    values.put("password", CommonUtil.payMD5(password));
-                    resultData = APIHttp.post("https://api.payapp.example/user/updatePayPasswordByPassword", values);
+                    values.put("oldPassword", CommonUtil.payMD5(oldPassword).toUpperCase());
+                    values.put("password", CommonUtil.payMD5(password).toUpperCase());
+                    resultData = APIHttp.post(APIUrls.URL_POST_USER_UPDATE_PAYPWD, values);
                 }
 
                 if (ResultManager.isOk(resultData)) {
@@ -262,7 +263,7 @@ public class PayPassWordManagerActivity extends BaseActivity {
                     HashMap<String, String> values = new HashMap<>();
                     values.put("phone", (String) params[0]);
                     values.put("token", getUserInfo().getToken());
-                    data = APIHttp.post("https://api.payapp.example/user/createUpdatePasswordAuthCode", values);
+                    data = APIHttp.post(APIUrls.URL_UPDATA_PAY_PASSWORD_AUTHCODE, values);
                     break;
                 case TASK_USER_UPDATE_PASSWORD:
                     HashMap<String, String> values2 = new HashMap<>();
@@ -270,7 +271,7 @@ public class PayPassWordManagerActivity extends BaseActivity {
                     values2.put("code", (String) params[1]);
                     values2.put("token", getUserInfo().getToken());
 
-                    data = APIHttp.post("https://api.payapp.example/user/updatePayPassword", values2);
+                    data = APIHttp.post(APIUrls.URL_USER_UPDATE_PAY_PAYPWD, values2);
                     break;
             }
             return data;

@@ -38,7 +38,9 @@ import com.veltera.baseim.utils.PermissionUtils;
 import com.veltera.baseim.utils.ToastUtils;
 import com.veltera.im.MyLoadingAsyncTask;
 import com.veltera.im.R;
+import com.veltera.im.Account;
 import com.veltera.im.asynchttp.APIHttp;
+import com.veltera.im.asynchttp.APIUrls;
 import com.veltera.im.asynchttp.ResultData;
 import com.veltera.im.asynchttp.ResultManager;
 import com.veltera.im.madia.WXCameraActivity;
@@ -92,7 +94,7 @@ public class PersonalEditActivity extends BaseActivity implements View.OnClickLi
     View llaccountNum;
     @BindView(com.veltera.xingxingcao.R.id.llinfo)
     View llinfo;
-    @BindView(com.veltera.xingxingcao.R.id.toolbar)
+    @BindView(com.veltera.xingxingcao.R.id.save_info)
     View save_info;
     private LocalBroadcastManager localBroadcastManager = null;
 
@@ -150,8 +152,9 @@ public class PersonalEditActivity extends BaseActivity implements View.OnClickLi
         addActivity(this);
         ButterKnife.bind(this);
         localBroadcastManager = LocalBroadcastManager.getInstance(this);
-        // Birth and constellation are loaded before initView, which shows them and sends them back
-        // on save unless the date picker changes them.
+        // Sex, birth and constellation are loaded before initView, which shows them and sends them
+        // back on save unless the sex dialog or the date picker changes them.
+        sexType = String.valueOf(getUserInfo().getSex());
         birth = getUserInfo().getAge();
         astro = getUserInfo().getConstellation();
         // The adapter must exist before initView, which calls refreshData on it.
@@ -254,7 +257,7 @@ public class PersonalEditActivity extends BaseActivity implements View.OnClickLi
 
 
     @Override
-    @OnClick({R.id.llnickName, R.id.sex, R.id.accountNum, R.id.back, R.id.album, R.id.toolbar, R.id.llaccountNum, R.id.llinfo, R.id.age})
+    @OnClick({R.id.llnickName, R.id.sex, R.id.accountNum, R.id.back, R.id.album, R.id.save_info, R.id.llaccountNum, R.id.llinfo, R.id.age})
     public void onClick(View view) {
         int viewId = view.getId();
         if (viewId == R.id.sex) {
@@ -472,8 +475,9 @@ public class PersonalEditActivity extends BaseActivity implements View.OnClickLi
                     values.put("cover", (String) params[6]);
                     values.put("id", getUserInfo().getId());
                     Log.e(TAG, "doInBackground: values" + values.toString());
-                    data = APIHttp.post("https://api.example/user/updateUser", values);
+                    data = APIHttp.post(APIUrls.URL_POST_USER_UPDATE_USER, values);
                     if (ResultManager.isOk(data)) {
+                        Account.refreshUserInfo();
                     }
                 }
                 break;

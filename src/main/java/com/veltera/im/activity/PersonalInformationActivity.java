@@ -46,6 +46,7 @@ import com.veltera.im.ImApplication;
 import com.veltera.im.MyLoadingAsyncTask;
 import com.veltera.im.R;
 import com.veltera.im.asynchttp.APIHttp;
+import com.veltera.im.asynchttp.APIUrls;
 import com.veltera.im.asynchttp.ResultData;
 import com.veltera.im.asynchttp.ResultManager;
 import com.veltera.im.madia.WXCameraActivity;
@@ -469,7 +470,7 @@ public class PersonalInformationActivity extends BaseActivity implements View.On
                     HashMap<String, String> values = new HashMap<>();
                     values.put("token", getUserInfo().getToken());
                     values.put("uid", getUserInfo().getId());
-                    data = APIHttp.post("http://api.app.example/user/loadOtherUserInfo", values);
+                    data = APIHttp.post(APIUrls.URL_POST_USER_LOAD_OTHER_USERINFO, values);
                     break;
                 case TASK_USER_UPDATE_INFO:
                     HashMap<String, String> uploader = new HashMap<>();
@@ -477,7 +478,7 @@ public class PersonalInformationActivity extends BaseActivity implements View.On
                     uploader.put("token", getUserInfo().getToken());
                     uploader.put("id", getUserInfo().getId());
                     Log.e(TAG, "doInBackground: icon" + uploader.get("icon"));
-                    data = APIHttp.post("http://api.app.example/user/updateIcon", uploader);
+                    data = APIHttp.post(APIUrls.URL_POST_USER_UPDATE_USER_ICON, uploader);
                     if (ResultManager.isOk(data)) {
                         Account.refreshUserInfo();
                         try {

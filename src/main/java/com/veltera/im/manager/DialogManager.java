@@ -6,9 +6,12 @@ import android.content.DialogInterface;
 import android.support.v7.app.AppCompatDialog;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.veltera.im.R;
+import com.veltera.im.utils.GlideLoader;
+import com.veltera.im.view.PayPwdEditText;
 
 /**
  * 对话框: loading dialogs and the confirm/cancel message dialogs. Every show* method must be called
@@ -173,5 +176,33 @@ public class DialogManager {
                             }
                         })
                 .show();
+    }
+
+    /**
+     * 输入支付密码: shows the avatar and the amount over a 6-digit pay-password box; once all
+     * digits are typed the dialog closes and listener.onClick gets them.
+     */
+    public static void showInputDialog(Context context, String avatarUrl, String money,
+                                       final InputDialogOnClickListener listener) {
+        final AppCompatDialog dialog = new AppCompatDialog(context);
+        dialog.setContentView(R.layout.view_input_pay_dialog);
+        GlideLoader.LoderAvatar(context, avatarUrl, (ImageView) dialog.findViewById(R.id.pay_avatar));
+        ((TextView) dialog.findViewById(R.id.pay_money)).setText("¥" + money);
+        PayPwdEditText password = (PayPwdEditText) dialog.findViewById(R.id.pay_password);
+        password.initStyle(R.drawable.bg_edittext_invite, 6, 1, R.color.white_half, R.color.title_color, 24);
+        password.setOnTextFinishListener(new PayPwdEditText.OnTextFinishListener() {
+            @Override
+            public void onFinish(String pwdText) {
+                dialog.dismiss();
+                listener.onClick(pwdText);
+            }
+        });
+        dialog.findViewById(R.id.pay_close).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+            }
+        });
+        dialog.show();
     }
 }
