@@ -19,6 +19,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
@@ -32,7 +33,11 @@ import javax.imageio.ImageIO;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Profile tests: a logged-in user, the device's pictures (MediaStore) and granted permissions. */
+/**
+ * Profile tests: a logged-in user, the device's pictures (MediaStore) and granted permissions.
+ * Pictures are decoded for real (native graphics), as the crop screen's checks need.
+ */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class ProfileTest extends AppTest {
 
     /** The pictures the device's MediaStore holds, newest first. */
