@@ -1,0 +1,100 @@
+package com.veltera.im.profile;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.veltera.baseim.model.UserInfo;
+import com.veltera.baseim.utils.MsgCache;
+import com.veltera.im.ImApplication;
+import com.veltera.im.R;
+import com.veltera.im.activity.ClipPictureActivity;
+import com.veltera.im.activity.IdentificationActivity;
+import com.veltera.im.asynchttp.APIHttp;
+import com.veltera.im.asynchttp.APIUrls;
+import com.veltera.im.madia.WXCameraActivity;
+import com.veltera.stub.server.StubServer;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.awt.Color;
+import java.io.File;
+import java.util.HashMap;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
+
+public class IdentificationActivityTest extends ProfileTest {
+
+    @Test
+    public void uploadsBothSidesSubmitsAndThenShowsTheAttestedState() throws Exception {
+        final UserInfo me = login("13800080041");
+        picture("front.png", Color.RED);
+        File back = picture("back.png", Color.BLUE);
+        final IdentificationActivity ia = start(IdentificationActivity.class, new Intent());
+        click(ia, R.id.upload_identify);
+        assertEquals("请上传正面照片", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        idleMain();
+
+        click(ia, R.id.take_photo_face);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Intent pick = awaitStarted(ia);
+        shadowOf(ia).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+        String front = crop(ia, "front");
+        idleMain();
+
+        click(ia, R.id.take_photo_emblem);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Intent camera = awaitStarted(ia);
+        assertEquals(WXCameraActivity.class.getName(), camera.getComponent().getClassName());
+        shadowOf(ia).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("path", back.getPath()).putExtra("type", "capture"));
+        String emblem = crop(ia, "back");
+        idleMain();
+
+        click(ia, R.id.upload_identify);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return ia.isFinishing();
+            }
+        });
+        JsonObject saved = StubServer.user(me.getId());
+        assertEquals(1, saved.get("attestIdCard").getAsInt());
+        JsonObject card = JsonParser.parseString(saved.get("idCard").getAsString()).getAsJsonObject();
+        assertArrayEquals(bytes(front), StubServer.file(card.get("front").getAsString()));
+        assertArrayEquals(bytes(emblem), StubServer.file(card.get("back").getAsString()));
+
+        HashMap<String, String> params = new HashMap<>();
+        params.put("token", me.getToken());
+        JSONObject refresh = new JSONObject(APIHttp.post(APIUrls.URL_POST_USER_REFRESH_IDENTIFY, params).getData().toString());
+        MsgCache.get(ImApplication.getInstance()).put("user_info", UserInfo.getInstanceFromJson(refresh.getJSONObject("data")));
+        IdentificationActivity attested = start(IdentificationActivity.class, new Intent());
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        click(attested, R.id.take_photo_face);
+        assertSame(before, ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    /** Runs the crop screen the activity opened for that side and hands its result back. */
+    static String crop(Activity activity, String side) {
+        Intent open = awaitStarted(activity);
+        assertEquals(ClipPictureActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(side, open.getStringExtra("side"));
+        final ClipPictureActivity clip = start(ClipPictureActivity.class, open);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return clip.findViewById(R.id.bottomView).getVisibility() == View.VISIBLE;
+            }
+        });
+        click(clip, R.id.confirm);
+        shadowOf(activity).receiveResult(open, Activity.RESULT_OK, shadowOf(clip).getResultIntent());
+        return shadowOf(clip).getResultIntent().getStringExtra("clipPicture");
+    }
+}
