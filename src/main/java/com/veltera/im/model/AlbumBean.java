@@ -1,11 +1,11 @@
 package com.veltera.im.model;
 
-import java.io.Serializable;
-
 /**
- * 相册图片 (minimal version for the friends screens; the profile issue owns this class)
+ * 相册图片: imageUrl is a remote URL when type is "UploadAlbum", otherwise ("") a local file not
+ * uploaded yet.
  */
-public class AlbumBean implements Serializable {
+public class AlbumBean {
+
     private String imageUrl;
     private String type;
 

@@ -1,9 +1,10 @@
 package com.veltera.im.model;
 
 /**
- * Minimal version so the screens of issue 4 compile (issue 8 owns it and replaces this): an interest and whether it is chosen.
+ * 兴趣: its name and whether the user has chosen it (not chosen at first).
  */
 public class InterestEntity {
+
     private String interest;
     private boolean status;
 

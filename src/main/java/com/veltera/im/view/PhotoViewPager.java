@@ -6,8 +6,8 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 
 /**
- * ViewPager for PhotoView pages (minimal version for the friends screens; the profile issue owns
- * this class): ignores the IllegalArgumentException that multi-touch zooming can raise.
+ * ViewPager for PhotoView pages: a pinch that ends with one finger makes ViewPager throw
+ * IllegalArgumentException (pointerIndex out of range); the event is dropped instead.
  */
 public class PhotoViewPager extends ViewPager {
 
@@ -24,6 +24,17 @@ public class PhotoViewPager extends ViewPager {
         try {
             return super.onInterceptTouchEvent(ev);
         } catch (IllegalArgumentException e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        try {
+            return super.onTouchEvent(ev);
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
             return false;
         }
     }
