@@ -118,7 +118,7 @@ final class FriendApi {
     static JsonObject json(Req r, Notice n) {
         return obj("id", n.id, "type", n.kind, "uid", n.to, "otherId", n.from, "title", n.title, "info", n.info,
                 "status", n.status, "extStr", n.extStr, "applayName", n.applayName, "ctime", String.valueOf(n.ctime),
-                "cgid", n.cgid, "aid", n.aid, "uids", n.uids, "extra", n.extra);
+                "cgid", n.cgid, "uids", n.uids, "extra", n.extra);
     }
 
     /** Notices addressed to uid (of one kind, or all when kind is null), newest first. */
@@ -159,11 +159,6 @@ final class FriendApi {
             StubServer.Group g = r.group(n.cgid);
             if (agree) GroupApi.addMembers(r.st, g, StubServer.ids(n.uids));
             what = "入群申请（" + g.name + "）";
-        } else if ("alliance".equals(n.kind)) {
-            StubServer.Alliance a = r.st.alliances.get(n.aid);
-            if (a == null) throw fail("联盟不存在");
-            if (agree) GroupApi.joinAlliance(r, a, r.group(n.cgid));
-            what = "加入联盟申请（" + a.name + "）";
         } else {
             throw fail("该通知无需处理");
         }

@@ -1,4 +1,4 @@
-// Server stand-in used in place of the app's own server: chat groups, squares, alliances, rooms (chat/*, aliance/*, room/*).
+// Server stand-in used in place of the app's own server: chat groups and squares (chat/*).
 package com.veltera.stub.server;
 
 import com.google.gson.JsonArray;
@@ -6,22 +6,18 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import static com.veltera.stub.server.StubServer.fail;
 import static com.veltera.stub.server.StubServer.ids;
 import static com.veltera.stub.server.StubServer.obj;
 import static com.veltera.stub.server.StubServer.ok;
 
-import com.veltera.stub.server.StubServer.Alliance;
 import com.veltera.stub.server.StubServer.Friend;
 import com.veltera.stub.server.StubServer.Group;
 import com.veltera.stub.server.StubServer.Notice;
 import com.veltera.stub.server.StubServer.Req;
-import com.veltera.stub.server.StubServer.Room;
 import com.veltera.stub.server.StubServer.State;
 import com.veltera.stub.server.StubServer.User;
 
@@ -152,36 +148,12 @@ final class GroupApi {
             if (!g.members.contains(me.id)) addMembers(r.st, g, java.util.Collections.singletonList(me.id));
             return ok("msg", "已加入", "data", json(r, g));
         });
-
-        // alliances (unions of groups)
-
-        // rooms inside a group or an alliance; every field the client sends is kept on the room
     }
 
     static JsonObject json(Req r, Group g) {
         return obj("cgid", g.cgid, "name", g.name, "icon", g.icon, "uid", g.owner, "info", g.info, "notify", g.notify,
                 "check", g.check, "isInvite", g.isInvite, "maxNum", g.maxNum, "count", g.members.size(),
-                "aid", g.aid, "districtId", g.districtId, "ctime", String.valueOf(g.ctime), "userInfos", r.users(g.members));
-    }
-
-    static JsonObject json(Req r, Alliance a) {
-        return obj("id", a.id, "aid", a.id, "name", a.name, "uid", a.owner, "icon", a.icon, "info", a.info,
-                "cgids", String.join(",", a.cgids), "count", a.cgids.size(), "ctime", String.valueOf(a.ctime));
-    }
-
-    static JsonObject json(Req r, Room room) {
-        JsonObject o = obj("id", room.id, "roomId", room.id, "name", room.name, "cgid", room.cgid, "aid", room.aid,
-                "uid", room.owner, "status", room.status, "ctime", String.valueOf(room.ctime));
-        for (Map.Entry<String, String> e : room.props.entrySet()) if (!o.has(e.getKey())) o.addProperty(e.getKey(), e.getValue());
-        JsonArray players = new JsonArray();
-        for (Map.Entry<String, long[]> e : room.players.entrySet()) {
-            User u = r.st.users.get(e.getKey());
-            long[] p = e.getValue();
-            players.add(obj("uid", e.getKey(), "name", u == null ? "" : u.name, "icon", u == null ? "" : u.icon,
-                    "dairu", StubServer.yuan(p[0]), "jiesuan", p[2] == 1 ? StubServer.yuan(p[1]) : "", "settled", (int) p[2]));
-        }
-        o.add("players", players);
-        return o;
+                "districtId", g.districtId, "ctime", String.valueOf(g.ctime), "userInfos", r.users(g.members));
     }
 
     private static JsonObject groupList(Req r, boolean created) {
@@ -252,60 +224,5 @@ final class GroupApi {
             }
         }
         return null;
-    }
-
-    private static Alliance alliance(Req r) {
-        Alliance a = r.st.alliances.get(r.need("aid", "请选择联盟"));
-        if (a == null) throw fail("联盟不存在");
-        return a;
-    }
-
-    private static JsonObject applyAlliance(Req r, User me, Group g) {
-        Alliance a = alliance(r);
-        if (a.cgids.contains(g.cgid)) throw fail("该群已在联盟中");
-        if (!g.aid.isEmpty()) throw fail("该群已加入联盟");
-        if (me.id.equals(a.owner)) {
-            joinAlliance(r, a, g);
-            return ok("msg", "已加入联盟", "data", json(r, a));
-        }
-        Notice n = FriendApi.notice(r.st, "alliance", a.owner, me, me.name + "申请" + g.name + "加入联盟" + a.name);
-        n.aid = a.id;
-        n.cgid = g.cgid;
-        return ok("msg", "申请已提交，等待盟主审核");
-    }
-
-    static void joinAlliance(Req r, Alliance a, Group g) {
-        if (!g.aid.isEmpty() && !g.aid.equals(a.id)) throw fail("该群已加入其他联盟");
-        if (!a.cgids.contains(g.cgid)) a.cgids.add(g.cgid);
-        g.aid = a.id;
-    }
-
-    private static boolean inAlliance(State st, Alliance a, User me) {
-        if (me.id.equals(a.owner)) return true;
-        for (String cgid : a.cgids) {
-            Group g = st.groups.get(cgid);
-            if (g != null && g.members.contains(me.id)) return true;
-        }
-        return false;
-    }
-
-    private static Room newRoom(Req r, User me, String cgid, String aid) {
-        Room room = new Room();
-        room.id = r.st.nextId();
-        room.name = r.p("name").isEmpty() ? me.name + "的房间" : r.p("name");
-        room.cgid = cgid;
-        room.aid = aid;
-        room.owner = me.id;
-        for (Map.Entry<String, String> e : r.params.entrySet()) {
-            if (!"token".equals(e.getKey())) room.props.put(e.getKey(), e.getValue());
-        }
-        r.st.rooms.put(room.id, room);
-        return room;
-    }
-
-    private static Room room(Req r) {
-        Room room = r.st.rooms.get(r.p("roomId", "rid", "id"));
-        if (room == null) throw fail("房间不存在");
-        return room;
     }
 }

@@ -1,14 +1,12 @@
-// Server stand-in used in place of the app's own server: storage, areas, interests, plugins, versions, templates, push.
+// Server stand-in used in place of the app's own server: storage, areas, interests, plugins, versions, templates.
 package com.veltera.stub.server;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Iterator;
-import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
@@ -111,24 +109,6 @@ final class MiscApi {
         // the H5 template is asked for with GET on the register path
         s.route("GET user/register", r -> obj("version", r.st.templateVersion,
                 "url", r.st.templateFile.isEmpty() ? "" : r.fileUrl(r.st.templateFile)));
-
-    }
-
-    private static JsonObject push(Req r, List<String> to) {
-        r.user();
-        if (to.isEmpty()) throw fail("请选择推送对象");
-        for (String id : to) r.other(id);
-        JsonObject extra;
-        try {
-            extra = JsonParser.parseString(r.p("extra")).getAsJsonObject();
-        } catch (RuntimeException e) {
-            extra = r.p("extra").isEmpty() ? new JsonObject() : obj("text", r.p("extra"));
-        }
-        for (String id : to) {
-            r.st.push(id, obj("id", r.st.nextId(), "title", r.p("title"), "content", r.p("content", "info", "msg"),
-                    "time", String.valueOf(System.currentTimeMillis()), "extra", extra));
-        }
-        return ok("msg", "推送成功", "count", to.size());
     }
 
     private static JsonObject find(State st, String id) {
@@ -152,7 +132,7 @@ final class MiscApi {
         return false;
     }
 
-    /** The catalogue data the server starts with: areas, interests, home plugins, banners, charge options. */
+    /** The catalogue data the server starts with: areas, interests, home plugins, banners. */
     private static void seed(State st) {
         String[][] tree = {
                 {"110000", "北京市", "110100", "北京市", "110101", "东城区", "110102", "西城区", "110105", "朝阳区", "110108", "海淀区"},
@@ -197,10 +177,6 @@ final class MiscApi {
             String[] p = plugins[i == 0 ? 0 : 3];
             String image = st.storeFile("banner" + i + ".png", "image/png", StubServer.png(p[0], 360, 120, false), "");
             st.banners.add(obj("image", image, "url", p[1]));
-        }
-        int[][] charges = {{600, 60}, {3000, 300}, {9800, 980}, {29800, 2980}};
-        for (int[] c : charges) {
-            st.chargeOptions.add(obj("id", st.nextId(), "money", StubServer.yuan(c[0]), "diamond", String.valueOf(c[1])));
         }
     }
 }

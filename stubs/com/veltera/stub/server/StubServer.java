@@ -58,16 +58,16 @@ public final class StubServer {
 
     public static final class Group {
         public String cgid, name, icon = "", owner, info = "", notify = "", check = "0", isInvite = "1";
-        public String districtId = "", aid = "";
+        public String districtId = "";
         public int maxNum = 500;
         public long ctime = System.currentTimeMillis();
         public final List<String> members = new ArrayList<>();
     }
 
-    /** kind: friend, group (join request), alliance (join request), system. status 1 pending, 2 agreed, 3 refused, 0 plain info. */
+    /** kind: friend, group (join request), system. status 1 pending, 2 agreed, 3 refused, 0 plain info. */
     public static final class Notice {
         public String id, kind, to, from, title = "", info = "", status = "1", extStr = "", applayName = "";
-        public String cgid = "", aid = "", uids = "", extra = "";
+        public String cgid = "", uids = "", extra = "";
         public long ctime = System.currentTimeMillis();
     }
 
@@ -86,25 +86,6 @@ public final class StubServer {
         public long ctime = System.currentTimeMillis();
     }
 
-    public static final class Alliance {
-        public String id, name, owner, icon = "", info = "";
-        public long ctime = System.currentTimeMillis();
-        public final List<String> cgids = new ArrayList<>();
-    }
-
-    public static final class Room {
-        public String id, name = "", cgid = "", aid = "", owner, status = "0";
-        public long ctime = System.currentTimeMillis();
-        public final Map<String, String> props = new LinkedHashMap<>();
-        /** player id -> {buy-in cents, settled cents, settled flag}. */
-        public final Map<String, long[]> players = new LinkedHashMap<>();
-    }
-
-    public static final class Record {
-        public String id, uid, type, title;
-        public long money, ctime = System.currentTimeMillis();
-    }
-
     /** Receives push payloads for a user (set by the push socket when it is added). */
     public interface PushSink {
         void push(String uid, JsonObject payload);
@@ -121,19 +102,15 @@ public final class StubServer {
         public final List<Notice> notices = new ArrayList<>();
         public final Map<String, Envelope> envelopes = new LinkedHashMap<>();
         public final Map<String, StoredFile> files = new LinkedHashMap<>();
-        public final Map<String, Alliance> alliances = new LinkedHashMap<>();
-        public final Map<String, Room> rooms = new LinkedHashMap<>();
-        public final List<Record> records = new ArrayList<>();
         public final Map<String, List<JsonObject>> pushes = new HashMap<>();
         public final List<JsonObject> versions = new ArrayList<>();
         public final Map<String, JsonObject> stsTokens = new HashMap<>();
         public String templateVersion = "", templateFile = "";
-        // catalogue data the server is set up with (areas, interests, plugins, banners, charge options)
+        // catalogue data the server is set up with (areas, interests, plugins, banners)
         public final JsonArray areas = new JsonArray();
         public final List<String> interests = new ArrayList<>();
         public final List<JsonObject> plugins = new ArrayList<>();
         public final List<JsonObject> banners = new ArrayList<>();
-        public final List<JsonObject> chargeOptions = new ArrayList<>();
         public volatile PushSink pushSink;
 
         public synchronized String nextId() {

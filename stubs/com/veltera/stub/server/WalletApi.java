@@ -1,12 +1,10 @@
-// Server stand-in used in place of the app's own server: pay password, red envelopes, wallet records.
+// Server stand-in used in place of the app's own server: pay password, red envelopes.
 package com.veltera.stub.server;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import java.util.ArrayList;
 import java.util.Collections;
-import java.util.List;
 import java.util.Map;
 
 import static com.veltera.stub.server.StubServer.fail;
@@ -16,7 +14,6 @@ import static com.veltera.stub.server.StubServer.yuan;
 
 import com.veltera.stub.server.StubServer.Envelope;
 import com.veltera.stub.server.StubServer.Group;
-import com.veltera.stub.server.StubServer.Record;
 import com.veltera.stub.server.StubServer.Req;
 import com.veltera.stub.server.StubServer.User;
 
@@ -79,7 +76,6 @@ final class WalletApi {
             }
             split(e);
             me.money -= total;
-            record(r, me.id, "send", "发出红包", -total);
             r.st.envelopes.put(e.id, e);
             return ok("msg", "发送成功", "redId", e.id, "data", json(r, e));
         });
@@ -102,10 +98,8 @@ final class WalletApi {
             long share = e.shares.get(e.grabs.size());
             e.grabs.put(me.id, new long[]{share, System.currentTimeMillis()});
             me.money += share;
-            record(r, me.id, "receive", "领取红包", share);
             return ok("msg", "领取成功", "money", yuan(share), "data", json(r, e));
         });
-
     }
 
     private static void checkPay(User u, String password) {
@@ -124,16 +118,6 @@ final class WalletApi {
         }
         e.shares.add(left);
         Collections.shuffle(e.shares, StubServer.RANDOM);
-    }
-
-    private static void record(Req r, String uid, String type, String title, long money) {
-        Record rec = new Record();
-        rec.id = r.st.nextId();
-        rec.uid = uid;
-        rec.type = type;
-        rec.title = title;
-        rec.money = money;
-        r.st.records.add(rec);
     }
 
     private static Envelope envelope(Req r) {
