@@ -7,7 +7,11 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.veltera.baseim.model.UserInfo;
 import com.veltera.im.asynchttp.APIHttp;
+import com.veltera.im.manager.MessageCenterManager;
 import com.veltera.im.asynchttp.APIUrls;
 import com.veltera.stub.server.StubServer;
 
@@ -39,6 +43,7 @@ public abstract class AppTest {
     /** Lets what the test left running post its last results, so nothing reaches the next test. */
     @After
     public void drain() throws InterruptedException {
+        MessageCenterManager.getInstance().stopPolling();
         for (int i = 0; i < 10; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(10);
@@ -102,6 +107,23 @@ public abstract class AppTest {
         params.put("password", password);
         params.put("code", StubServer.authCode(phone));
         assertTrue(APIHttp.post(APIUrls.url_post_user_registByAuthCode, params).getData().toString().contains("\"success\":true"));
+    }
+
+    /** Makes two users friends: a asks (friends/addFriends), b agrees to the notice (notice/agreeNotice). */
+    public static void befriend(UserInfo a, UserInfo b) {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("token", a.getToken());
+        params.put("friendId", b.getId());
+        APIHttp.post(APIUrls.URL_POST_FRIENDS_ADD_FRIENDS, params);
+        for (JsonElement notice : StubServer.noticesOf(b.getId())) {
+            JsonObject n = notice.getAsJsonObject();
+            if (a.getId().equals(n.get("otherId").getAsString()) && "1".equals(n.get("status").getAsString())) {
+                params.clear();
+                params.put("token", b.getToken());
+                params.put("nid", n.get("id").getAsString());
+                APIHttp.post(APIUrls.URL_POST_NOTICE_AGREE_NOTICE, params);
+            }
+        }
     }
 
     public static <T extends Activity> T start(Class<T> type, Intent intent) {

@@ -1,33 +1,30 @@
 package com.veltera.im.model;
 
 /**
- * EventBus 消息: codeType 说明消息种类 (SendRed, ChoiceFriend, JoinCheck, CheckSucceed)
+ * EventBus 消息: codeType names the event, the params carry its values.
  */
 public class MessageBus {
+
     private String codeType;
     private Object param1;
     private Object param2;
-    private String messageId;
-    private String inviteInfo;
-    private String data;
-    private String code;
+    private Object param3;
+    private Object param4;
 
     public MessageBus(String codeType, Object param1) {
-        this(codeType, param1, null);
+        this.codeType = codeType;
+        this.param1 = param1;
     }
 
     public MessageBus(String codeType, Object param1, Object param2) {
-        this.codeType = codeType;
-        this.param1 = param1;
+        this(codeType, param1);
         this.param2 = param2;
     }
 
-    public MessageBus(String codeType, String messageId, String inviteInfo, String data, String code) {
-        this.codeType = codeType;
-        this.messageId = messageId;
-        this.inviteInfo = inviteInfo;
-        this.data = data;
-        this.code = code;
+    public MessageBus(String codeType, Object param1, Object param2, Object param3, Object param4) {
+        this(codeType, param1, param2);
+        this.param3 = param3;
+        this.param4 = param4;
     }
 
     public String getCodeType() {

@@ -62,8 +62,7 @@ public abstract class GroupTestBase extends AppTest {
 
     static void friends(UserInfo a, UserInfo... others) {
         for (UserInfo b : others) {
-            post(a, APIUrls.URL_POST_FRIENDS_ADD_FRIENDS, "friendId", b.id);
-            post(b, APIUrls.URL_POST_FRIENDS_AGREE_FRIENDS, "friendId", a.id);
+            befriend(a, b);
         }
     }
 

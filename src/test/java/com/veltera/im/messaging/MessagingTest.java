@@ -55,8 +55,7 @@ public abstract class MessagingTest extends AppTest {
     public static String group(UserInfo owner, UserInfo... members) throws Exception {
         StringBuilder uids = new StringBuilder();
         for (UserInfo m : members) {
-            post(APIUrls.URL_POST_FRIENDS_ADD_FRIENDS, owner, "friendId", m.id);
-            post(APIUrls.URL_POST_FRIENDS_AGREE_FRIENDS, m, "friendId", owner.id);
+            befriend(owner, m);
             uids.append(uids.length() == 0 ? "" : ",").append(m.id);
         }
         return post(APIUrls.URL_POST_CHAT_CTRATE_CHATGROUP, owner, "name", "群", "uids", uids.toString()).getString("groupId");
