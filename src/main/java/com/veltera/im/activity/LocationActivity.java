@@ -69,7 +69,7 @@ public class LocationActivity extends BaseActivity implements
         int id = v.getId();
         // Capturing the map starts the send flow. The dialog shown here is dismissed in
         // onMapScreenShot after the image is written.
-        if (id == com.veltera.im.R.id.menu){
+        if (id == R.id.add_emotion_up){
             loadingDialog.show();
             aMap.getMapScreenShot(this);
         }  else if (id == com.veltera.im.R.id.back) {

@@ -36,6 +36,7 @@ import com.veltera.im.R;
 import com.veltera.im.activity.ClipPictureActivity;
 import com.veltera.im.activity.IMChatActivity;
 import com.veltera.im.activity.UserLoginActivity;
+import com.veltera.im.asynchttp.APIUrls;
 import com.veltera.im.asynchttp.ResultData;
 import com.veltera.im.asynchttp.ResultManager;
 import com.veltera.im.citypicker.CityPickerActivity;
@@ -111,6 +112,7 @@ public class SmallPlayGroundActivity extends ExternalActivity implements Locatio
         area_first = FileUtils.getJson("area_first.json", this);
         area_second = FileUtils.getJson("area_second.json", this);
         area_three = FileUtils.getJson("area_three.json", this);
+        initLocation();
     }
 
     @Override
@@ -864,7 +866,7 @@ public class SmallPlayGroundActivity extends ExternalActivity implements Locatio
                     Log.d(TAG, "run: path " + path);
                     File file = new File(path);
                     try {
-                        resultData = FileUtils.uploadFile("http://api.upload.example/storage/handle", file);
+                        resultData = FileUtils.uploadFile(APIUrls.URL_UPLOAD_FILES, file);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
                     }

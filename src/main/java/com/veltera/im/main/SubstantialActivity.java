@@ -56,6 +56,7 @@ import com.veltera.im.activity.ClipPictureActivity;
 import com.veltera.im.activity.IMChatActivity;
 import com.veltera.im.activity.PrintSettingActivity;
 import com.veltera.im.activity.UserLoginActivity;
+import com.veltera.im.asynchttp.APIUrls;
 import com.veltera.im.asynchttp.ResultData;
 import com.veltera.im.asynchttp.ResultManager;
 import com.veltera.im.citypicker.CityPickerActivity;
@@ -153,14 +154,12 @@ public class SubstantialActivity extends ExternalActivity implements LocationSou
         // RFCOMM UUID used by the activity's ConnectThread. It is the same value that PrintAdapter
         // uses.
         uuid = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
+        initLocation();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        // mReceiver is registered on every resume. It is unregistered only when the printer dialog
-        // closes, either through its back button or after a print starts.
-        initReceiver();
     }
 
     @Override
@@ -335,8 +334,8 @@ public class SubstantialActivity extends ExternalActivity implements LocationSou
                 DialogManager.showNewConfirmDialog(this, "是否使用" + printBean.name + "进行打印", null, "更改", new DialogManager.ConfirmOnClickListener() {
                     @Override
                     public void onConfirm() {
-                        new ConnectThread(mBluetoothAdapter.getRemoteDevice(printBean.address)).start();
                         progressDialog = ProgressDialog.show(SubstantialActivity.this, "提示", "正在打印...", true);
+                        new ConnectThread(mBluetoothAdapter.getRemoteDevice(printBean.address)).start();
                     }
                 }, new DialogManager.CancelOnClickListener() {
                     @Override
@@ -615,6 +614,8 @@ public class SubstantialActivity extends ExternalActivity implements LocationSou
         // When no receipt has been built, this fixed text is sent instead.
         adapter = new PrintAdapter(this, mBluetoothDevicesDatas, TextUtils.isEmpty(printContent) ? "\n123456789℃＄¤￠‰§№☆★完\n\n" : printContent);
         listView.setAdapter(adapter);
+        // mReceiver is unregistered when the dialog closes, through its back button or a print.
+        initReceiver();
     }
 
     String area_first;
@@ -721,7 +722,7 @@ public class SubstantialActivity extends ExternalActivity implements LocationSou
                     try {
                         // A single picture goes to this fixed endpoint, while a picture list goes
                         // to the user's own upload url.
-                        result = FileUtils.uploadFile("http://api.sample.example/storage/handle", file);
+                        result = FileUtils.uploadFile(APIUrls.URL_UPLOAD_FILES, file);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
                     }

@@ -3,6 +3,7 @@ package com.veltera.im.manager;
 import com.veltera.baseim.utils.CommonUtil;
 import com.veltera.im.ImApplication;
 import com.veltera.im.asynchttp.APIHttp;
+import com.veltera.im.asynchttp.APIUrls;
 import com.veltera.im.asynchttp.ResultData;
 import com.veltera.im.asynchttp.ResultManager;
 
@@ -37,7 +38,7 @@ public class TemplateFileManager {
     }
 
     public void getTemplateInfo() {
-        ResultData result = APIHttp.get("http://api.app.example/user/register");
+        ResultData result = APIHttp.get(APIUrls.URL_POST_TEMPLATE_INFO);
         if (ResultManager.isOk(result)) {
             try {
                 JSONObject json = new JSONObject(result.getData().toString());
