@@ -20,6 +20,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.util.ArrayList;
@@ -35,7 +36,7 @@ public abstract class H5Test extends AppTest {
 
     @Implements(WebView.class)
     public static class RecordingWebView extends ShadowWebView {
-        static final List<String> scripts = new ArrayList<>();
+        final List<String> scripts = new ArrayList<>();
 
         @Implementation
         protected void evaluateJavascript(String script, ValueCallback<String> callback) {
@@ -80,19 +81,24 @@ public abstract class H5Test extends AppTest {
                 .accessNative(json);
     }
 
-    /** Waits for the native side to send the event to the page; returns its extra (null for none). */
-    static JSONObject awaitEvent(final String name) throws Exception {
+    static JSONObject awaitEvent(Activity page, String name) throws Exception {
+        return awaitEvent(page, name, "");
+    }
+
+    /** Waits for the native side to send the page the event (with that text in it); returns its extra (null for none). */
+    static JSONObject awaitEvent(Activity page, String name, final String text) throws Exception {
         final String head = "sendEvent({name:" + JSONObject.quote(name) + ",extra:";
+        final List<String> scripts = ((RecordingWebView) Shadow.extract(webView(page))).scripts;
         final String[] found = new String[1];
         await(new Callable<Boolean>() {
             public Boolean call() {
-                for (String script : new ArrayList<>(RecordingWebView.scripts)) {
-                    if (script.contains(head)) found[0] = script;
+                for (String script : scripts) {
+                    if (found[0] == null && script.contains(head) && script.contains(text)) found[0] = script;
                 }
                 return found[0] != null;
             }
         });
-        RecordingWebView.scripts.remove(found[0]);
+        scripts.remove(found[0]);
         String extra = found[0].substring(found[0].indexOf(head) + head.length(), found[0].lastIndexOf("});"));
         return extra.equals("null") ? null : new JSONObject(extra);
     }

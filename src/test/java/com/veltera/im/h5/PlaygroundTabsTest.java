@@ -38,7 +38,6 @@ public class PlaygroundTabsTest extends H5Test {
 
     @Before
     public void listen() {
-        RecordingWebView.scripts.clear();
         IntentFilter filter = new IntentFilter("GO_TO_HOME");
         filter.addAction("SELECT_CITY_SUCCESS");
         LocalBroadcastManager.getInstance(ImApplication.getInstance()).registerReceiver(new BroadcastReceiver() {
@@ -55,7 +54,7 @@ public class PlaygroundTabsTest extends H5Test {
         SmallPlayGroundActivity page = tab(SmallPlayGroundActivity.class, APIUrls.h5_s_playground);
         assertEquals(APIUrls.h5_s_playground, shadowOf(webView(page)).getLastLoadedUrl());
         pageLoaded(page);
-        JSONObject user = awaitEvent("UserDetails");
+        JSONObject user = awaitEvent(page, "UserDetails");
         assertEquals(me.id, user.getString("uid"));
         assertEquals(me.token, user.getString("token"));
         assertEquals("13900005001", user.getString("phone"));
@@ -65,13 +64,14 @@ public class PlaygroundTabsTest extends H5Test {
         String shenzhen = "{\"Nowlatitude\":22.543,\"Nowlongitude\":114.057,\"proId\":\"440000\",\"proName\":\"广东省\","
                 + "\"cityId\":\"440300\",\"cityName\":\"深圳\",\"areaId\":\"440305\",\"areaName\":\"南山区\",\"success\":\"true\"}";
         LocalBroadcastManager.getInstance(page).sendBroadcast(new Intent("UPDAT_CITY_INFO").putExtra("cityData", shenzhen));
-        assertEquals("南山区", awaitEvent("sendLocationInfo").getString("areaName"));
+        // (the page also hears its own location: none, as nothing locates here)
+        assertEquals(22.543, awaitEvent(page, "sendLocationInfo", "南山区").getDouble("Nowlatitude"), 0);
         request(page, "{\"name\":\"locationInfo\"}");
-        assertEquals("440300", awaitEvent("sendLocationInfo").getString("cityId"));
+        assertEquals("440300", awaitEvent(page, "sendLocationInfo", "南山区").getString("cityId"));
 
         request(page, "{\"name\":\"ForDistance\",\"extra\":{\"locationArray\":[{\"longitude\":114.057,\"latitude\":22.543},"
                 + "{\"longitude\":116.397,\"latitude\":39.908}]}}");
-        JSONArray distances = awaitEvent("upLocationArray").getJSONArray("upLocationInfo");
+        JSONArray distances = awaitEvent(page, "upLocationArray").getJSONArray("upLocationInfo");
         assertEquals(0, distances.getJSONObject(0).getDouble("distance"), 1);
         double toBeijing = distances.getJSONObject(1).getDouble("distance");
         assertTrue(String.valueOf(toBeijing), toBeijing > 1.9e6 && toBeijing < 2.0e6);
@@ -97,6 +97,11 @@ public class PlaygroundTabsTest extends H5Test {
     @Test
     public void aFixIsMatchedAgainstTheAreaFiles() throws Exception {
         SmallPlayGroundActivity page = tab(SmallPlayGroundActivity.class, APIUrls.h5_s_playground);
+        // nothing locates here: AMap reports a failed fix, which still answers, with no place
+        JSONObject none = awaitEvent(page, "sendLocationInfo");
+        assertEquals(0, none.getDouble("Nowlatitude"), 0);
+        assertEquals("", none.getString("cityId"));
+
         AMapLocation fix = new AMapLocation("gps");
         fix.setErrorCode(0);
         fix.setLatitude(22.533);
@@ -104,16 +109,11 @@ public class PlaygroundTabsTest extends H5Test {
         fix.setCity("深圳市");
         fix.setDistrict("南山区");
         page.onLocationChanged(fix);
-        JSONObject location = awaitEvent("sendLocationInfo");
+        JSONObject location = awaitEvent(page, "sendLocationInfo");
         assertEquals("{\"Nowlatitude\":22.533,\"Nowlongitude\":113.93,\"proId\":\"440000\",\"proName\":\"广东省\",\"cityId\":\"440300\","
                 + "\"cityName\":\"深圳\",\"areaId\":\"440305\",\"areaName\":\"南山区\",\"success\":\"true\"}", location.toString());
         await(() -> local.size() == 1);
         assertEquals("南山区", ((CityZoon) local.get(0).getSerializableExtra("cityZoon")).getName());
         assertEquals("440300", ((City) local.get(0).getSerializableExtra("city")).getId());
-
-        // a failed fix still answers, with no place
-        fix.setErrorCode(12);
-        page.onLocationChanged(fix);
-        assertEquals("", awaitEvent("sendLocationInfo").getString("cityId"));
     }
 }

@@ -30,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -76,7 +77,6 @@ public class SubstantialTabTest extends H5Test {
 
     @Before
     public void clear() {
-        RecordingWebView.scripts.clear();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA,
                 Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
@@ -115,7 +115,7 @@ public class SubstantialTabTest extends H5Test {
         assertEquals(picture.getPath(), crop.intent.getStringExtra("filePath"));
 
         shadowOf(host).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("clipPicture", picture.getPath()));
-        String url = awaitEvent("openAlbumListener").getString("url");
+        String url = awaitEvent(page, "openAlbumListener").getString("url");
         assertTrue(url, url.startsWith(StubServer.get().baseUrl));
         assertArrayEquals(jpeg, StubServer.file(url));
     }
@@ -154,6 +154,7 @@ public class SubstantialTabTest extends H5Test {
         ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals(receipt, new String(printed(printer, receipt.getBytes("gbk").length), "gbk"));
         await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(0, ShadowToast.shownToastCount());
     }
 
     /** What the app wrote to the printer's serial port. */
