@@ -1,7 +1,8 @@
 package com.veltera.im.activity;
 
 /**
- * Minimal version (issue 5 owns it): an Intent target, no extras.
+ * 小票机 (the me tab's receipt printer row): the printer settings with no receipt to print, so a
+ * tap only chooses the printer.
  */
-public class PrinterActivity extends BaseActivity {
+public class PrinterActivity extends PrintSettingActivity {
 }
