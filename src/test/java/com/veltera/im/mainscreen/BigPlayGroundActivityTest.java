@@ -26,6 +26,7 @@ import com.veltera.im.activity.IMChatActivity;
 import com.veltera.im.citypicker.CityPickerActivity;
 import com.veltera.im.citypicker.model.City;
 import com.veltera.im.citypicker.model.CityZoon;
+import com.veltera.im.citypicker.model.Provincial;
 import com.veltera.im.main.BigPlayGroundActivity;
 import com.veltera.im.main.XxcMainActivity;
 import com.veltera.stub.server.StubServer;
@@ -123,12 +124,8 @@ public class BigPlayGroundActivityTest extends MainScreenTest {
         assertEquals(100, pick.requestCode);
         shadowOf(host).getNextStartedActivity();
 
-        City city = new City();
-        city.name = "广州市";
-        CityZoon zoon = new CityZoon();
-        zoon.id = "440106";
-        zoon.parentId = "440100";
-        zoon.name = "天河区";
+        City city = new City("440100", "广州市", "guangzhou", "2", "440000");
+        CityZoon zoon = new CityZoon("440106", "天河区", city, Provincial.getInstanceFromJson(null));
         shadowOf(host).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("city", city).putExtra("cityZoon", zoon)
                 .putExtra("result", "{\"cityId\":\"440100\",\"cityName\":\"广州市\",\"areaId\":\"440106\",\"areaName\":\"天河区\"}"));
         shadowOf(Looper.getMainLooper()).idle();

@@ -16,6 +16,7 @@ import com.veltera.im.asynchttp.APIUrls;
 import com.veltera.im.citypicker.CityPickerActivity;
 import com.veltera.im.citypicker.model.City;
 import com.veltera.im.citypicker.model.CityZoon;
+import com.veltera.im.citypicker.model.Provincial;
 import com.veltera.im.main.CenterActivity;
 import com.veltera.im.main.XxcMainActivity;
 
@@ -90,10 +91,8 @@ public class XxcMainActivityTest extends MainScreenTest {
         shadowOf(host).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("clipPicture", "/b.jpg"));
         assertEquals("[gallery content://media/1, crop /b.jpg]", got.toString());
 
-        City city = new City();
-        city.name = "广州市";
-        CityZoon zoon = new CityZoon();
-        zoon.name = "天河区";
+        City city = new City("440100", "广州市", "guangzhou", "2", "440000");
+        CityZoon zoon = new CityZoon("440106", "天河区", city, Provincial.getInstanceFromJson(null));
         Intent picked = new Intent().putExtra("result", "{\"cityId\":\"440100\",\"cityName\":\"广州市\",\"areaId\":\"440106\",\"areaName\":\"天河区\"}")
                 .putExtra("city", city).putExtra("cityZoon", zoon);
         Intent picker = new Intent(host, CityPickerActivity.class);
