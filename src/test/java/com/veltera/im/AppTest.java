@@ -44,9 +44,10 @@ public abstract class AppTest {
     @After
     public void drain() throws InterruptedException {
         MessageCenterManager.getInstance().stopPolling();
-        for (int i = 0; i < 10; i++) {
+        // the HTML5 tabs answer their page from threads that sleep 1.5 s first
+        for (int i = 0; i < 20; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(10);
+            Thread.sleep(90);
         }
     }
 
