@@ -8,7 +8,6 @@ import android.content.IntentFilter;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,12 +25,27 @@ import com.veltera.baseim.model.ChatMessage;
 import com.veltera.baseim.utils.ChatDBHelper;
 import com.veltera.baseim.utils.CommonUtil;
 import com.veltera.baseim.utils.LogUtil;
+import com.veltera.baseim.utils.ToastUtils;
+import com.veltera.im.MyLoadingAsyncTask;
 import com.veltera.im.R;
+import com.veltera.im.asynchttp.APIHttp;
+import com.veltera.im.asynchttp.APIUrls;
+import com.veltera.im.asynchttp.ResultData;
+import com.veltera.im.asynchttp.ResultManager;
+import com.veltera.im.fragment.SendRedGroupFragment;
+import com.veltera.im.model.MessageBus;
 import com.veltera.im.model.RedEnvelopeEntity;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.UUID;
 
@@ -88,14 +102,11 @@ public class IMChatActivity extends BaseIMChatActivity implements View.OnClickLi
             chatFriendIcon = bundle.getString("chat_friendicon");
         }
         if (getIntent().hasExtra("red_type")) {
-            // 发红包: 这个界面只承载 SendRedGroupFragment.newInstance(cgid, type), 红包发出后由它关闭
-            // (红包界面随红包功能加入编译, 这里按类名创建, 参数与 newInstance 相同)
+            // 发红包: 这个界面只承载 SendRedGroupFragment, 收到它的 "SendRed" 后发出红包和红包消息, 由它关闭
             setContentView(R.layout.activity_im_chat_red);
-            Bundle args = new Bundle();
-            args.putString("cgid", chatFriend);
-            args.putInt("type", getIntent().getIntExtra("red_type", 0));
             getSupportFragmentManager().beginTransaction().add(R.id.red_container,
-                    Fragment.instantiate(this, "com.veltera.im.fragment.SendRedGroupFragment", args)).commit();
+                    SendRedGroupFragment.newInstance(chatFriend, getIntent().getIntExtra("red_type", 0))).commit();
+            EventBus.getDefault().register(this);
             return;
         }
         setContentView(R.layout.activity_im_chat);
@@ -199,6 +210,14 @@ public class IMChatActivity extends BaseIMChatActivity implements View.OnClickLi
         if (CommonUtil.isBlank(content)) {
             return;
         }
+        sendMessage("txt", content, null);
+        chatInput.setText("");
+    }
+
+    /**
+     * 发送消息: 先存入本地 (已读), 再交给 ImSocketService
+     */
+    private void sendMessage(String contentType, String content, String extra) {
         ChatMessage cm = new ChatMessage();
         cm.setMaster(master);
         cm.setFromuser(master);
@@ -209,8 +228,9 @@ public class IMChatActivity extends BaseIMChatActivity implements View.OnClickLi
         cm.setTime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
         cm.setClientId(UUID.randomUUID().toString());
         cm.setType(chatType);
-        cm.setContentType("txt");
+        cm.setContentType(contentType);
         cm.setContent(content);
+        cm.setExtra(extra);
         cm.setUsername(master);
         cm.setNickname(getUserInfo().getName());
         cm.setUserIcon(avator);
@@ -222,7 +242,74 @@ public class IMChatActivity extends BaseIMChatActivity implements View.OnClickLi
             cm.setAvatar(avator);
         }
         IMChatManager.getInstance(getApplication()).sendNoticeBroadcast(cm);
-        chatInput.setText("");
+    }
+
+    /**
+     * SendRedGroupFragment 验证支付密码后 (在它的线程上) 送来的红包: 发到 redEnvelope/sendEnvelope, 成功后发红包消息
+     */
+    @Subscribe
+    public void onEvent(MessageBus messageBus) {
+        if (!"SendRed".equals(messageBus.getCodeType())) {
+            return;
+        }
+        try {
+            JSONObject red = new JSONObject((String) messageBus.getParam1());
+            HashMap<String, String> param = new HashMap<>();
+            for (Iterator<String> keys = red.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                param.put(key, red.getString(key));
+            }
+            param.put("token", getUserInfo().getToken());
+            param.put("cgid", chatFriend);
+            ResultData result = APIHttp.post(APIUrls.URL_POST_SEND_ENVELOPE, param);
+            if (ResultManager.isOk(result)) {
+                JSONObject json = new JSONObject(result.getData().toString());
+                if (json.getBoolean("success")) {
+                    sendMessage("red", (String) messageBus.getParam2(), json.getJSONObject("data").toString());
+                } else {
+                    ToastUtils.showShort(getApplication(), json.getString("msg"));
+                }
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * 点开红包消息: 先领取 (redEnvelope/getRedEnvelope), 领不到时 (已领过, 已领完) 提示并读取红包 (loadRedEnvelope),
+     * 再以服务器上红包的状态打开红包详情
+     */
+    private void openRed(final ChatMessage cm) {
+        new MyLoadingAsyncTask<Object, Object, JSONObject>(this) {
+            @Override
+            protected JSONObject doInBackground(Object... params) {
+                try {
+                    HashMap<String, String> param = new HashMap<>();
+                    param.put("token", getUserInfo().getToken());
+                    param.put("redId", new JSONObject(cm.getExtra()).getString("redId"));
+                    JSONObject json = new JSONObject(APIHttp.post(APIUrls.URL_POST_REDENVELOPE_GET, param).getData().toString());
+                    if (!json.getBoolean("success")) {
+                        ToastUtils.showShort(getApplication(), json.getString("msg"));
+                        json = new JSONObject(APIHttp.post(APIUrls.URL_POST_LOAD_REDENVELOPE, param).getData().toString());
+                    }
+                    return json.getJSONObject("data");
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    return null;
+                }
+            }
+
+            @Override
+            protected void onPostExecute(JSONObject data) {
+                super.onPostExecute(data);
+                if (data != null) {
+                    Intent intent = new Intent(IMChatActivity.this, OpenRedActivity.class);
+                    intent.putExtra("redEnvelope", new Gson().fromJson(data.toString(), RedEnvelopeEntity.class));
+                    intent.putExtra("chatMessage", cm);
+                    startActivity(intent);
+                }
+            }
+        }.execute();
     }
 
     /**
@@ -242,9 +329,8 @@ public class IMChatActivity extends BaseIMChatActivity implements View.OnClickLi
             intent.setClassName(this, "com.veltera.im.activity.CameraActivity");
             intent.putExtra("extra", cm.getExtra());
         } else if ("red".equals(cm.getContentType())) {
-            intent.setClassName(this, "com.veltera.im.activity.OpenRedActivity");
-            intent.putExtra("redEnvelope", new Gson().fromJson(cm.getExtra(), RedEnvelopeEntity.class));
-            intent.putExtra("chatMessage", cm);
+            openRed(cm);
+            return;
         } else if ("check_join".equals(cm.getContentType())) {
             intent.setClassName(this, "com.veltera.im.activity.InviteInfoActivity");
             intent.putExtra("inviteInfo", cm.getExtra());
@@ -291,6 +377,8 @@ public class IMChatActivity extends BaseIMChatActivity implements View.OnClickLi
         super.onDestroy();
         if (newMessageReceiver != null) {
             LocalBroadcastManager.getInstance(this).unregisterReceiver(newMessageReceiver);
+        } else {
+            EventBus.getDefault().unregister(this);
         }
     }
 

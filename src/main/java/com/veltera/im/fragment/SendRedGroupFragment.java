@@ -22,6 +22,7 @@ import com.veltera.baseim.utils.ToastUtils;
 import com.veltera.im.activity.BaseFragment;
 import com.veltera.im.activity.ChoiceFriendActivity;
 import com.veltera.im.asynchttp.APIHttp;
+import com.veltera.im.asynchttp.APIUrls;
 import com.veltera.im.asynchttp.ResultData;
 import com.veltera.im.asynchttp.ResultManager;
 import com.veltera.im.manager.DialogManager;
@@ -201,7 +202,7 @@ public class SendRedGroupFragment extends BaseFragment {
                 HashMap<String, String> param = new HashMap<>();
                 param.put("token", getUserInfo().getToken());
                 param.put("password", CommonUtil.payMD5(password).toUpperCase());
-                ResultData result = APIHttp.post("https://api.shop.example/user/checkPayPassword", param);
+                ResultData result = APIHttp.post(APIUrls.URL_POST_USER_CHECK_PAYPWD, param);
                 if (ResultManager.isOk(result)) {
                     Log.d(TAG, "onPostExecute: " + (String) result.getData());
                     try {

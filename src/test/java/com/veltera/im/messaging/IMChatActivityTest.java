@@ -14,7 +14,6 @@ import com.veltera.im.R;
 import com.veltera.im.activity.ApplyHintActivity;
 import com.veltera.im.activity.FriendInfoActivity;
 import com.veltera.im.activity.IMChatActivity;
-import com.veltera.im.model.RedEnvelopeEntity;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -117,11 +116,7 @@ public class IMChatActivityTest extends MessagingTest {
             Intent map = shadowOf(chat).getNextStartedActivity();
             assertEquals("com.veltera.im.activity.CameraActivity", map.getComponent().getClassName());
             assertEquals("30.5", new JSONObject(map.getStringExtra("extra")).getString("latitude"));
-            list.performItemClick(null, 2, 2);
-            Intent red = shadowOf(chat).getNextStartedActivity();
-            assertEquals("com.veltera.im.activity.OpenRedActivity", red.getComponent().getClassName());
-            assertEquals("5.00", ((RedEnvelopeEntity) red.getSerializableExtra("redEnvelope")).money);
-            assertEquals("c-red", ((ChatMessage) red.getSerializableExtra("chatMessage")).getClientId());
+            // the envelope row (index 2) receives a share first: red.RedEnvelopeTest
             list.performItemClick(null, 3, 3);
             Intent invite = shadowOf(chat).getNextStartedActivity();
             assertEquals("com.veltera.im.activity.InviteInfoActivity", invite.getComponent().getClassName());
