@@ -5,13 +5,13 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.graphics.RectF;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.veltera.im.view.GlideRoundTransform;
 import com.bumptech.glide.request.target.Target;
 import com.veltera.im.R;
 
@@ -42,7 +42,7 @@ public class GlideLoader {
         Glide.with(context).load(url)
                 .placeholder(DEFAULT_HEAD)
                 .error(DEFAULT_HEAD)
-                .transform(new CenterCrop(context), new RoundTransform(context, radius))
+                .transform(new CenterCrop(context), new GlideRoundTransform(context, radius))
                 .dontAnimate()
                 .into(imageView);
     }
@@ -84,7 +84,7 @@ public class GlideLoader {
         Glide.with(context).load(url)
                 .placeholder(DEFAULT_HEAD)
                 .error(DEFAULT_HEAD)
-                .transform(new CenterCrop(context), new RoundTransform(context, radius))
+                .transform(new CenterCrop(context), new GlideRoundTransform(context, radius))
                 .dontAnimate()
                 .into(imageView);
     }
@@ -141,35 +141,6 @@ public class GlideLoader {
         @Override
         public String getId() {
             return "com.veltera.im.utils.GlideLoader.CircleTransform";
-        }
-    }
-
-    private static class RoundTransform extends BitmapTransformation {
-
-        private final float radius;
-
-        RoundTransform(Context context, int radiusDp) {
-            super(context);
-            this.radius = context.getResources().getDisplayMetrics().density * radiusDp;
-        }
-
-        @Override
-        protected Bitmap transform(BitmapPool pool, Bitmap source, int outWidth, int outHeight) {
-            Bitmap result = pool.get(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
-            if (result == null) {
-                result = Bitmap.createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
-            }
-            Canvas canvas = new Canvas(result);
-            Paint paint = new Paint();
-            paint.setShader(new BitmapShader(source, BitmapShader.TileMode.CLAMP, BitmapShader.TileMode.CLAMP));
-            paint.setAntiAlias(true);
-            canvas.drawRoundRect(new RectF(0f, 0f, source.getWidth(), source.getHeight()), radius, radius, paint);
-            return result;
-        }
-
-        @Override
-        public String getId() {
-            return "com.veltera.im.utils.GlideLoader.RoundTransform" + radius;
         }
     }
 }
