@@ -6,7 +6,7 @@
  * - login(activity, scope, listener) keeps the listener and, on the main looper, hands the
  *   activity an activity result for request code REQUEST_LOGIN (11101), as the SDK's own login
  *   screen would (the activity's onActivityResult is called). The app forwards that result with
- *   Tencent.onActivityResultData / handleResultData / onActivityResult, and the kept listener gets
+ *   Tencent.onActivityResultData / onActivityResult, and the kept listener gets
  *   onComplete with a fixed TEST answer: a JSONObject {ret:0, openid, access_token, pay_token,
  *   expires_in, msg} whose openid and access_token are made from the app id the caller passed
  *   ("standin-openid-<appId>", "standin-token-<appId>").
@@ -61,7 +61,6 @@ public class Tencent {
     private final Context context;
     private String openId;
     private String accessToken;
-    private long expiresAt;
 
     private Tencent(String appId, Context context) {
         this.appId = appId;
@@ -73,10 +72,6 @@ public class Tencent {
             sInstance = new Tencent(appId, context == null ? null : context.getApplicationContext());
         }
         return sInstance;
-    }
-
-    public String getAppId() {
-        return appId;
     }
 
     /** Starts the (test) QQ login; see the class comment. Returns 0. */
@@ -109,12 +104,6 @@ public class Tencent {
 
     public void setAccessToken(String accessToken, String expiresIn) {
         this.accessToken = accessToken;
-        long seconds = 0;
-        try {
-            seconds = Long.parseLong(expiresIn);
-        } catch (Exception ignored) {
-        }
-        this.expiresAt = System.currentTimeMillis() + seconds * 1000L;
     }
 
     public void setOpenId(String openId) {
@@ -123,20 +112,6 @@ public class Tencent {
 
     public String getOpenId() {
         return openId;
-    }
-
-    public String getAccessToken() {
-        return accessToken;
-    }
-
-    public boolean isSessionValid() {
-        return accessToken != null && openId != null && System.currentTimeMillis() < expiresAt;
-    }
-
-    public void logout(Context context) {
-        openId = null;
-        accessToken = null;
-        expiresAt = 0;
     }
 
     /** Forwarded activity result; delivers to the listener kept by login/shareToQQ. */
@@ -156,20 +131,6 @@ public class Tencent {
         if (resultCode == Activity.RESULT_CANCELED) {
             target.onCancel();
             return true;
-        }
-        deliver(data, target);
-        return true;
-    }
-
-    /** Hands the answer carried by a result Intent to a listener. */
-    public static boolean handleResultData(Intent data, IUiListener listener) {
-        IUiListener target = listener;
-        if (data != null) {
-            int request = ACTION_SHARE.equals(data.getStringExtra(KEY_ACTION)) ? REQUEST_QQ_SHARE : REQUEST_LOGIN;
-            target = takePending(request, listener);
-        }
-        if (target == null) {
-            return false;
         }
         deliver(data, target);
         return true;
