@@ -81,12 +81,7 @@ public class GlideLoader {
      * 加载圆角图片, radius in dp.
      */
     public static void LoderImage(Context context, String url, ImageView imageView, int radius) {
-        Glide.with(context).load(url)
-                .placeholder(DEFAULT_HEAD)
-                .error(DEFAULT_HEAD)
-                .transform(new CenterCrop(context), new GlideRoundTransform(context, radius))
-                .dontAnimate()
-                .into(imageView);
+        LoderAvatar(context, url, imageView, radius);
     }
 
     /**
