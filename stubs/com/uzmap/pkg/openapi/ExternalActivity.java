@@ -16,7 +16,8 @@
  *   The script reaches Java through the JavaScript interface JS_INTERFACE_NAME (Bridge), whose
  *   accessNative(String json) may also be called directly (e.g. by a test).
  * - sendEventToHtml5(event, extra) may be called from any thread; on the UI thread it evaluates
- *   window.api.sendEvent({name: event, extra: extra}) in the page.
+ *   window.api.sendEvent({name: event, extra: extra}) in the page. Events sent before the page
+ *   has first finished loading are held and delivered in order once it has.
  */
 package com.uzmap.pkg.openapi;
 
@@ -37,6 +38,8 @@ import org.json.JSONObject;
 import org.xmlpull.v1.XmlPullParser;
 
 import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 public class ExternalActivity extends Activity {
 
@@ -62,6 +65,8 @@ public class ExternalActivity extends Activity {
 
     private WebView webView;
     private WebViewProvider provider;
+    /** Scripts of the events sent before the page first finished loading; null after that. */
+    private List<String> pending = new ArrayList<>();
 
     /** The object the page reaches as window.uzmapNative. */
     public class Bridge {
@@ -94,6 +99,12 @@ public class ExternalActivity extends Activity {
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
                 view.evaluateJavascript(API_SCRIPT, null);
+                if (pending != null) {
+                    for (String script : pending) {
+                        view.evaluateJavascript(script, null);
+                    }
+                    pending = null;
+                }
                 ExternalActivity.this.onPageFinished(provider, url);
             }
         });
@@ -119,7 +130,9 @@ public class ExternalActivity extends Activity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (webView != null) {
+                if (pending != null) {
+                    pending.add(script);
+                } else if (webView != null) {
                     webView.evaluateJavascript(script, null);
                 }
             }

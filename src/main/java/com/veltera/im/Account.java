@@ -26,6 +26,13 @@ public class Account {
      * stored password. Blocking: call it on a worker thread. Does nothing without a cached token.
      */
     public static void refreshUserInfo() {
+        refreshUserInfo(APIUrls.URL_POST_USER_LOAD_USERINFO);
+    }
+
+    /**
+     * The same, with the user that this call answers (user/loadUserInfo, user/getUserRefresh).
+     */
+    public static void refreshUserInfo(String url) {
         MsgCache cache = MsgCache.get(ImApplication.getInstance());
         UserInfo user = (UserInfo) cache.getAsObject("user_info");
         if (CommonUtil.isBlank(user) || CommonUtil.isBlank(user.getToken())) {
@@ -33,7 +40,7 @@ public class Account {
         }
         HashMap<String, String> params = new HashMap<>();
         params.put("token", user.getToken());
-        ResultData data = APIHttp.post(APIUrls.URL_POST_USER_LOAD_USERINFO, params);
+        ResultData data = APIHttp.post(url, params);
         if (ResultManager.isOk(data)) {
             LogUtil.d(TAG, "refreshUserInfo: " + data.getData().toString());
             try {

@@ -473,6 +473,7 @@ public class ImNoticeActivity extends BaseActivity {
             public boolean onLongClick(View v) {
                 Log.d(TAG, "onLongClick: ");
                 ChatMessage message = datas.get(getAdapterPosition());
+                contentManager(message);
                 // Returning true consumes the long press, so no click follows it.
                 return true;
             }
@@ -515,6 +516,7 @@ public class ImNoticeActivity extends BaseActivity {
             public boolean onLongClick(View v) {
                 Log.d(TAG, "onLongClick: ");
                 ChatMessage message = datas.get(getAdapterPosition());
+                contentManager(message);
                 return true;
             }
         }

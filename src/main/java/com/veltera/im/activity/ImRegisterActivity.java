@@ -115,7 +115,7 @@ public class ImRegisterActivity extends BaseActivity implements View.OnClickList
             } else if (CommonUtil.isBlank(password)) {
                 ToastUtils.showShort(getApplication(), "密码不能为空");
             } else if (CommonUtil.isBlank(code)) {
-                ToastUtils.showShort(getApplication(), "验证码不能为");
+                ToastUtils.showShort(getApplication(), "验证码不能为空");
             } else {
                 new RegisterTask(TASK_USER_REGISTER).execute(username, password, code);
             }

@@ -12,9 +12,13 @@ import android.widget.TabHost;
 
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
+import com.veltera.baseim.service.xingxingcao.ImSocketService;
+import com.veltera.baseim.service.xingxingcao.MsgPushService;
 import com.veltera.baseim.utils.LogUtil;
+import com.veltera.im.Account;
 import com.veltera.im.R;
 import com.veltera.im.asynchttp.APIUrls;
+import com.veltera.im.service.AVChatService;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -33,6 +37,7 @@ public class XxcMainActivity extends TabActivity {
     private static final int RESULT_GALLERY = 200;
     private static final int RESULT_CAMERA = 300;
     private static final int RESULT_CROP = 400;
+    private static final int REQUEST_IDENTITY_AUTH = 500; // CenterActivity 身份认证
     private static final int RESULT_SELE_CITY = 700; // 网页 seleCity
 
     private static XxcMainActivity instance;
@@ -81,13 +86,17 @@ public class XxcMainActivity extends TabActivity {
         instance = this;
         addTab("bigPlayGround", R.string.tab_big_playground, new Intent(this, BigPlayGroundActivity.class));
         addTab("smallPlayGround", R.string.tab_small_playground,
-                new Intent().setClassName(this, "com.veltera.im.main.SmallPlayGroundActivity").putExtra("startUrl", APIUrls.h5_s_playground));
+                new Intent(this, SmallPlayGroundActivity.class).putExtra("startUrl", APIUrls.h5_s_playground));
         addTab("substantial", R.string.tab_substantial,
-                new Intent().setClassName(this, "com.veltera.im.main.SubstantialActivity").putExtra("startUrl", APIUrls.h5_substantial));
+                new Intent(this, SubstantialActivity.class).putExtra("startUrl", APIUrls.h5_substantial));
         addTab("center", R.string.tab_center, new Intent(this, CenterActivity.class));
 
         localBroadcastManager = LocalBroadcastManager.getInstance(this);
         localBroadcastManager.registerReceiver(homeReceiver, new IntentFilter("GO_TO_HOME"));
+        // 聊天, 音视频和推送的长连接: 每一种登录方式都打开主页面, 在这里开始 (推送服务已在运行时不再连接)
+        startService(new Intent(this, ImSocketService.class));
+        AVChatService.startAVChatService(this);
+        MsgPushService.startMsgPushService(this);
     }
 
     private void addTab(String tag, int label, Intent intent) {
@@ -104,13 +113,30 @@ public class XxcMainActivity extends TabActivity {
         }
         switch (requestCode) {
             case RESULT_GALLERY:
-                onCropAndUpLoadListener.onGallery(data);
+                // 200 is also CenterActivity's personal info, which returns no picture
+                if (onCropAndUpLoadListener != null && data.getData() != null) {
+                    onCropAndUpLoadListener.onGallery(data);
+                }
                 break;
             case RESULT_CAMERA:
-                onCropAndUpLoadListener.onCamear(data);
+                if (onCropAndUpLoadListener != null) {
+                    onCropAndUpLoadListener.onCamear(data);
+                }
                 break;
             case RESULT_CROP:
-                onCropAndUpLoadListener.onCrop(data);
+                if (onCropAndUpLoadListener != null) {
+                    onCropAndUpLoadListener.onCrop(data);
+                }
+                break;
+            case REQUEST_IDENTITY_AUTH:
+                // 身份认证已提交: 获取实名认证信息, "我的"页收到 UPDATA_USER_INFO 后显示
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Account.refreshUserInfo(APIUrls.URL_POST_USER_REFRESH_IDENTIFY);
+                        localBroadcastManager.sendBroadcast(new Intent("UPDATA_USER_INFO"));
+                    }
+                }).start();
                 break;
             case RESULT_SELECT_CITY:
                 // 大广场选的城市: the chats tab takes the zone, the web tabs the city data

@@ -5,13 +5,19 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import com.veltera.baseim.service.xingxingcao.ImSocketService;
+import com.veltera.baseim.service.xingxingcao.MsgPushService;
 import com.veltera.im.AppTest;
 import com.veltera.im.R;
 import com.veltera.im.activity.UserLoginActivity;
 import com.veltera.im.main.XxcMainActivity;
+import com.veltera.im.service.AVChatService;
 
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -53,6 +59,18 @@ public abstract class AccountTest extends AppTest {
 
     public static void assertLogsIn(String phone, String password) {
         assertEquals(XxcMainActivity.class.getName(), awaitStarted(login(phone, password)).getComponent().getClassName());
+    }
+
+    /** The screen opened the main screen, which starts the chat, call and push services. */
+    public static void assertMainStartsServices(android.app.Activity from) {
+        Intent main = awaitStarted(from);
+        assertEquals(XxcMainActivity.class.getName(), main.getComponent().getClassName());
+        while (shadowOf(from).getNextStartedService() != null) ;
+        start(XxcMainActivity.class, main);
+        Set<String> services = new HashSet<>();
+        for (Intent s; (s = shadowOf(from).getNextStartedService()) != null; ) services.add(s.getComponent().getClassName());
+        assertEquals(new HashSet<>(Arrays.asList(ImSocketService.class.getName(), AVChatService.class.getName(),
+                MsgPushService.class.getName())), services);
     }
 
     public static void assertRefused(String phone, String password) {

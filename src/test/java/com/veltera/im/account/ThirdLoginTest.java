@@ -64,7 +64,7 @@ public class ThirdLoginTest extends AccountTest {
         MsgCache.get(login).remove("user_info");
         UserLoginActivity again = start(UserLoginActivity.class, new Intent());
         click(again, R.id.login_qq);
-        assertEquals(XxcMainActivity.class.getName(), awaitStarted(again).getComponent().getClassName());
+        assertMainStartsServices(again);
         assertEquals("13903000031", ((UserInfo) MsgCache.get(again).getAsObject("user_info")).getPhone());
     }
 

@@ -107,5 +107,7 @@ public class UserLoginActivityTest extends AccountTest {
         click(login, R.id.tv_login_authCode);
         assertEquals(XxcMainActivity.class.getName(), awaitStarted(login).getComponent().getClassName());
         assertEquals("13903000002", ((UserInfo) MsgCache.get(login).getAsObject("user_info")).getPhone());
+        // the app opened again with the login cached goes straight on
+        assertMainStartsServices(start(UserLoginActivity.class, new Intent()));
     }
 }

@@ -27,8 +27,10 @@ public class ImRegisterActivityTest extends AppTest {
         captcha.findViewById(R.id.confirm).performClick();
         awaitToast("已发验证码，注意查收");
 
-        type(register, R.id.ed_code, StubServer.authCode("13800000003"));
         type(register, R.id.ed_password, "secret3");
+        click(register, R.id.bt_register);
+        awaitToast("验证码不能为空");
+        type(register, R.id.ed_code, StubServer.authCode("13800000003"));
         click(register, R.id.bt_register);
         awaitToast("注册成功");
         JsonObject user = StubServer.userByPhone("13800000003");

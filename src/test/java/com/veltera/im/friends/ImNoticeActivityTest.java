@@ -1,25 +1,38 @@
 package com.veltera.im.friends;
 
+import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.veltera.baseim.manager.IMChatManager;
 import com.veltera.baseim.model.ChatMessage;
+import com.veltera.baseim.model.UserInfo;
+import com.veltera.baseim.service.xingxingcao.ImSocketService;
 import com.veltera.im.R;
 import com.veltera.im.WebViewActivity;
+import com.veltera.im.activity.CreateGroupActivity;
 import com.veltera.im.activity.ImNoticeActivity;
 import com.veltera.im.activity.SearchResultActivity;
+import com.veltera.im.activity.share.ShareChatListAvtivity;
+import com.veltera.im.messaging.MessagingTest;
+import com.veltera.stub.server.StubServer;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ImNoticeActivityTest extends FriendsTest {
@@ -39,6 +52,7 @@ public class ImNoticeActivityTest extends FriendsTest {
         cm.setMsgState("unread");
         cm.setTime(String.format("2024-05-%02d 10:00:00", i));
         cm.setExtra(extra);
+        cm.setContent("通知" + i);
         IMChatManager.getInstance(RuntimeEnvironment.getApplication()).SaveChatMessage(cm);
     }
 
@@ -86,6 +100,40 @@ public class ImNoticeActivityTest extends FriendsTest {
 
         ImNoticeActivity empty = startChat("u1", "nobody");
         assertEquals(View.VISIBLE, empty.findViewById(R.id.emptyView).getVisibility());
-        assertNotNull(empty);
+    }
+
+    @Test
+    public void longPressCopiesTheNoticeAndForwardsItToAFriend() throws Exception {
+        final UserInfo ann = signIn(newUser("Ann")), bob = newUser("Bob");
+        befriend(ann, bob);
+        notice(ann.id, "sys", 3, "{\"title\":\"活动\"}");
+        ServiceController<ImSocketService> im = Robolectric.buildService(ImSocketService.class).create().startCommand(0, 1);
+        try (MessagingTest.Peer peer = new MessagingTest.Peer(bob)) {
+            await(() -> StubServer.imOnline(ann.id));
+            ImNoticeActivity screen = startChat(ann.id, "sys");
+            final RecyclerView list = (RecyclerView) screen.findViewById(R.id.recyclerView);
+            await(() -> list.findViewHolderForAdapterPosition(0) != null);
+            View row = list.findViewHolderForAdapterPosition(0).itemView;
+            assertTrue(row.performLongClick());
+            awaitDialog(R.id.ll_content1).findViewById(R.id.ll_content1).performClick();
+            ClipboardManager clipboard = (ClipboardManager) screen.getSystemService(Context.CLIPBOARD_SERVICE);
+            assertEquals("通知3", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+            assertTrue(row.performLongClick());
+            awaitDialog(R.id.ll_content2).findViewById(R.id.ll_content2).performClick();
+            ShareChatListAvtivity forward = start(ShareChatListAvtivity.class, awaitStarted(screen));
+            Intent choose = shadowOf(forward).getNextStartedActivityForResult().intent;
+            CreateGroupActivity pick = start(CreateGroupActivity.class, choose);
+            final ListView friends = (ListView) pick.findViewById(R.id.list);
+            await(() -> friends.getAdapter().getCount() > 2);
+            friends.performItemClick(null, 1, 0);
+            click(pick, R.id.add_emotion_up);
+            shadowOf(forward).receiveResult(choose, Activity.RESULT_OK, shadowOf(pick).getResultIntent());
+            awaitToast("转发成功");
+            JSONObject sent = peer.next("message").getJSONObject("message");
+            assertEquals(ann.id + " " + bob.id + " 通知3", sent.getString("fromuser") + " " + sent.getString("touser") + " " + sent.getString("content"));
+        } finally {
+            im.destroy();
+        }
     }
 }

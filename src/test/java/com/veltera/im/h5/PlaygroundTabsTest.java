@@ -53,7 +53,6 @@ public class PlaygroundTabsTest extends H5Test {
         UserInfo me = login("13900005001");
         SmallPlayGroundActivity page = tab(SmallPlayGroundActivity.class, APIUrls.h5_s_playground);
         assertEquals(APIUrls.h5_s_playground, shadowOf(webView(page)).getLastLoadedUrl());
-        pageLoaded(page);
         JSONObject user = awaitEvent(page, "UserDetails");
         assertEquals(me.id, user.getString("uid"));
         assertEquals(me.token, user.getString("token"));

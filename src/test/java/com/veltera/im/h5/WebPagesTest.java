@@ -2,6 +2,7 @@ package com.veltera.im.h5;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -15,10 +16,13 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 
 import java.lang.reflect.Field;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class WebPagesTest extends H5Test {
@@ -37,6 +41,13 @@ public class WebPagesTest extends H5Test {
         WebPageModule.startWebPage(tab, APIUrls.h5_my_wallet);
         WebPageModule page = start(WebPageModule.class, awaitStarted(tab));
         assertEquals(APIUrls.h5_my_wallet, shadowOf(webView(page)).getLastLoadedUrl());
+        // the user is sent 100 ms after the start: it waits for the page's api, which comes with the page
+        List<String> scripts = ((RecordingWebView) Shadow.extract(webView(page))).scripts;
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, scripts.size());
+        pageLoaded(page);
+        assertTrue(scripts.get(0).contains("window.api=api;"));
         JSONObject user = awaitEvent(page, "UserDetails");
         assertEquals(me.id, user.getString("uid"));
         assertEquals(me.token, user.getString("token"));

@@ -30,6 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,6 +55,12 @@ public class XxcMainActivityTest extends MainScreenTest {
         ShadowActivity.IntentForResult request = shadowOf(host).getNextStartedActivityForResult();
         assertEquals(PersonalInformationActivity.class.getName(), request.intent.getComponent().getClassName());
         assertEquals(200, request.requestCode);
+        // back from personal info: the host takes 200 for no web tab's picture (a fresh start has no crop listener)
+        XxcMainActivity.setOnCropAndUpLoadListener(null);
+        PersonalInformationActivity info = start(PersonalInformationActivity.class, request.intent);
+        tap(info.findViewById(R.id.back));
+        shadowOf(host).receiveResult(request.intent, shadowOf(info).getResultCode(), shadowOf(info).getResultIntent());
+        assertFalse(host.isFinishing());
 
         XxcMainActivity.setTabBarHidden(true);
         assertEquals(View.GONE, host.getTabWidget().getVisibility());
@@ -65,15 +72,9 @@ public class XxcMainActivityTest extends MainScreenTest {
     }
 
     @Test
-    public void resultsGoToTheCropListenerAndCityPicksBecomeBroadcasts() throws Exception {
+    public void cityPicksBecomeBroadcasts() throws Exception {
         login("13910000002");
         XxcMainActivity host = host();
-        final List<String> got = new ArrayList<>();
-        XxcMainActivity.setOnCropAndUpLoadListener(new XxcMainActivity.OnCropAndUpLoadListener() {
-            public void onGallery(Intent data) { got.add("gallery " + data.getData()); }
-            public void onCamear(Intent data) { got.add("camera " + data.getStringExtra("path")); }
-            public void onCrop(Intent data) { got.add("crop " + data.getStringExtra("clipPicture")); }
-        });
         final List<Intent> sent = new ArrayList<>();
         IntentFilter filter = new IntentFilter("SELECT_CITY_SUCCESS");
         filter.addAction("UPDAT_CITY_INFO");
@@ -81,15 +82,6 @@ public class XxcMainActivityTest extends MainScreenTest {
         LocalBroadcastManager.getInstance(host).registerReceiver(new BroadcastReceiver() {
             public void onReceive(Context context, Intent intent) { sent.add(intent); }
         }, filter);
-
-        Intent gallery = new Intent(Intent.ACTION_PICK);
-        host.startActivityForResult(gallery, 200);
-        shadowOf(host).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(android.net.Uri.parse("content://media/1")));
-        Intent crop = new Intent("crop");
-        host.startActivityForResult(crop, 400);
-        shadowOf(host).receiveResult(crop, Activity.RESULT_CANCELED, new Intent().putExtra("clipPicture", "/a.jpg"));
-        shadowOf(host).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("clipPicture", "/b.jpg"));
-        assertEquals("[gallery content://media/1, crop /b.jpg]", got.toString());
 
         City city = new City("440100", "广州市", "guangzhou", "2", "440000");
         CityZoon zoon = new CityZoon("440106", "天河区", city, Provincial.getInstanceFromJson(null));

@@ -5,27 +5,26 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.veltera.baseim.model.UserInfo;
-import com.veltera.baseim.utils.MsgCache;
-import com.veltera.im.ImApplication;
 import com.veltera.im.R;
 import com.veltera.im.activity.ClipPictureActivity;
 import com.veltera.im.activity.IdentificationActivity;
-import com.veltera.im.asynchttp.APIHttp;
-import com.veltera.im.asynchttp.APIUrls;
 import com.veltera.im.madia.WXCameraActivity;
+import com.veltera.im.main.CenterActivity;
+import com.veltera.im.main.XxcMainActivity;
 import com.veltera.stub.server.StubServer;
 
-import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.awt.Color;
 import java.io.File;
-import java.util.HashMap;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -40,7 +39,15 @@ public class IdentificationActivityTest extends ProfileTest {
         final UserInfo me = login("13800080041");
         picture("front.png", Color.RED);
         File back = picture("back.png", Color.BLUE);
-        final IdentificationActivity ia = start(IdentificationActivity.class, new Intent());
+        // opened from the me tab, through its host
+        XxcMainActivity host = Robolectric.buildActivity(XxcMainActivity.class).setup().get();
+        ActivityController<CenterActivity> tab = Robolectric.buildActivity(CenterActivity.class);
+        shadowOf(tab.get()).setParent(host);
+        final CenterActivity center = tab.setup().get();
+        assertEquals("未认证", ((TextView) center.findViewById(R.id.identity)).getText().toString());
+        click(center, R.id.identification);
+        Intent open = shadowOf(host).getNextStartedActivityForResult().intent;
+        final IdentificationActivity ia = start(IdentificationActivity.class, open);
         click(ia, R.id.upload_identify);
         assertEquals("请上传正面照片", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         idleMain();
@@ -72,10 +79,8 @@ public class IdentificationActivityTest extends ProfileTest {
         assertArrayEquals(bytes(front), StubServer.file(card.get("front").getAsString()));
         assertArrayEquals(bytes(emblem), StubServer.file(card.get("back").getAsString()));
 
-        HashMap<String, String> params = new HashMap<>();
-        params.put("token", me.getToken());
-        JSONObject refresh = new JSONObject(APIHttp.post(APIUrls.URL_POST_USER_REFRESH_IDENTIFY, params).getData().toString());
-        MsgCache.get(ImApplication.getInstance()).put("user_info", UserInfo.getInstanceFromJson(refresh.getJSONObject("data")));
+        shadowOf(host).receiveResult(open, shadowOf(ia).getResultCode(), shadowOf(ia).getResultIntent());
+        await(() -> "审核中".equals(((TextView) center.findViewById(R.id.identity)).getText().toString()));
         IdentificationActivity attested = start(IdentificationActivity.class, new Intent());
         AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
         click(attested, R.id.take_photo_face);
