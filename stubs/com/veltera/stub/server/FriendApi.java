@@ -24,6 +24,16 @@ final class FriendApi {
     static void register(StubServer s) {
         s.route("friends/getFriendsList", r -> ok("data", ok("data", relations(r, false))));
         s.route("friends/getBlockList", r -> ok("data", ok("data", relations(r, true))));
+        s.route("friends/searchFriends", r -> {
+            User me = r.user();
+            String key = r.need("keyword", "请输入手机号/账号/昵称");
+            List<String> ids = new ArrayList<>();
+            for (User u : r.st.users.values()) {
+                if (u != me && (u.phone.equals(key) || u.number.equals(key) || u.name.contains(key))) ids.add(u.id);
+            }
+            if (ids.isEmpty()) throw fail("没有找到该用户");
+            return ok("data", r.users(ids));
+        });
         s.route("friends/addFriends", r -> {
             User me = r.user();
             User f = r.other(r.need("friendId", "请选择要添加的用户"));

@@ -3,11 +3,14 @@ package com.veltera.im.friends;
 import android.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.veltera.baseim.model.UserInfo;
 import com.veltera.im.R;
 import com.veltera.im.activity.ApplyFriendActivity;
+import com.veltera.im.activity.FriendUserInfoActivity;
 import com.veltera.im.activity.SearchResultActivity;
 import com.veltera.im.asynchttp.APIUrls;
 import com.veltera.stub.server.StubServer;
@@ -62,10 +65,37 @@ public class ApplyFriendActivityTest extends FriendsTest {
         awaitToast("已拒绝申请");
         assertEquals(View.VISIBLE, row(list, "Carl").findViewById(R.id.disagree).getVisibility());
         assertFalse(contains(StubServer.user(me.id).getAsJsonArray("friends"), carl.id));
+    }
 
-        apply.findViewById(R.id.menu).performClick();
-        assertEquals(SearchResultActivity.class.getName(), awaitStarted(apply).getComponent().getClassName());
+    @Test
+    public void menuSearchesByPhoneAndNameAndTheHitsProfileSendsTheRequest() {
+        UserInfo me = signIn(newUser("小美"));
+        UserInfo xun = newUser("小寻");
+        ApplyFriendActivity apply = start(ApplyFriendActivity.class, null);
+        click(apply, R.id.menu);
+        SearchResultActivity screen = start(SearchResultActivity.class, awaitStarted(apply));
         assertTrue(apply.isFinishing());
+
+        assertEquals(xun.id, ((UserInfo) search(screen, xun.phone, 1).getItemAtPosition(0)).getId());
+        search(screen, "查无此人", 0);
+        awaitToast("没有找到该用户");
+        search(screen, "小寻", 1).performItemClick(null, 0, 0);
+
+        final FriendUserInfoActivity profile = start(FriendUserInfoActivity.class, awaitStarted(screen));
+        await(() -> ((TextView) profile.findViewById(R.id.nickName)).getText().length() > 0);
+        click(profile, R.id.addFriend);
+        awaitToast("已发送");
+        assertEquals(me.id, lastNotice(xun).optString("otherId"));
+        assertEquals("1", lastNotice(xun).optString("status"));
+    }
+
+    /** Types the keyword, presses the keyboard's search key and waits for this many hits. */
+    private static ListView search(SearchResultActivity screen, String keyword, int hits) {
+        type(screen, R.id.et_search, keyword);
+        ((TextView) screen.findViewById(R.id.et_search)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        final ListView list = (ListView) screen.findViewById(R.id.list);
+        await(() -> list.getCount() == hits);
+        return list;
     }
 
     private static View row(RecyclerView list, String name) {
