@@ -1,8 +1,10 @@
 package com.veltera.im.activity;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
@@ -22,6 +24,7 @@ import butterknife.ButterKnife;
 import com.google.gson.Gson;
 import com.veltera.baseim.manager.IMChatManager;
 import com.veltera.baseim.model.ChatMessage;
+import com.veltera.baseim.model.UserInfo;
 import com.veltera.baseim.utils.ChatDBHelper;
 import com.veltera.baseim.utils.CommonUtil;
 import com.veltera.baseim.utils.LogUtil;
@@ -33,6 +36,7 @@ import com.veltera.im.asynchttp.APIUrls;
 import com.veltera.im.asynchttp.ResultData;
 import com.veltera.im.asynchttp.ResultManager;
 import com.veltera.im.fragment.SendRedGroupFragment;
+import com.veltera.im.model.GroupInfoEntity;
 import com.veltera.im.model.MessageBus;
 import com.veltera.im.model.RedEnvelopeEntity;
 
@@ -53,12 +57,15 @@ import java.util.UUID;
  * 聊天界面: 与好友 (chat_type "friend", chat_friend 为好友id) 或群 (chat_type "group", chat_friend 为群id) 的会话.
  * 显示 chat_history 中最近的20条消息, 文字消息保存后交给 ImSocketService 发送,
  * 新消息 (发出的和收到的) 由 IMChatManager 的本地广播 CHAT_NEW_MESSAGE 送到列表.
- * 好友会话可打开聊天设置 (FriendInfoActivity), 群会话可发红包 (SendRedGroupFragment).
+ * 好友会话可打开聊天设置 (FriendInfoActivity), 群会话可发红包 (SendRedGroupFragment), 群会话的菜单打开群公告, 群管理, 添加和删除成员.
  */
 public class IMChatActivity extends BaseIMChatActivity implements View.OnClickListener {
     private static final String TAG = "IMChatActivity";
 
     private static final int REQUEST_FRIEND_INFO = 100;
+    private static final int REQUEST_GROUP_ANNOUN = 101;
+    private static final int REQUEST_GROUP_MANAGER = 102;
+    private static final int REQUEST_GROUP_MEMBERS = 103;
 
     private String master;
     private String avator;
@@ -71,6 +78,7 @@ public class IMChatActivity extends BaseIMChatActivity implements View.OnClickLi
     private ChatAdapter adapter;
     private EditText chatInput;
     private BroadcastReceiver newMessageReceiver;
+    private GroupInfoEntity groupInfo;
 
     /**
      * 打开会话, 参数与 ImNoticeActivity.startChat 相同
@@ -115,7 +123,6 @@ public class IMChatActivity extends BaseIMChatActivity implements View.OnClickLi
 
         ((TextView) findViewById(R.id.title)).setText(chatFriendNick);
         boolean group = "group".equals(chatType);
-        findViewById(R.id.menu).setVisibility(group ? View.GONE : View.VISIBLE);
         findViewById(R.id.send_red).setVisibility(group ? View.VISIBLE : View.GONE);
         findViewById(R.id.send_lucky_red).setVisibility(group ? View.VISIBLE : View.GONE);
         for (int id : new int[]{R.id.back, R.id.menu, R.id.chat_send, R.id.send_red, R.id.send_lucky_red}) {
@@ -249,6 +256,10 @@ public class IMChatActivity extends BaseIMChatActivity implements View.OnClickLi
      */
     @Subscribe
     public void onEvent(MessageBus messageBus) {
+        if ("JoinCheck".equals(messageBus.getCodeType())) {
+            // 群管理里改了入群验证
+            groupInfo.check = (String) messageBus.getParam1();
+        }
         if (!"SendRed".equals(messageBus.getCodeType())) {
             return;
         }
@@ -342,6 +353,67 @@ public class IMChatActivity extends BaseIMChatActivity implements View.OnClickLi
         startActivity(intent);
     }
 
+    /**
+     * 群会话的菜单: 先读取群信息 (chat/loadChatGroupInfo, 成员变化后重新读取), 再列出群公告, 群管理, 添加成员, 删除成员
+     */
+    private void showGroupMenu() {
+        if (groupInfo == null) {
+            new MyLoadingAsyncTask<Object, Object, JSONObject>(this) {
+                @Override
+                protected JSONObject doInBackground(Object... params) {
+                    try {
+                        HashMap<String, String> param = new HashMap<>();
+                        param.put("token", getUserInfo().getToken());
+                        param.put("cgid", chatFriend);
+                        return new JSONObject(APIHttp.post(APIUrls.URL_POST_CHAT_LOAD_CHATGROUP_INFO, param).getData().toString());
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        return null;
+                    }
+                }
+
+                @Override
+                protected void onPostExecute(JSONObject json) {
+                    super.onPostExecute(json);
+                    if (json != null && json.optBoolean("success")) {
+                        groupInfo = GroupInfoEntity.getInstanceFromJsonInfn(json.optJSONObject("data"));
+                        showGroupMenu();
+                    } else if (json != null) {
+                        ToastUtils.showShort(getApplication(), json.optString("msg"));
+                    }
+                }
+            }.execute();
+            return;
+        }
+        new AlertDialog.Builder(this).setItems(new String[]{"群公告", "群管理", "添加成员", "删除成员"}, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                Intent intent = new Intent(IMChatActivity.this, CreateGroupActivity.class);
+                intent.putExtra("cgid", groupInfo.cgid);
+                if (which == 0) {
+                    intent.setClass(IMChatActivity.this, GroupaAnnounActivity.class);
+                    intent.putExtra("announ", groupInfo.notify);
+                    for (UserInfo user : groupInfo.userInfos) {
+                        if (user.getId().equals(groupInfo.uid)) {
+                            intent.putExtra("creatUser", user);
+                        }
+                    }
+                } else if (which == 1) {
+                    intent.setClass(IMChatActivity.this, GroupManagerActivity.class);
+                    // 群管理开着时收它的 JoinCheck
+                    EventBus.getDefault().register(IMChatActivity.this);
+                } else {
+                    intent.putExtra("type", which == 2 ? "type_join" : "type_exit");
+                    intent.putExtra("groupInfo", groupInfo);
+                }
+                if (which == 1 || which == 2) {
+                    intent.putExtra("check", groupInfo.check);
+                }
+                startActivityForResult(intent, REQUEST_GROUP_ANNOUN + Math.min(which, 2));
+            }
+        }).show();
+    }
+
     @Override
     public void onClick(View v) {
         int id = v.getId();
@@ -349,6 +421,8 @@ public class IMChatActivity extends BaseIMChatActivity implements View.OnClickLi
             onBackPressed();
         } else if (id == R.id.chat_send) {
             sendText();
+        } else if (id == R.id.menu && "group".equals(chatType)) {
+            showGroupMenu();
         } else if (id == R.id.menu) {
             Intent intent = new Intent(this, FriendInfoActivity.class);
             intent.putExtra("friendId", chatFriend);
@@ -364,6 +438,14 @@ public class IMChatActivity extends BaseIMChatActivity implements View.OnClickLi
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_GROUP_MANAGER) {
+            EventBus.getDefault().unregister(this);
+        } else if (requestCode == REQUEST_GROUP_ANNOUN && resultCode == Activity.RESULT_OK) {
+            groupInfo.notify = data.getStringExtra("announ");
+        } else if (requestCode == REQUEST_GROUP_MEMBERS && resultCode == Activity.RESULT_OK) {
+            // 添加或删除了成员, 下次重新读取群信息
+            groupInfo = null;
+        }
         // 聊天设置里删除了聊天记录
         if (requestCode == REQUEST_FRIEND_INFO && resultCode == Activity.RESULT_OK && data != null
                 && "type_delete".equals(data.getStringExtra("type"))) {

@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 群信息: the server's group object (cgid, name, icon, owner uid and the members in userInfos).
+ * 群信息: the server's group object (cgid, name, icon, owner uid, announcement, join approval and the members in userInfos).
  */
 public class GroupInfoEntity implements Serializable {
 
@@ -21,6 +21,10 @@ public class GroupInfoEntity implements Serializable {
     public String icon = "";
     /** 群主id */
     public String uid = "";
+    /** 群公告 */
+    public String notify = "";
+    /** 入群验证: "0" 关闭, 其他为开启 */
+    public String check = "0";
     /** 群成员, never null */
     public List<UserInfo> userInfos = new ArrayList<>();
 
@@ -33,6 +37,8 @@ public class GroupInfoEntity implements Serializable {
         group.name = json.optString("name");
         group.icon = json.optString("icon");
         group.uid = json.optString("uid");
+        group.notify = json.optString("notify");
+        group.check = json.optString("check", "0");
         JSONArray users = json.optJSONArray("userInfos");
         if (users != null) {
             for (int i = 0; i < users.length(); i++) {

@@ -28,10 +28,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class CreateGroupActivityTest extends GroupTestBase {
 
-    private static CreateGroupActivity open(String type, String cgid, UserInfo viewer, String check) {
-        Intent intent = new Intent().putExtra("type", type);
-        if (cgid != null) intent.putExtra("cgid", cgid).putExtra("groupInfo", info(viewer, cgid)).putExtra("check", check);
-        return shown(start(CreateGroupActivity.class, intent));
+    /** Opens the menu entry (2 添加成员, 3 删除成员) of the group's conversation. */
+    private static CreateGroupActivity open(IMChatActivity chat, int entry) {
+        return shown(start(CreateGroupActivity.class, menu(chat, entry, CreateGroupActivity.class)));
     }
 
     /** Waits until the friend list has loaded (rows besides the header and footer). */
@@ -58,7 +57,7 @@ public class CreateGroupActivityTest extends GroupTestBase {
         UserInfo ann = user("Ann"), bob = user("Bob"), cat = user("Cat");
         friends(ann, cat, bob);
         logIn(ann);
-        CreateGroupActivity create = open("type_group", null, ann, null);
+        CreateGroupActivity create = shown(start(CreateGroupActivity.class, new Intent().putExtra("type", "type_group")));
         assertEquals("发起群聊", ((TextView) create.findViewById(R.id.title)).getText().toString());
         assertEquals("Bob Cat", rows(create));
 
@@ -85,24 +84,22 @@ public class CreateGroupActivityTest extends GroupTestBase {
     }
 
     @Test
-    public void typeJoinAddsFriendsForTheOwnerAndAsksTheOwnerOtherwise() throws Exception {
+    public void addMembersFromTheGroupMenuAddsFriendsForTheOwnerAndAsksTheOwnerOtherwise() throws Exception {
         UserInfo ann = user("Ann"), bob = user("Bob"), cat = user("Cat"), dan = user("Dan");
         friends(ann, bob, cat);
         friends(bob, dan);
         String cgid = group(ann, "Ann的群", bob);
         post(ann, APIUrls.URL_POST_CHAT_CHECK_JOIN, "cgid", cgid, "check", "1");
 
-        logIn(ann);
-        CreateGroupActivity join = open("type_join", cgid, ann, "1");
+        CreateGroupActivity join = open(chat(ann, cgid), 2);
         assertEquals("Cat", rows(join)); // Bob is already in the group
         tapRow(join, 1);
         click(join, R.id.add_emotion_up);
         awaitToast("添加成功");
         assertEquals(3, StubServer.group(cgid).getAsJsonArray("userInfos").size());
 
-        logIn(bob);
         List<ChatMessage> sent = sentMessages();
-        CreateGroupActivity ask = open("type_join", cgid, bob, "1");
+        CreateGroupActivity ask = open(chat(bob, cgid), 2);
         assertEquals("Dan", rows(ask));
         tapRow(ask, 1);
         click(ask, R.id.add_emotion_up);
@@ -121,20 +118,28 @@ public class CreateGroupActivityTest extends GroupTestBase {
     }
 
     @Test
-    public void typeExitRemovesTheChosenMembers() {
+    public void removeMembersFromTheGroupMenuRemovesTheChosenMembersForTheOwnerOnly() {
         UserInfo ann = user("Ann"), bob = user("Bob"), cat = user("Cat");
         friends(ann, bob, cat);
         String cgid = group(ann, "Ann的群", bob, cat);
-        logIn(ann);
-        CreateGroupActivity exit = open("type_exit", cgid, ann, null);
+        CreateGroupActivity refused = open(chat(bob, cgid), 3);
+        assertEquals("Ann Cat", rows(refused));
+        tapRow(refused, 2);
+        click(refused, R.id.add_emotion_up);
+        awaitToast("只有群主可以操作");
+
+        IMChatActivity chat = chat(ann, cgid);
+        Intent open = menu(chat, 3, CreateGroupActivity.class);
+        CreateGroupActivity exit = shown(start(CreateGroupActivity.class, open));
         assertEquals("聊天成员", ((TextView) exit.findViewById(R.id.title)).getText().toString());
         assertEquals("Bob Cat", rows(exit));
         tapRow(exit, 1);
         click(exit, R.id.add_emotion_up);
         awaitToast("删除成功");
-        assertEquals(Activity.RESULT_OK, shadowOf(exit).getResultCode());
         assertTrue(StubServer.group(cgid).getAsJsonArray("userInfos").toString().contains(cat.id));
         assertEquals(2, StubServer.group(cgid).getAsJsonArray("userInfos").size());
+        shadowOf(chat).receiveResult(open, shadowOf(exit).getResultCode(), null);
+        assertEquals("Cat", rows(open(chat, 3)));
     }
 
     @Test

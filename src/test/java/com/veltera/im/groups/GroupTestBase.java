@@ -1,5 +1,7 @@
 package com.veltera.im.groups;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -14,9 +16,10 @@ import com.veltera.baseim.model.ChatMessage;
 import com.veltera.baseim.model.UserInfo;
 import com.veltera.baseim.utils.MsgCache;
 import com.veltera.im.AppTest;
+import com.veltera.im.R;
+import com.veltera.im.activity.IMChatActivity;
 import com.veltera.im.asynchttp.APIHttp;
 import com.veltera.im.asynchttp.APIUrls;
-import com.veltera.im.model.GroupInfoEntity;
 import com.veltera.im.model.MessageBus;
 
 import org.greenrobot.eventbus.EventBus;
@@ -25,12 +28,15 @@ import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONException;
 import org.junit.After;
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Users, friendships and groups made on the server stand-in for the group screens' tests. */
@@ -73,8 +79,26 @@ public abstract class GroupTestBase extends AppTest {
         return post(owner, APIUrls.URL_POST_CHAT_CTRATE_CHATGROUP, "name", name, "uids", uids.toString()).optString("groupId");
     }
 
-    static GroupInfoEntity info(UserInfo u, String cgid) {
-        return GroupInfoEntity.getInstanceFromJsonInfn(post(u, APIUrls.URL_POST_CHAT_LOAD_CHATGROUP_INFO, "cgid", cgid).optJSONObject("data"));
+    /** Logs the user in and opens the group's conversation through IMChatActivity.startChat. */
+    static IMChatActivity chat(UserInfo me, String cgid) {
+        logIn(me);
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        IMChatActivity.startChat(from, me.id, me.icon, "group", cgid, "群", "");
+        return start(IMChatActivity.class, shadowOf(from).getNextStartedActivity());
+    }
+
+    /**
+     * Taps the conversation's menu and, once its list shows, the entry (0 群公告, 1 群管理, 2 添加成员, 3 删除成员);
+     * returns the Intent of the screen it opens for a result, which must be the given one.
+     */
+    static Intent menu(IMChatActivity chat, int entry, Class<? extends Activity> screen) {
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        click(chat, R.id.menu);
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(entry);
+        Intent intent = shadowOf(chat).getNextStartedActivityForResult().intent;
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return intent;
     }
 
     /** POSTs as the user (token) and returns the JSON reply. */

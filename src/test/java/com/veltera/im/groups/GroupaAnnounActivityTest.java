@@ -1,15 +1,15 @@
 package com.veltera.im.groups;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
+import android.widget.EditText;
 
 import com.veltera.baseim.model.UserInfo;
 import com.veltera.im.R;
 import com.veltera.im.activity.GroupaAnnounActivity;
+import com.veltera.im.activity.IMChatActivity;
 import com.veltera.stub.server.StubServer;
 
 import org.junit.Test;
@@ -36,31 +36,29 @@ public class GroupaAnnounActivityTest extends GroupTestBase {
     }
 
     @Test
-    public void creatorEditsAndPublishesOrClearsOthersOnlyRead() {
+    public void fromTheGroupMenuTheCreatorPublishesOrClearsOthersOnlyRead() {
         UserInfo ann = user("Ann"), bob = user("Bob");
         friends(ann, bob);
         String cgid = group(ann, "Ann的群", bob);
-        Intent intent = new Intent().putExtra("cgid", cgid).putExtra("announ", "").putExtra("creatUser", ann);
 
-        logIn(ann);
-        GroupaAnnounActivity edit = start(GroupaAnnounActivity.class, intent);
+        IMChatActivity chat = chat(ann, cgid);
+        Intent open = menu(chat, 0, GroupaAnnounActivity.class);
+        GroupaAnnounActivity edit = start(GroupaAnnounActivity.class, open);
         assertFalse(edit.findViewById(R.id.menu).isEnabled());
         type(edit, R.id.content, "周六聚餐");
         assertTrue(edit.findViewById(R.id.menu).isEnabled());
         publish(edit, "确定");
         assertEquals("周六聚餐", notify(cgid));
-        assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
-        assertEquals("周六聚餐", shadowOf(edit).getResultIntent().getStringExtra("announ"));
+        shadowOf(chat).receiveResult(open, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
 
-        logIn(bob);
-        intent.putExtra("announ", "周六聚餐");
-        GroupaAnnounActivity read = start(GroupaAnnounActivity.class, intent);
+        GroupaAnnounActivity read = start(GroupaAnnounActivity.class, menu(chat(bob, cgid), 0, GroupaAnnounActivity.class));
         assertEquals(View.GONE, read.findViewById(R.id.menu).getVisibility());
         assertEquals(View.GONE, read.findViewById(R.id.et_view).getVisibility());
         assertEquals("Ann\n周六聚餐\n", texts(read.findViewById(R.id.conter)));
 
         logIn(ann);
-        GroupaAnnounActivity clear = start(GroupaAnnounActivity.class, intent);
+        GroupaAnnounActivity clear = start(GroupaAnnounActivity.class, menu(chat, 0, GroupaAnnounActivity.class));
+        assertEquals("周六聚餐", ((EditText) clear.findViewById(R.id.content)).getText().toString());
         type(clear, R.id.content, "");
         publish(clear, "清空");
         assertEquals("", notify(cgid));

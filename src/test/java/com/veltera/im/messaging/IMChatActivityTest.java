@@ -102,7 +102,7 @@ public class IMChatActivityTest extends MessagingTest {
         startImSocket(a);
         try (Peer peer = new Peer(b)) {
             IMChatActivity chat = openChat(a, "group", cgid, "群");
-            assertEquals(View.GONE, chat.findViewById(R.id.menu).getVisibility());
+            assertEquals(View.VISIBLE, chat.findViewById(R.id.menu).getVisibility());
             ListView list = (ListView) chat.findViewById(R.id.chat_list);
             assertEquals(4, list.getCount());
 
