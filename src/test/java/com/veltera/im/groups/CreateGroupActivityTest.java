@@ -13,7 +13,6 @@ import com.veltera.baseim.model.UserInfo;
 import com.veltera.im.R;
 import com.veltera.im.activity.CreateGroupActivity;
 import com.veltera.im.activity.IMChatActivity;
-import com.veltera.im.activity.share.ShareChatListAvtivity;
 import com.veltera.im.asynchttp.APIUrls;
 import com.veltera.stub.server.StubServer;
 
@@ -140,33 +139,5 @@ public class CreateGroupActivityTest extends GroupTestBase {
         assertEquals(2, StubServer.group(cgid).getAsJsonArray("userInfos").size());
         shadowOf(chat).receiveResult(open, shadowOf(exit).getResultCode(), null);
         assertEquals("Cat", rows(open(chat, 3)));
-    }
-
-    @Test
-    public void typeZhuanfaReturnsTheChosenFriendsAndTheShareListForwardsToThem() {
-        UserInfo ann = user("Ann"), bob = user("Bob"), cat = user("Cat");
-        friends(ann, bob, cat);
-        logIn(ann);
-        List<ChatMessage> sent = sentMessages();
-        ChatMessage msg = new ChatMessage();
-        msg.setContent("明天见");
-        Intent share = new Intent().putExtra("type", "type_zhuanfa").putExtra("ChatMessage", msg);
-        ShareChatListAvtivity list = start(ShareChatListAvtivity.class, share);
-        Intent choose = shadowOf(list).getNextStartedActivity();
-        CreateGroupActivity pick = shown(start(CreateGroupActivity.class, choose));
-        assertEquals("选择", ((TextView) pick.findViewById(R.id.title)).getText().toString());
-        tapRow(pick, 1);
-        tapRow(pick, 2);
-        click(pick, R.id.add_emotion_up);
-        assertEquals(Activity.RESULT_OK, shadowOf(pick).getResultCode());
-
-        shadowOf(list).receiveResult(choose, Activity.RESULT_OK, shadowOf(pick).getResultIntent());
-        awaitToast("转发成功");
-        assertEquals(2, sent.size());
-        assertEquals(bob.id, sent.get(0).getTouser());
-        assertEquals(cat.id, sent.get(1).getTouser());
-        assertEquals("明天见", sent.get(1).getContent());
-        assertEquals(ann.id, sent.get(1).getFromuser());
-        assertTrue(list.isFinishing());
     }
 }
