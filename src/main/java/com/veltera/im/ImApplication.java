@@ -5,14 +5,18 @@ import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
+import com.github.hiteshsondhi88.libffmpeg.LoadBinaryResponseHandler;
+import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegNotSupportedException;
 import com.veltera.baseim.BaseApplication;
+import com.veltera.im.download.DownLoadManager;
 import com.veltera.im.manager.MessageCenterManager;
 
 import io.agora.AgoraAPIOnlySignal;
 
 /**
- * 应用入口: the app singleton, a main-thread Handler, the Agora signalling instance and the
- * manifest's application meta-data.
+ * 应用入口: the app singleton, a main-thread Handler, the Agora signalling instance, the video
+ * send queue and the manifest's application meta-data.
  */
 public class ImApplication extends BaseApplication {
 
@@ -22,6 +26,7 @@ public class ImApplication extends BaseApplication {
     private static Handler handler;
 
     private AgoraAPIOnlySignal mAgoraAPI;
+    private DownLoadManager downLoadManager;
 
     @Override
     public void onCreate() {
@@ -49,6 +54,22 @@ public class ImApplication extends BaseApplication {
      */
     public AgoraAPIOnlySignal getmAgoraAPI() {
         return mAgoraAPI;
+    }
+
+    /**
+     * 视频消息的发送队列 (ffmpeg 压缩, 上传, 发送), created on first use with the ffmpeg binary loaded
+     */
+    public synchronized DownLoadManager getDownLoadManager() {
+        if (downLoadManager == null) {
+            FFmpeg ffmpeg = FFmpeg.getInstance(this);
+            try {
+                ffmpeg.loadBinary(new LoadBinaryResponseHandler());
+            } catch (FFmpegNotSupportedException e) {
+                e.printStackTrace();
+            }
+            downLoadManager = new DownLoadManager(this, ffmpeg);
+        }
+        return downLoadManager;
     }
 
     /**

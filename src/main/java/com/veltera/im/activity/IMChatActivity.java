@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
@@ -26,6 +28,7 @@ import com.veltera.baseim.utils.ChatDBHelper;
 import com.veltera.baseim.utils.CommonUtil;
 import com.veltera.baseim.utils.LogUtil;
 import com.veltera.baseim.utils.ToastUtils;
+import com.veltera.im.ImApplication;
 import com.veltera.im.MyLoadingAsyncTask;
 import com.veltera.im.R;
 import com.veltera.im.asynchttp.APIHttp;
@@ -33,14 +36,19 @@ import com.veltera.im.asynchttp.APIUrls;
 import com.veltera.im.asynchttp.ResultData;
 import com.veltera.im.asynchttp.ResultManager;
 import com.veltera.im.fragment.SendRedGroupFragment;
+import com.veltera.im.madia.WXCameraActivity;
 import com.veltera.im.model.MessageBus;
 import com.veltera.im.model.RedEnvelopeEntity;
+import com.veltera.im.utils.FileUtils;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -54,11 +62,16 @@ import java.util.UUID;
  * 显示 chat_history 中最近的20条消息, 文字消息保存后交给 ImSocketService 发送,
  * 新消息 (发出的和收到的) 由 IMChatManager 的本地广播 CHAT_NEW_MESSAGE 送到列表.
  * 好友会话可打开聊天设置 (FriendInfoActivity), 群会话可发红包 (SendRedGroupFragment).
+ * 也可发图片 (AlbumMediaActivity 选图后上传), 位置 (LocationActivity), 视频 (WXCameraActivity 录制, DownLoadManager 压缩上传);
+ * 打开期间聊天设置里的阅后即焚 / 截屏通知开关变化时告诉对方. 没有会话时 (通知栏打开) 直接关闭.
  */
 public class IMChatActivity extends BaseIMChatActivity implements View.OnClickListener {
     private static final String TAG = "IMChatActivity";
 
     private static final int REQUEST_FRIEND_INFO = 100;
+    private static final int REQUEST_IMAGE = 101;
+    private static final int REQUEST_LOCATION = 102;
+    private static final int REQUEST_VIDEO = 103;
 
     private String master;
     private String avator;
@@ -71,6 +84,7 @@ public class IMChatActivity extends BaseIMChatActivity implements View.OnClickLi
     private ChatAdapter adapter;
     private EditText chatInput;
     private BroadcastReceiver newMessageReceiver;
+    private BroadcastReceiver switchReceiver;
 
     /**
      * 打开会话, 参数与 ImNoticeActivity.startChat 相同
@@ -101,6 +115,10 @@ public class IMChatActivity extends BaseIMChatActivity implements View.OnClickLi
             chatFriendNick = bundle.getString("chat_friendNick");
             chatFriendIcon = bundle.getString("chat_friendicon");
         }
+        if (chatFriend == null) {
+            finish();
+            return;
+        }
         if (getIntent().hasExtra("red_type")) {
             // 发红包: 这个界面只承载 SendRedGroupFragment, 收到它的 "SendRed" 后发出红包和红包消息, 由它关闭
             setContentView(R.layout.activity_im_chat_red);
@@ -118,7 +136,8 @@ public class IMChatActivity extends BaseIMChatActivity implements View.OnClickLi
         findViewById(R.id.menu).setVisibility(group ? View.GONE : View.VISIBLE);
         findViewById(R.id.send_red).setVisibility(group ? View.VISIBLE : View.GONE);
         findViewById(R.id.send_lucky_red).setVisibility(group ? View.VISIBLE : View.GONE);
-        for (int id : new int[]{R.id.back, R.id.menu, R.id.chat_send, R.id.send_red, R.id.send_lucky_red}) {
+        for (int id : new int[]{R.id.back, R.id.menu, R.id.chat_send, R.id.send_red, R.id.send_lucky_red,
+                R.id.imageGallery, R.id.send_location, R.id.send_video}) {
             findViewById(id).setOnClickListener(this);
         }
         chatInput = (EditText) findViewById(R.id.chat_input);
@@ -148,6 +167,22 @@ public class IMChatActivity extends BaseIMChatActivity implements View.OnClickLi
         };
         LocalBroadcastManager.getInstance(this).registerReceiver(newMessageReceiver,
                 new IntentFilter(IMChatManager.ACTION_CHAT_NEW_MESSAGE));
+
+        // 聊天设置 (FriendInfoActivity) 的开关, type "0" 开启 "1" 关闭
+        switchReceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                String state = "0".equals(intent.getStringExtra("type")) ? "开启了" : "关闭了";
+                if ("chat_extra_destroy".equals(intent.getAction())) {
+                    sendMessage(new ChatMessage(), "destroy", state + "阅后即焚", null);
+                } else {
+                    sendMessage(new ChatMessage(), "screen", state + "截屏通知", null);
+                }
+            }
+        };
+        IntentFilter switches = new IntentFilter("chat_extra_destroy");
+        switches.addAction("chat_extra_screen");
+        LocalBroadcastManager.getInstance(this).registerReceiver(switchReceiver, switches);
     }
 
     /**
@@ -210,15 +245,14 @@ public class IMChatActivity extends BaseIMChatActivity implements View.OnClickLi
         if (CommonUtil.isBlank(content)) {
             return;
         }
-        sendMessage("txt", content, null);
+        sendMessage(new ChatMessage(), "txt", content, null);
         chatInput.setText("");
     }
 
     /**
-     * 发送消息: 先存入本地 (已读), 再交给 ImSocketService
+     * 发送消息 (cm 可已带图片/视频的地址): 先存入本地 (已读), 再交给 ImSocketService; 视频交给 DownLoadManager 压缩上传后发送
      */
-    private void sendMessage(String contentType, String content, String extra) {
-        ChatMessage cm = new ChatMessage();
+    private void sendMessage(ChatMessage cm, String contentType, String content, String extra) {
         cm.setMaster(master);
         cm.setFromuser(master);
         cm.setFromusernick(getUserInfo().getName());
@@ -241,7 +275,58 @@ public class IMChatActivity extends BaseIMChatActivity implements View.OnClickLi
             // 对方的会话头像是我的头像
             cm.setAvatar(avator);
         }
-        IMChatManager.getInstance(getApplication()).sendNoticeBroadcast(cm);
+        if ("video".equals(contentType)) {
+            ImApplication.getInstance().getDownLoadManager().addTask(cm);
+        } else {
+            IMChatManager.getInstance(getApplication()).sendNoticeBroadcast(cm);
+        }
+    }
+
+    /**
+     * 发送图片: 上传 (FileUtils.uploadFile) 后以返回的地址 ("ok") 发出图片消息
+     */
+    private void sendImage(final ChatMessage image) {
+        new MyLoadingAsyncTask<Object, Object, ResultData>(this) {
+            @Override
+            protected ResultData doInBackground(Object... params) {
+                try {
+                    return FileUtils.uploadFile(new File(image.getUrl()));
+                } catch (FileNotFoundException e) {
+                    e.printStackTrace();
+                    return null;
+                }
+            }
+
+            @Override
+            protected void onPostExecute(ResultData result) {
+                super.onPostExecute(result);
+                try {
+                    image.setUrl(new JSONObject((String) result.getData()).getString("ok"));
+                    sendMessage(image, "img", null, null);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    ToastUtils.showShort(getApplication(), "发送失败");
+                }
+            }
+        }.execute();
+    }
+
+    /**
+     * 发送录好的视频: 第一帧存为封面, 视频文件为消息的地址
+     */
+    private void sendVideo(String path) {
+        ChatMessage cm = new ChatMessage();
+        cm.setUrl(path);
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        retriever.setDataSource(path);
+        Bitmap frame = retriever.getFrameAtTime(0);
+        try {
+            retriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        cm.setThumbnailUrl(FileUtils.saveBitmap(frame, frame.getWidth(), frame.getHeight(), 80));
+        sendMessage(cm, "video", null, null);
     }
 
     /**
@@ -265,7 +350,7 @@ public class IMChatActivity extends BaseIMChatActivity implements View.OnClickLi
             if (ResultManager.isOk(result)) {
                 JSONObject json = new JSONObject(result.getData().toString());
                 if (json.getBoolean("success")) {
-                    sendMessage("red", (String) messageBus.getParam2(), json.getJSONObject("data").toString());
+                    sendMessage(new ChatMessage(), "red", (String) messageBus.getParam2(), json.getJSONObject("data").toString());
                 } else {
                     ToastUtils.showShort(getApplication(), json.getString("msg"));
                 }
@@ -358,6 +443,15 @@ public class IMChatActivity extends BaseIMChatActivity implements View.OnClickLi
             intent.putExtras(getIntent());
             intent.putExtra("red_type", id == R.id.send_red ? 0 : 1);
             startActivity(intent);
+        } else if (id == R.id.imageGallery) {
+            startActivityForResult(new Intent(this, AlbumMediaActivity.class), REQUEST_IMAGE);
+        } else if (id == R.id.send_location) {
+            startActivityForResult(new Intent(this, LocationActivity.class), REQUEST_LOCATION);
+        } else if (id == R.id.send_video) {
+            Intent intent = new Intent(this, WXCameraActivity.class);
+            intent.putExtra("videoFile", FileUtils.getTempPath());
+            intent.putExtra("type", 0x102);
+            startActivityForResult(intent, REQUEST_VIDEO);
         }
     }
 
@@ -369,6 +463,14 @@ public class IMChatActivity extends BaseIMChatActivity implements View.OnClickLi
                 && "type_delete".equals(data.getStringExtra("type"))) {
             chatMsgs.clear();
             adapter.notifyDataSetChanged();
+        } else if (requestCode == REQUEST_IMAGE && resultCode == Activity.RESULT_OK) {
+            for (Object image : (List<?>) data.getParcelableArrayListExtra("imageList").get(0)) {
+                sendImage((ChatMessage) image);
+            }
+        } else if (requestCode == REQUEST_LOCATION && resultCode == Activity.RESULT_OK) {
+            sendMessage(new ChatMessage(), "location", null, data.getStringExtra("extra"));
+        } else if (requestCode == REQUEST_VIDEO && resultCode == Activity.RESULT_OK) {
+            sendVideo(data.getStringExtra("path"));
         }
     }
 
@@ -377,6 +479,7 @@ public class IMChatActivity extends BaseIMChatActivity implements View.OnClickLi
         super.onDestroy();
         if (newMessageReceiver != null) {
             LocalBroadcastManager.getInstance(this).unregisterReceiver(newMessageReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(switchReceiver);
         } else {
             EventBus.getDefault().unregister(this);
         }

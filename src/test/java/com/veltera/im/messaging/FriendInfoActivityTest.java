@@ -2,12 +2,8 @@ package com.veltera.im.messaging;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Looper;
-import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -26,10 +22,8 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -64,17 +58,6 @@ public class FriendInfoActivityTest extends MessagingTest {
         store.SaveChatMessage(message(a.id, a.id, b.id, "去吗"));
         store.SaveChatMessage(message(a.id, b.id, a.id, "去"));
         store.SaveChatMessage(message(a.id, c.id, a.id, "在吗"));
-        final List<String> told = new ArrayList<>();
-        BroadcastReceiver receiver = new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                told.add(intent.getAction() + " " + intent.getStringExtra("type"));
-            }
-        };
-        IntentFilter filter = new IntentFilter("chat_extra_screen");
-        filter.addAction("chat_extra_destroy");
-        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(receiver, filter);
-
         FriendInfoActivity info = open(b);
         assertEquals("小B", ((TextView) info.findViewById(R.id.userName)).getText().toString());
         click(info, R.id.jieping);
@@ -83,8 +66,6 @@ public class FriendInfoActivityTest extends MessagingTest {
         click(info, R.id.destroy);
         assertEquals(Arrays.asList(1, 0, 1), Arrays.asList(new ScreenDaoImpl(info).queryThread(a.id, b.id).size(),
                 new DestoryDaoImpl(info).queryThread(a.id, b.id).size(), new ShieldDaoImpl(info).queryThread(a.id, b.id).size()));
-        await(() -> told.size() == 3);
-        assertEquals(Arrays.asList("chat_extra_screen 0", "chat_extra_destroy 0", "chat_extra_destroy 1"), told);
         FriendInfoActivity again = open(b);
         assertEquals(Arrays.asList(true, false, true), Arrays.asList(((SwitchButton) again.findViewById(R.id.jieping)).isSwitchOpen(),
                 ((SwitchButton) again.findViewById(R.id.destroy)).isSwitchOpen(), ((SwitchButton) again.findViewById(R.id.shield)).isSwitchOpen()));

@@ -2,39 +2,45 @@ package com.veltera.im.messaging;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ListView;
 
+import com.amap.api.location.AMapLocation;
 import com.veltera.baseim.manager.IMChatManager;
 import com.veltera.baseim.model.ChatMessage;
 import com.veltera.baseim.model.UserInfo;
 import com.veltera.baseim.utils.MsgCache;
 import com.veltera.im.R;
+import com.veltera.im.activity.AlbumMediaActivity;
 import com.veltera.im.activity.ApplyHintActivity;
 import com.veltera.im.activity.FriendInfoActivity;
 import com.veltera.im.activity.IMChatActivity;
+import com.veltera.im.activity.LocationActivity;
+import com.veltera.im.profile.ProfileTest;
+import com.veltera.stub.server.StubServer;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.awt.Color;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 public class IMChatActivityTest extends MessagingTest {
-
-    private static IMChatActivity openChat(UserInfo me, String type, String target, String name) {
-        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-        IMChatActivity.startChat(from, me.id, me.icon, type, target, name, "");
-        return start(IMChatActivity.class, shadowOf(from).getNextStartedActivity());
-    }
 
     @Test
     public void textReachesFriendAndReplyIsStoredAndShown() throws Exception {
@@ -136,6 +142,70 @@ public class IMChatActivityTest extends MessagingTest {
                     sent.getString("touser"), sent.getString("type"), sent.getString("content")));
             assertEquals(5, list.getCount());
         }
+    }
+
+    @Test
+    public void pickedPictureIsUploadedAndReachesThePeer() throws Exception {
+        UserInfo b = peerApp("13900000106");
+        UserInfo a = login("13900000107");
+        startImSocket(a);
+        Robolectric.setupContentProvider(ProfileTest.Media.class, "media");
+        File picture = ProfileTest.picture("chat.png", Color.RED);
+        IMChatActivity chat = openChat(a, "friend", b.id, "B");
+        click(chat, R.id.imageGallery);
+        Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
+        AlbumMediaActivity album = start(AlbumMediaActivity.class, pick);
+        ((GridView) album.findViewById(R.id.media_grid)).performItemClick(null, 0, 0);
+        click(album, R.id.confirm);
+        shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, shadowOf(album).getResultIntent());
+
+        ChatMessage got = received(b, a, 1).get(0);
+        assertEquals("img", got.getContentType());
+        assertArrayEquals(Files.readAllBytes(picture.toPath()), StubServer.file(got.getUrl()));
+    }
+
+    @Test
+    public void locationScreenResultReachesThePeer() throws Exception {
+        UserInfo b = peerApp("13900000108");
+        UserInfo a = login("13900000109");
+        startImSocket(a);
+        Environment.getExternalStorageDirectory().mkdirs();
+        IMChatActivity chat = openChat(a, "friend", b.id, "B");
+        click(chat, R.id.send_location);
+        Intent locate = shadowOf(chat).getNextStartedActivityForResult().intent;
+        final LocationActivity map = start(LocationActivity.class, locate);
+        // the device's fix and the map's picture (AMap's GL renderer does not run here)
+        AMapLocation fix = new AMapLocation("gps");
+        fix.setErrorCode(0);
+        fix.setAddress("福田区");
+        map.onLocationChanged(fix);
+        click(map, R.id.add_emotion_up);
+        map.onMapScreenShot(Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888), 1);
+        await(map::isFinishing);
+        shadowOf(chat).receiveResult(locate, Activity.RESULT_OK, shadowOf(map).getResultIntent());
+
+        ChatMessage got = received(b, a, 1).get(0);
+        assertEquals("location", got.getContentType());
+        assertEquals("福田区", new JSONObject(got.getExtra()).getString("content"));
+    }
+
+    @Test
+    public void chatSettingsSwitchesAreToldToThePeer() throws Exception {
+        UserInfo b = peerApp("13900000110");
+        UserInfo a = login("13900000111");
+        startImSocket(a);
+        IMChatActivity chat = openChat(a, "friend", b.id, "B");
+        click(chat, R.id.menu);
+        final FriendInfoActivity info = start(FriendInfoActivity.class, shadowOf(chat).getNextStartedActivityForResult().intent);
+        await(() -> info.findViewById(R.id.container).getVisibility() == View.VISIBLE);
+        click(info, R.id.destroy);
+        click(info, R.id.jieping);
+
+        List<ChatMessage> got = received(b, a, 2);
+        assertEquals(Arrays.asList("destroy 开启了阅后即焚", "screen 开启了截屏通知"), Arrays.asList(got.get(0).getContentType()
+                + " " + got.get(0).getContent(), got.get(1).getContentType() + " " + got.get(1).getContent()));
+        assertEquals(Collections.singletonList("msg_nickname=" + a.name + " msg_content=开启了截屏通知"),
+                rows("chat_recent", b.id, "msg_nickname", "msg_content"));
     }
 
     @Test

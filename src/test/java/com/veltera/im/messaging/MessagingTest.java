@@ -1,16 +1,19 @@
 package com.veltera.im.messaging;
 
+import android.app.Activity;
 import android.app.Service;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.veltera.baseim.manager.IMChatManager;
+import com.veltera.baseim.model.ChatMessage;
 import com.veltera.baseim.model.UserInfo;
 import com.veltera.baseim.service.xingxingcao.ImSocketService;
 import com.veltera.baseim.utils.ChatDBHelper;
 import com.veltera.baseim.utils.MsgCache;
 import com.veltera.im.AppTest;
+import com.veltera.im.activity.IMChatActivity;
 import com.veltera.im.asynchttp.APIHttp;
 import com.veltera.im.asynchttp.APIUrls;
 import com.veltera.stub.server.StubServer;
@@ -27,8 +30,12 @@ import java.io.DataOutputStream;
 import java.lang.reflect.Field;
 import java.net.Socket;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Helpers of the messaging tests: users, the cached login, the local store and a peer's own IM connection. */
 public abstract class MessagingTest extends AppTest {
@@ -100,6 +107,37 @@ public abstract class MessagingTest extends AppTest {
         ImSocketService service = service(ImSocketService.class, null).get();
         await(() -> StubServer.imOnline(user.id));
         return service;
+    }
+
+    /** The peer's app: the user logged in on this device with his own IM connection (whoever logs in next uses the screens). */
+    public UserInfo peerApp(String phone) throws Exception {
+        UserInfo peer = login(phone);
+        startImSocket(peer);
+        return peer;
+    }
+
+    /** The chat screen as the app opens it (IMChatActivity.startChat). */
+    public static IMChatActivity openChat(UserInfo me, String type, String target, String name) {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        IMChatActivity.startChat(from, me.id, me.icon, type, target, name, "");
+        return start(IMChatActivity.class, shadowOf(from).getNextStartedActivity());
+    }
+
+    /**
+     * The messages the peer's app stored, oldest first, once there are n; its recent list then holds
+     * the sender's conversation with them unread, shown by the last one's content type.
+     */
+    public static List<ChatMessage> received(UserInfo peer, UserInfo from, int n) {
+        await(() -> rows("chat_history", peer.id, "msg_from").size() == n);
+        List<ChatMessage> got = new ArrayList<>();
+        SQLiteDatabase db = new ChatDBHelper(RuntimeEnvironment.getApplication()).getReadableDatabase();
+        Cursor cur = db.rawQuery("SELECT * FROM chat_history WHERE username=? ORDER BY _id", new String[]{peer.id});
+        while (cur.moveToNext()) got.add(IMChatManager.getInstance(RuntimeEnvironment.getApplication()).cursorToChatMessage(cur));
+        cur.close();
+        db.close();
+        assertEquals(Collections.singletonList("msg_from=" + from.id + " msg_content_type=" + got.get(n - 1).getContentType()
+                + " msg_unread_count=" + n), rows("chat_recent", peer.id, "msg_from", "msg_content_type", "msg_unread_count"));
+        return got;
     }
 
     /** Rows of a local table for the owner, each as "column=value" pairs of the given columns. */

@@ -22,6 +22,7 @@ import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class MsgPushServiceTest extends MessagingTest {
@@ -43,7 +44,10 @@ public class MsgPushServiceTest extends MessagingTest {
             for (Notification n : shadowOf(nm).getAllNotifications()) if ("我是B".equals(shadowOf(n).getContentText())) notice[0] = n;
             return notice[0] != null;
         });
-        assertEquals(IMChatActivity.class.getName(), shadowOf(notice[0].contentIntent).getSavedIntent().getComponent().getClassName());
+        Intent tapped = shadowOf(notice[0].contentIntent).getSavedIntent();
+        assertEquals(IMChatActivity.class.getName(), tapped.getComponent().getClassName());
+        // the chat screen it opens has no conversation: it closes, nothing can be sent
+        assertTrue(start(IMChatActivity.class, tapped).isFinishing());
         await(() -> rows("chat_recent", a.id, "msg_type").size() == 1);
         assertEquals(Collections.singletonList("msg_type=friends_notice msg_content=我是B msg_unread_count=1"),
                 rows("chat_recent", a.id, "msg_type", "msg_content", "msg_unread_count"));

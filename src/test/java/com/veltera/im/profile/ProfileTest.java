@@ -74,7 +74,7 @@ public abstract class ProfileTest extends AppTest {
     }
 
     /** A PNG picture of that colour, stored on the device and listed in its MediaStore. */
-    static File picture(String name, Color color) throws Exception {
+    public static File picture(String name, Color color) throws Exception {
         BufferedImage image = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
         for (int x = 0; x < 40; x++) for (int y = 0; y < 30; y++) image.setRGB(x, y, color.getRGB());
         File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), name);
