@@ -1,11 +1,14 @@
-// Server stand-in for the app's IM socket (ImSocketService): login, chat message relay to a friend or a group.
+// Server stand-in for the app's IM socket (ImSocketService): login, chat message relay to a friend or a group,
+// and the server's notices to a user.
 package com.veltera.stub.server;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
+import java.text.SimpleDateFormat;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -15,7 +18,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * Client: {"type":"login","uid","token"}, {"type":"message","message":{ChatMessage json}}.
  * Server: {"type":"login","success"[,"msg"]}, {"type":"message","message":{ChatMessage json, fromuser set}},
  * {"type":"logout_other"} to the older connection when the same user logs in again.
- * Messages to a user who is not connected are dropped.
+ * A notice is a message of type "notice" from NOTICE_ACCOUNT. Messages to a user who is not connected are dropped.
  */
 public final class ImSocketServer extends FrameServer {
 
@@ -35,6 +38,27 @@ public final class ImSocketServer extends FrameServer {
     public ImSocketServer(int port, Directory directory) throws IOException {
         super("im-socket", port);
         this.directory = directory;
+    }
+
+    /** The server's notice account, the sender of every notice. */
+    public static final String NOTICE_ACCOUNT = "notice";
+
+    private long lastNoticeTime;
+
+    /**
+     * Sends the user's IM connection a notice: content is the text, extra the card that the notices
+     * screen shows (title, desc, cover, redirect). A notice is stamped at least a second after the
+     * one before, so the times keep the order they were sent in. Returns the message, or null
+     * when the user is not connected.
+     */
+    public synchronized JsonObject sendNotice(String uid, String text, JsonObject card) {
+        lastNoticeTime = Math.max(System.currentTimeMillis(), lastNoticeTime + 1000);
+        JsonObject message = StubServer.obj("type", "notice", "contentType", "txt", "fromuser", NOTICE_ACCOUNT,
+                "fromusernick", "系统通知", "touser", uid, "content", text, "extra", card.toString(),
+                "time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(lastNoticeTime)),
+                "serveId", String.valueOf(lastNoticeTime));
+        Conn t = users.get(uid);
+        return t != null && t.send(StubServer.obj("type", "message", "message", message)) ? message : null;
     }
 
     /** Whether the user has a logged-in IM connection. */

@@ -765,6 +765,11 @@ public final class StubServer {
         return instance.im.isOnline(uid);
     }
 
+    /** The server sends the user's IM connection a notice (see ImSocketServer.sendNotice); the message, or null when he is offline. */
+    public static JsonObject sendNotice(String uid, String text, JsonObject card) {
+        return instance.im.sendNotice(uid, text, card);
+    }
+
     /** Whether the user has a registered push socket connection. */
     public static boolean pushOnline(String uid) {
         return instance.push.isOnline(uid);

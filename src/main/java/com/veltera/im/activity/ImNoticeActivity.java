@@ -575,10 +575,10 @@ public class ImNoticeActivity extends BaseActivity {
     private void deleteMsg(final ChatMessage cm) {
         ChatDBHelper helper = new ChatDBHelper(getApplication());
         SQLiteDatabase db = helper.getWritableDatabase();
-        // This deletes from chat_collect, not chat_history, keyed on the current user id, type,
-        // content, time and either direction of the sender/recipient pair. The adapter row is then
-        // dropped by time through changedData.
-        String sql = "DELETE FROM chat_collect"
+        // This deletes from chat_history, the table the screen lists, keyed on the current user id,
+        // type, content, time and either direction of the sender/recipient pair. The adapter row is
+        // then dropped by time through changedData.
+        String sql = "DELETE FROM chat_history"
                 + " WHERE username=? AND msg_type=? AND msg_content=? AND msg_time=?"
                 + " AND ((msg_from=? AND msg_to=?) OR (msg_from=? AND msg_to=?))";
         Object[] args = new Object[]{String.valueOf(getUserInfo().id), String.valueOf(cm.getType()),

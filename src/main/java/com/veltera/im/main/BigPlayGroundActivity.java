@@ -255,8 +255,8 @@ public class BigPlayGroundActivity extends BaseActivity {
 
     /**
      * Runs on a worker thread, since every caller starts a new Thread. It reads this user's
-     * chat_recent rows, newest first. Only friend and group rows go into the list; friends_notice
-     * rows only drive the header dot, and rows of any other type are dropped.
+     * chat_recent rows, newest first. Only friend, group and notice rows go into the list;
+     * friends_notice rows only drive the header dot, and rows of any other type are dropped.
      */
     private void GetRecentList() {
         Log.d(TAG, "GetRecentList: uid " + getUserInfo().getId());
@@ -290,7 +290,7 @@ public class BigPlayGroundActivity extends BaseActivity {
             cm.setPrompt(cur.getString(cur.getColumnIndex("msg_prompt")));
             cm.setHintState(cur.getString(cur.getColumnIndex("msg_hint_state")));
             Log.d(TAG, "GetRecentList: " + cm.getType());
-            if (cm.getType().equals("friend") || cm.getType().equals("group")) {
+            if (cm.getType().equals("friend") || cm.getType().equals("group") || cm.getType().equals("notice")) {
                 cms.add(cm);
             } else if (cm.getType().equals("friends_notice")) {
                 notices.add(cm);

@@ -50,7 +50,7 @@ public abstract class FriendsTest extends AppTest {
 
     /** A new registered user with this name (logged in on the server, not cached in the app). */
     public static UserInfo newUser(String name) {
-        String phone = "1396" + String.format("%06d", next++ % 1000000);
+        String phone = "13960" + String.format("%06d", next++ % 1000000);
         registerUser(phone, "secret6");
         HashMap<String, String> params = new HashMap<>();
         params.put("phone", phone);

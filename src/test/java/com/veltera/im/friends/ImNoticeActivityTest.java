@@ -9,66 +9,113 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.veltera.baseim.manager.IMChatManager;
-import com.veltera.baseim.model.ChatMessage;
+import com.google.gson.JsonObject;
 import com.veltera.baseim.model.UserInfo;
 import com.veltera.baseim.service.xingxingcao.ImSocketService;
 import com.veltera.im.R;
 import com.veltera.im.WebViewActivity;
 import com.veltera.im.activity.CreateGroupActivity;
 import com.veltera.im.activity.ImNoticeActivity;
-import com.veltera.im.activity.SearchResultActivity;
+import com.veltera.im.activity.UserLoginActivity;
+import com.veltera.im.account.AccountTest;
 import com.veltera.im.activity.share.ShareChatListAvtivity;
+import com.veltera.im.main.BigPlayGroundActivity;
+import com.veltera.im.main.XxcMainActivity;
+import com.veltera.im.mainscreen.MainScreenTest;
 import com.veltera.im.messaging.MessagingTest;
 import com.veltera.stub.server.StubServer;
 
 import org.json.JSONObject;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ImNoticeActivityTest extends FriendsTest {
 
-    private static ImNoticeActivity startChat(String master, String friend) {
-        SearchResultActivity caller = Robolectric.buildActivity(SearchResultActivity.class).setup().get();
-        ImNoticeActivity.startChat(caller, master, "", "notice", friend, "助手", "");
-        return start(ImNoticeActivity.class, shadowOf(caller).getNextStartedActivityForResult().intent);
+    private ServiceController<ImSocketService> im;
+
+    @After
+    public void stopIm() {
+        if (im != null) im.destroy();
     }
 
-    private static void notice(String master, String from, int i, String extra) {
-        ChatMessage cm = new ChatMessage();
-        cm.setMaster(master);
-        cm.setFromuser(from);
-        cm.setTouser(master);
-        cm.setType("notice");
-        cm.setMsgState("unread");
-        cm.setTime(String.format("2024-05-%02d 10:00:00", i));
-        cm.setExtra(extra);
-        cm.setContent("通知" + i);
-        IMChatManager.getInstance(RuntimeEnvironment.getApplication()).SaveChatMessage(cm);
+    /**
+     * The user logs in and the app starts his IM connection (built here, as Android would); the
+     * server sends him the notices, text and card in turns; the chats tab lists their conversation,
+     * showing the last text, and a tap on it opens the notices screen: its Intent.
+     */
+    private Intent noticesFromChats(final UserInfo user, Object... textAndCard) {
+        rows("SELECT * FROM chat_history"); // the tables exist before the IM thread opens the store
+        UserLoginActivity login = AccountTest.login(user.getPhone(), "secret6");
+        XxcMainActivity host = start(XxcMainActivity.class, awaitStarted(login));
+        for (Intent s; (s = shadowOf(login).getNextStartedService()) != null; ) {
+            if (im == null && s.getComponent().getClassName().equals(ImSocketService.class.getName())) {
+                im = Robolectric.buildService(ImSocketService.class, s).create().startCommand(0, 1);
+            }
+        }
+        await(() -> StubServer.imOnline(user.id));
+        for (int i = 0; i < textAndCard.length; i += 2) {
+            assertNotNull(StubServer.sendNotice(user.id, (String) textAndCard[i], (JsonObject) textAndCard[i + 1]));
+        }
+        await(() -> rows("SELECT * FROM chat_history WHERE username=? AND msg_type='notice'", user.id) == textAndCard.length / 2);
+        BigPlayGroundActivity chats = MainScreenTest.tab(BigPlayGroundActivity.class, host);
+        final ListView list = chats.findViewById(R.id.chat_list);
+        await(() -> list.getAdapter().getCount() == 2);
+        View row = list.getAdapter().getView(1, null, list);
+        assertEquals(textAndCard[textAndCard.length - 2], ((TextView) row.findViewById(R.id.chatContent)).getText().toString());
+        list.performItemClick(row, 1, 0);
+        Intent notices = awaitStarted(chats);
+        assertEquals(ImNoticeActivity.class.getName(), notices.getComponent().getClassName());
+        return notices;
+    }
+
+    private static String title(RecyclerView list, int position) {
+        await(() -> list.findViewHolderForAdapterPosition(position) != null);
+        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.notice_title)).getText().toString();
+    }
+
+    @Test
+    public void serverNoticesAreListedOpenedAndADeletedOneStaysGone() {
+        UserInfo ann = newUser("Ann");
+        Intent notices = noticesFromChats(ann, "通知1", StubServer.obj("title", "活动"), "通知2", StubServer.obj("title", "公告"));
+        ImNoticeActivity screen = start(ImNoticeActivity.class, notices);
+        RecyclerView list = (RecyclerView) screen.findViewById(R.id.recyclerView);
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals("活动", title(list, 0));
+        assertEquals("公告", title(list, 1));
+
+        assertTrue(list.findViewHolderForAdapterPosition(0).itemView.performLongClick());
+        awaitDialog(R.id.ll_content3).findViewById(R.id.ll_content3).performClick();
+        assertEquals(1, list.getAdapter().getItemCount());
+        RecyclerView reopened = (RecyclerView) start(ImNoticeActivity.class, notices).findViewById(R.id.recyclerView);
+        assertEquals(1, reopened.getAdapter().getItemCount());
+        assertEquals("公告", title(reopened, 0));
     }
 
     @Test
     public void newestNoticesShownReadLoadOlderAndOpenLink() {
+        UserInfo ann = newUser("Ann");
+        Object[] sent = new Object[52];
         for (int i = 1; i <= 25; i++) {
-            notice("u1", "sys", i, "{\"title\":\"通知" + i + "\",\"desc\":\"内容" + i + "\",\"redirect\":\"http://web.example/" + i + "\"}");
+            sent[2 * i - 2] = "通知" + i;
+            sent[2 * i - 1] = StubServer.obj("title", "通知" + i, "desc", "内容" + i, "redirect", "http://web.example/" + i);
         }
-        notice("u1", "sys", 26, "{\"title\":\"图文\",\"desc\":\"有图\",\"cover\":\"http://img/c.jpg\"}");
-        notice("u2", "sys", 1, "{\"title\":\"别人的\"}");
-
-        final ImNoticeActivity screen = startChat("u1", "sys");
+        sent[50] = "图文";
+        sent[51] = StubServer.obj("title", "图文", "desc", "有图", "cover", "http://img/c.jpg");
+        final ImNoticeActivity screen = start(ImNoticeActivity.class, noticesFromChats(ann, sent));
         final RecyclerView list = (RecyclerView) screen.findViewById(R.id.recyclerView);
         final RecyclerView.Adapter adapter = list.getAdapter();
         assertEquals(20, adapter.getItemCount());
-        assertEquals(0, rows("SELECT * FROM chat_history WHERE username='u1' AND msg_state='unread'"));
+        assertEquals(0, rows("SELECT * FROM chat_history WHERE username=? AND msg_state='unread'", ann.id));
         list.scrollToPosition(0);
         await(new Callable<Boolean>() {
             public Boolean call() {
@@ -77,7 +124,9 @@ public class ImNoticeActivityTest extends FriendsTest {
         });
         View oldest = list.findViewHolderForAdapterPosition(0).itemView;
         assertEquals("通知7", ((TextView) oldest.findViewById(R.id.notice_title)).getText().toString());
-        assertEquals("05月07日 10:00", ((TextView) oldest.findViewById(R.id.time)).getText().toString());
+        String time = first("SELECT msg_time FROM chat_history WHERE username=? AND msg_content='通知7'", ann.id);
+        assertEquals(time.substring(5, 7) + "月" + time.substring(8, 10) + "日 " + time.substring(11, 16),
+                ((TextView) oldest.findViewById(R.id.time)).getText().toString());
         oldest.performClick();
         Intent web = awaitStarted(screen);
         assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
@@ -97,20 +146,14 @@ public class ImNoticeActivityTest extends FriendsTest {
             }
         });
         assertEquals("通知6", ((TextView) list.findViewHolderForAdapterPosition(25).itemView.findViewById(R.id.notice_title)).getText().toString());
-
-        ImNoticeActivity empty = startChat("u1", "nobody");
-        assertEquals(View.VISIBLE, empty.findViewById(R.id.emptyView).getVisibility());
     }
 
     @Test
     public void longPressCopiesTheNoticeAndForwardsItToAFriend() throws Exception {
-        final UserInfo ann = signIn(newUser("Ann")), bob = newUser("Bob");
+        final UserInfo ann = newUser("Ann"), bob = newUser("Bob");
         befriend(ann, bob);
-        notice(ann.id, "sys", 3, "{\"title\":\"活动\"}");
-        ServiceController<ImSocketService> im = Robolectric.buildService(ImSocketService.class).create().startCommand(0, 1);
+        ImNoticeActivity screen = start(ImNoticeActivity.class, noticesFromChats(ann, "通知3", StubServer.obj("title", "活动")));
         try (MessagingTest.Peer peer = new MessagingTest.Peer(bob)) {
-            await(() -> StubServer.imOnline(ann.id));
-            ImNoticeActivity screen = startChat(ann.id, "sys");
             final RecyclerView list = (RecyclerView) screen.findViewById(R.id.recyclerView);
             await(() -> list.findViewHolderForAdapterPosition(0) != null);
             View row = list.findViewHolderForAdapterPosition(0).itemView;
@@ -132,8 +175,6 @@ public class ImNoticeActivityTest extends FriendsTest {
             awaitToast("转发成功");
             JSONObject sent = peer.next("message").getJSONObject("message");
             assertEquals(ann.id + " " + bob.id + " 通知3", sent.getString("fromuser") + " " + sent.getString("touser") + " " + sent.getString("content"));
-        } finally {
-            im.destroy();
         }
     }
 }

@@ -60,7 +60,7 @@ public abstract class MainScreenTest extends AppTest {
     }
 
     /** A tab's activity with the host as its parent: the one step LocalActivityManager cannot do here. */
-    static <T extends Activity> T tab(Class<T> type, Activity host) {
+    public static <T extends Activity> T tab(Class<T> type, Activity host) {
         return tab(type, new Intent(host, type), host);
     }
 
