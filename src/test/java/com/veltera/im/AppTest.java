@@ -1,7 +1,11 @@
 package com.veltera.im;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -20,12 +24,18 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertTrue;
@@ -40,9 +50,38 @@ public abstract class AppTest {
         StubServer.start();
     }
 
+    /** The services running on the "device" (runServices), by class name. */
+    private final Map<String, ServiceController<?>> running = new HashMap<>();
+
+    /**
+     * Android's part for the services the app asked for since the last call: a stop destroys the
+     * running one, a start creates the service or hands its intent to the running one; then
+     * ActivityManager.getRunningServices (CommonUtil.isWorked) lists the running ones.
+     */
+    public void runServices() throws Exception {
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        for (Intent i; (i = app.getNextStoppedService()) != null; ) {
+            ServiceController<?> s = running.remove(i.getComponent().getClassName());
+            if (s != null) s.destroy();
+        }
+        for (Intent i; (i = app.getNextStartedService()) != null; ) {
+            String name = i.getComponent().getClassName();
+            if (running.containsKey(name)) running.get(name).withIntent(i).startCommand(0, 2);
+            else running.put(name, Robolectric.buildService(Class.forName(name).asSubclass(Service.class), i).create().startCommand(0, 1));
+        }
+        List<ActivityManager.RunningServiceInfo> list = new ArrayList<>();
+        for (String name : running.keySet()) {
+            ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+            info.service = new ComponentName(RuntimeEnvironment.getApplication(), name);
+            list.add(info);
+        }
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setServices(list);
+    }
+
     /** Lets what the test left running post its last results, so nothing reaches the next test. */
     @After
     public void drain() throws InterruptedException {
+        for (ServiceController<?> s : running.values()) s.destroy();
         MessageCenterManager.getInstance().stopPolling();
         // the HTML5 tabs answer their page from threads that sleep 1.5 s first
         for (int i = 0; i < 20; i++) {

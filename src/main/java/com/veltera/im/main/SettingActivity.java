@@ -10,11 +10,10 @@ import butterknife.OnClick;
 
 import com.veltera.baseim.utils.FileSizeUtil;
 import com.veltera.baseim.utils.FileUtils;
-import com.veltera.baseim.utils.MsgCache;
 import com.veltera.baseim.utils.ToastUtils;
-import com.veltera.im.ImApplication;
 import com.veltera.im.activity.BaseActivity;
 import com.veltera.im.activity.PayPassWordManagerActivity;
+import com.veltera.im.activity.SwitchAccountActivity;
 import com.veltera.im.activity.UserLoginActivity;
 import com.veltera.im.manager.DialogManager;
 import com.veltera.xingxingcao.R;
@@ -37,7 +36,7 @@ public class SettingActivity extends BaseActivity {
     /**
      * R.id.clear_cache is handled here through the click id, not through the clear_cache field.
      */
-    @OnClick({R.id.update_login_password, R.id.logout, R.id.back, R.id.clear_cache, R.id.setting_pay_password, R.id.update_pay_password})
+    @OnClick({R.id.update_login_password, R.id.logout, R.id.back, R.id.clear_cache, R.id.setting_pay_password, R.id.update_pay_password, R.id.switch_account})
     public void onClick(View view) {
         if (view.getId() == com.veltera.im.R.id.update_login_password) {
             //修改密码
@@ -45,13 +44,14 @@ public class SettingActivity extends BaseActivity {
             startActivity(intent);
         } else if (view.getId() == com.veltera.im.R.id.logout) {
             // The login screen is started before finishAllActivity, so an activity is still on
-            // screen after the tracked ones close. After that, the chat session is logged out and
-            // the cached "user_info" is removed.
+            // screen after the tracked ones close. After that, logoutInit stops the chat and call
+            // services, logs out of push, signalling and vendor push, and removes "user_info".
             openActivity(UserLoginActivity.class);
-            // 退出登录 退出聊天登录   并移除用户信息
-            ImApplication.getInstance().getmAgoraAPI().logout();
-            MsgCache.get(getApplication()).remove("user_info");
+            // 退出登录 停止长连接和推送   并移除用户信息
+            logoutInit();
             finishAllActivity();
+        } else if (view.getId() == com.veltera.im.R.id.switch_account) {
+            openActivity(SwitchAccountActivity.class);
         } else if (view.getId() == com.veltera.im.R.id.back) {
             onBackPressed();
         } else if (view.getId() == com.veltera.im.R.id.clear_cache) {

@@ -25,6 +25,8 @@ public class SettingActivity_ViewBinding implements Unbinder {
 
   private View view_update_pay_password;
 
+  private View view_switch_account;
+
   @UiThread
   public SettingActivity_ViewBinding(SettingActivity target) {
     this(target, target.getWindow().getDecorView());
@@ -85,6 +87,14 @@ public class SettingActivity_ViewBinding implements Unbinder {
         target.onClick(p0);
       }
     });
+    view = Utils.findRequiredView(source, R.id.switch_account, "method 'onClick'");
+    view_switch_account = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View p0) {
+        target.onClick(p0);
+      }
+    });
   }
 
   @Override
@@ -109,5 +119,7 @@ public class SettingActivity_ViewBinding implements Unbinder {
     view_setting_pay_password = null;
     view_update_pay_password.setOnClickListener(null);
     view_update_pay_password = null;
+    view_switch_account.setOnClickListener(null);
+    view_switch_account = null;
   }
 }

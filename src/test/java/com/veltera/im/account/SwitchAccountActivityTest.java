@@ -9,6 +9,7 @@ import com.veltera.baseim.utils.MsgCache;
 import com.veltera.im.R;
 import com.veltera.im.activity.ImLoginActivity;
 import com.veltera.im.activity.SwitchAccountActivity;
+import com.veltera.im.main.SettingActivity;
 import com.veltera.im.main.XxcMainActivity;
 
 import org.junit.Test;
@@ -28,8 +29,13 @@ public class SwitchAccountActivityTest extends AccountTest {
         registerUser("13903000042", "secret42");
         assertLogsIn("13903000041", "secret41");
 
-        // no saved account yet: the second place opens the login screen in switch mode
-        SwitchAccountActivity first = start(SwitchAccountActivity.class, new Intent());
+        // Settings' 切换账号 opens it; no saved account yet: the second place opens the login
+        // screen in switch mode
+        SettingActivity settings = start(SettingActivity.class, new Intent());
+        click(settings, R.id.switch_account);
+        Intent opened = awaitStarted(settings);
+        assertEquals(SwitchAccountActivity.class.getName(), opened.getComponent().getClassName());
+        SwitchAccountActivity first = start(SwitchAccountActivity.class, opened);
         assertEquals("13903000041", text(first, R.id.userId1));
         assertEquals("切换账号", text(first, R.id.userId2));
         click(first, R.id.userIcon2);
@@ -40,6 +46,7 @@ public class SwitchAccountActivityTest extends AccountTest {
         type(other, R.id.ed_login_password, "secret42");
         click(other, R.id.bt_login);
         assertEquals(XxcMainActivity.class.getName(), awaitStarted(other).getComponent().getClassName());
+        assertEquals("13903000042", ((UserInfo) MsgCache.get(other).getAsObject("user_info")).getPhone());
 
         // the earlier account is now the saved one; switch back to it with its stored password
         SwitchAccountActivity second = start(SwitchAccountActivity.class, new Intent());

@@ -8,6 +8,7 @@ import android.view.View;
 import com.veltera.baseim.manager.DBManager;
 import com.veltera.baseim.manager.IMChatManager;
 import com.veltera.baseim.model.UserInfo;
+import com.veltera.baseim.utils.ChatDBHelper;
 import com.veltera.baseim.utils.MsgCache;
 import com.veltera.im.AppTest;
 import com.veltera.im.asynchttp.APIHttp;
@@ -29,7 +30,10 @@ import static org.robolectric.Shadows.shadowOf;
 /** The main screen's tests: a logged-in user, the tab host and its tabs embedded by hand. */
 public abstract class MainScreenTest extends AppTest {
 
-    /** The chat store's singletons hold the previous test's application (and its database). */
+    /**
+     * The chat store's singletons hold the previous test's application (and its database); the
+     * store's tables are made before any service thread opens it.
+     */
     @Before
     public void resetStores() throws Exception {
         for (Class<?> type : new Class<?>[]{IMChatManager.class, DBManager.class}) {
@@ -37,6 +41,7 @@ public abstract class MainScreenTest extends AppTest {
             instance.setAccessible(true);
             instance.set(null, null);
         }
+        new ChatDBHelper(RuntimeEnvironment.getApplication()).getWritableDatabase().close();
     }
 
     /** Registers the phone on the server stand-in, logs in and caches the user as the app does. */

@@ -12,19 +12,27 @@ import com.veltera.baseim.utils.FileUtils;
 import com.veltera.baseim.utils.MsgCache;
 import com.veltera.baseim.utils.SharedPreferencesUtils;
 import com.veltera.im.R;
+import com.veltera.im.account.AccountTest;
 import com.veltera.im.activity.MyEmotionActivity;
 import com.veltera.im.activity.PayPassWordManagerActivity;
 import com.veltera.im.activity.UserLoginActivity;
+import com.veltera.im.asynchttp.APIUrls;
 import com.veltera.im.main.ContactsActivity;
 import com.veltera.im.main.SettingActivity;
 import com.veltera.im.main.UpdatePasswordActivity;
+import com.veltera.im.main.XxcMainActivity;
+import com.veltera.im.messaging.MessagingTest;
+import com.veltera.stub.server.StubServer;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Collections;
 
+import static com.veltera.im.messaging.MessagingTest.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -34,7 +42,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class SettingsAndEmotionTest extends MainScreenTest {
 
     @Test
-    public void settingsOpenThePasswordScreensClearTheCacheAndLogOut() throws Exception {
+    public void settingsOpenThePasswordScreensAndClearTheCache() throws Exception {
         login("13910000051");
         SettingActivity settings = start(SettingActivity.class, new Intent());
         tap(settings.findViewById(R.id.update_login_password));
@@ -55,11 +63,43 @@ public class SettingsAndEmotionTest extends MainScreenTest {
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         awaitToast("清理完成");
         assertFalse(cached.exists());
+    }
 
+    /** Logs in on the login screen, opens the main screen and runs the services they asked for. */
+    private UserInfo signIn(String phone) throws Exception {
+        Intent main = awaitStarted(AccountTest.login(phone, "secret1"));
+        runServices();
+        start(XxcMainActivity.class, main);
+        runServices();
+        return (UserInfo) MsgCache.get(RuntimeEnvironment.getApplication()).getAsObject("user_info");
+    }
+
+    @Test
+    public void logoutEndsTheChatAndPushConnectionsAndTheNextUserGetsHisNotices() throws Exception {
+        UserInfo c = MessagingTest.account("13910000055");
+        registerUser("13910000053", "secret1");
+        registerUser("13910000054", "secret1");
+        UserInfo a = signIn("13910000053");
+        await(() -> StubServer.pushOnline(a.id) && StubServer.imOnline(a.id));
+
+        SettingActivity settings = start(SettingActivity.class, new Intent());
         tap(settings.findViewById(R.id.logout));
         assertEquals(UserLoginActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
         assertNull(MsgCache.get(settings).getAsObject("user_info"));
         assertTrue(settings.isFinishing());
+        // A's chat and push connections end
+        runServices();
+        await(() -> !StubServer.pushOnline(a.id) && !StubServer.imOnline(a.id));
+
+        // B logs in in the same process; C's friend requests to A and B: only B's arrives, stored as his
+        UserInfo b = signIn("13910000054");
+        await(() -> StubServer.pushOnline(b.id));
+        MessagingTest.post(APIUrls.URL_POST_FRIENDS_ADD_FRIENDS, c, "friendId", a.id, "info", "给A");
+        MessagingTest.post(APIUrls.URL_POST_FRIENDS_ADD_FRIENDS, c, "friendId", b.id, "info", "给B");
+        await(() -> rows("chat_recent", b.id, "msg_type").size() > 0);
+        assertEquals(Collections.singletonList("msg_type=friends_notice msg_content=给B"), rows("chat_recent", b.id, "msg_type", "msg_content"));
+        assertEquals(Collections.emptyList(), rows("chat_recent", a.id, "msg_type"));
+        assertFalse(StubServer.pushOnline(a.id));
     }
 
     @Test
