@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.veltera.baseim.model.UserInfo;
-import com.veltera.baseim.service.xingxingcao.ImSocketService;
 import com.veltera.im.R;
 import com.veltera.im.WebViewActivity;
 import com.veltera.im.activity.CreateGroupActivity;
@@ -27,10 +26,7 @@ import com.veltera.stub.server.StubServer;
 
 import org.json.JSONObject;
 
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ServiceController;
 
 import java.util.concurrent.Callable;
 
@@ -41,27 +37,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class ImNoticeActivityTest extends FriendsTest {
 
-    private ServiceController<ImSocketService> im;
-
-    @After
-    public void stopIm() {
-        if (im != null) im.destroy();
-    }
-
     /**
-     * The user logs in and the app starts his IM connection (built here, as Android would); the
+     * The user logs in and the app starts his IM connection (run here, as Android would); the
      * server sends him the notices, text and card in turns; the chats tab lists their conversation,
      * showing the last text, and a tap on it opens the notices screen: its Intent.
      */
-    private Intent noticesFromChats(final UserInfo user, Object... textAndCard) {
+    private Intent noticesFromChats(final UserInfo user, Object... textAndCard) throws Exception {
         rows("SELECT * FROM chat_history"); // the tables exist before the IM thread opens the store
         UserLoginActivity login = AccountTest.login(user.getPhone(), "secret6");
         XxcMainActivity host = start(XxcMainActivity.class, awaitStarted(login));
-        for (Intent s; (s = shadowOf(login).getNextStartedService()) != null; ) {
-            if (im == null && s.getComponent().getClassName().equals(ImSocketService.class.getName())) {
-                im = Robolectric.buildService(ImSocketService.class, s).create().startCommand(0, 1);
-            }
-        }
+        runServices();
         await(() -> StubServer.imOnline(user.id));
         for (int i = 0; i < textAndCard.length; i += 2) {
             assertNotNull(StubServer.sendNotice(user.id, (String) textAndCard[i], (JsonObject) textAndCard[i + 1]));
@@ -84,7 +69,7 @@ public class ImNoticeActivityTest extends FriendsTest {
     }
 
     @Test
-    public void serverNoticesAreListedOpenedAndADeletedOneStaysGone() {
+    public void serverNoticesAreListedOpenedAndADeletedOneStaysGone() throws Exception {
         UserInfo ann = newUser("Ann");
         Intent notices = noticesFromChats(ann, "通知1", StubServer.obj("title", "活动"), "通知2", StubServer.obj("title", "公告"));
         ImNoticeActivity screen = start(ImNoticeActivity.class, notices);
@@ -102,7 +87,7 @@ public class ImNoticeActivityTest extends FriendsTest {
     }
 
     @Test
-    public void newestNoticesShownReadLoadOlderAndOpenLink() {
+    public void newestNoticesShownReadLoadOlderAndOpenLink() throws Exception {
         UserInfo ann = newUser("Ann");
         Object[] sent = new Object[52];
         for (int i = 1; i <= 25; i++) {

@@ -54,9 +54,10 @@ public class MsgPushServiceTest extends MessagingTest {
 
         // logout: the logout frame, the service stops itself and does not come back
         push.withIntent(new Intent().putExtra("logout", "logout")).startCommand(0, 2);
-        await(() -> !StubServer.pushOnline(a.id));
-        assertEquals(MsgPushService.class.getName(),
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
+        final Intent[] stopped = new Intent[1];
+        await(() -> !StubServer.pushOnline(a.id)
+                && (stopped[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService()) != null);
+        assertEquals(MsgPushService.class.getName(), stopped[0].getComponent().getClassName());
         push.destroy();
         for (int i = 0; i < 20; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
