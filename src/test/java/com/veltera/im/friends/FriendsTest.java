@@ -30,7 +30,10 @@ public abstract class FriendsTest extends AppTest {
 
     private static int next = new java.util.Random().nextInt(900000);
 
-    /** The local stores are singletons; each test has its own data dir, so they start anew. */
+    /**
+     * The local stores are singletons; each test has its own data dir, so they start anew, the chat
+     * store's tables made before any service thread opens it.
+     */
     @Before
     public void freshLocalStores() throws Exception {
         Object chat = field(IMChatManager.class, "instance").get(null);
@@ -40,6 +43,7 @@ public abstract class FriendsTest extends AppTest {
         field(IMChatManager.class, "instance").set(null, null);
         field(DBManager.class, "instance").set(null, null);
         field(ThreadDaoImpl.class, "helper").set(null, null);
+        new ChatDBHelper(RuntimeEnvironment.getApplication()).getWritableDatabase().close();
     }
 
     private static Field field(Class<?> type, String name) throws NoSuchFieldException {

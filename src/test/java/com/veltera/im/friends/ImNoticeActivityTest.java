@@ -43,7 +43,6 @@ public class ImNoticeActivityTest extends FriendsTest {
      * showing the last text, and a tap on it opens the notices screen: its Intent.
      */
     private Intent noticesFromChats(final UserInfo user, Object... textAndCard) throws Exception {
-        rows("SELECT * FROM chat_history"); // the tables exist before the IM thread opens the store
         UserLoginActivity login = AccountTest.login(user.getPhone(), "secret6");
         XxcMainActivity host = start(XxcMainActivity.class, awaitStarted(login));
         runServices();
