@@ -339,6 +339,9 @@ public class ImForgotPasswordActivity extends BaseActivity implements View.OnCli
                        // its original start.
                        CommonUtil.setCountDown(getApplication(),phone,String.valueOf(System.currentTimeMillis()));
                    }
+                    if (timer != null) {
+                        timer.cancel();
+                    }
                     timer = new Timer();
                     // Ticks at once and then every second, showing t before decrementing it. From
                     // 60 the label counts 60 down to 1, and the 61st tick, 60 seconds in, ends the
@@ -424,5 +427,13 @@ public class ImForgotPasswordActivity extends BaseActivity implements View.OnCli
         m.what = WHAT_START_TIME;
         m.obj = time;
         handler.sendMessage(m);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 }

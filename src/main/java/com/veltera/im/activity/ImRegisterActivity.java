@@ -91,7 +91,9 @@ public class ImRegisterActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onDestroy() {
         super.onDestroy();
-
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 
     @Override
@@ -312,6 +314,9 @@ public class ImRegisterActivity extends BaseActivity implements View.OnClickList
                     int time = Integer.parseInt((String) msg.obj);
                     if (time == 60) {
                         CommonUtil.setCountDown(getApplication(), username, String.valueOf(System.currentTimeMillis()));
+                    }
+                    if (timer != null) {
+                        timer.cancel();
                     }
                     timer = new Timer();
                     // This fires at once and then every 1000 ms on the timer's own thread, so

@@ -271,9 +271,9 @@ public class SplashActivity extends AppCompatActivity implements PermissionUtils
         Log.d(TAG, "onRequestPermissionsResult: " + requestCode);
         if (requestCode == REQUEST_INIT_CODE) {
 
-            boolean isAllGranted = true;
+            boolean isAllGranted = grantResults.length > 0;
             // 判断是否所有的权限都已经授予了
-            for (int index = 0; index < PermissionUtils.storage.length; index++) {
+            for (int index = 0; index < grantResults.length; index++) {
                 if (grantResults[index] != PackageManager.PERMISSION_GRANTED) {
                     isAllGranted = false;
                     break;

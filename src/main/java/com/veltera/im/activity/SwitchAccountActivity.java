@@ -205,6 +205,9 @@ public class SwitchAccountActivity extends BaseActivity {
 
                             } else {
 
+                                login1.setCompoundDrawables(null, null, null, null);
+                                login1.setText("当前使用");
+                                login2.setVisibility(View.GONE);
                                 String msg  = output.getString("msg");
 
                                 ToastUtils.showShort(SwitchAccountActivity.this.getApplication(),""+msg);

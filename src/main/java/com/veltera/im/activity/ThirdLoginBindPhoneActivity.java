@@ -124,9 +124,6 @@ public class ThirdLoginBindPhoneActivity extends BaseActivity {
             ResultData data = null;
             switch (task) {
                 case TASK_SEND_CODE:
-                    // The countdown starts before the request is posted and does not depend on its
-                    // result.
-                    sendAuthCode();
                     HashMap<String, String> obj = new HashMap<>();
                     obj.put("phone", (String) params[0]);
                     data = APIHttp.post(APIUrls.URL_THIRD_LOGIN_AUTHCODE, obj);
@@ -157,6 +154,12 @@ public class ThirdLoginBindPhoneActivity extends BaseActivity {
                         try {
                             json = new JSONObject(resultData.getData().toString());
                             boolean success = json.getBoolean("success");
+                            // The countdown starts on the main thread once the server has sent the code.
+                            if (success) {
+                                sendAuthCode();
+                            } else {
+                                ToastUtils.showShort(getApplication(), "" + json.getString("msg"));
+                            }
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }

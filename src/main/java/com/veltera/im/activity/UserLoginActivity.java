@@ -59,39 +59,39 @@ public class UserLoginActivity extends BaseActivity {
     private static final String TAG = "UserLoginActivity";
 
     private WechatReceiver wxReceiver = null;
-    @BindView(com.veltera.xingxingcao.R.id.loginPassword_container)
+    @BindView(com.veltera.xingxingcao.R.id.tv_loginOrRegister)
     TextView tvLoginOrRegister;
-    @BindView(com.veltera.xingxingcao.R.id.tv_login)
+    @BindView(com.veltera.xingxingcao.R.id.loginPassword_container)
     View loginPasswordContainer;
-    @BindView(com.veltera.xingxingcao.R.id.etAuthcode)
+    @BindView(com.veltera.xingxingcao.R.id.tv_login)
     TextView tvLogin;
 
-    @BindView(com.veltera.xingxingcao.R.id.tv_resetPassword)
-    TextView tvLoginAuthCode;
-    @BindView(com.veltera.xingxingcao.R.id.tv_authLogin)
-    View loginAuthCodeContainer;
-    @BindView(com.veltera.xingxingcao.R.id.title2)
-    TextView tvAuthLogin;
     @BindView(com.veltera.xingxingcao.R.id.tv_login_authCode)
+    TextView tvLoginAuthCode;
+    @BindView(com.veltera.xingxingcao.R.id.loginAuthCode_container)
+    View loginAuthCodeContainer;
+    @BindView(com.veltera.xingxingcao.R.id.tv_authLogin)
+    TextView tvAuthLogin;
+    @BindView(com.veltera.xingxingcao.R.id.iv_delete)
     ImageView ivDelete;
 
-    @BindView(com.veltera.xingxingcao.R.id.tv_next)
+    @BindView(com.veltera.xingxingcao.R.id.iv_delete_password)
     ImageView ivDeletePassword;
-    @BindView(com.veltera.xingxingcao.R.id.loginAuthCode_container)
+    @BindView(com.veltera.xingxingcao.R.id.et_phone)
     EditText etPhone;
-    @BindView(com.veltera.xingxingcao.R.id.title1)
+    @BindView(com.veltera.xingxingcao.R.id.et_password)
     EditText etPassword;
-    @BindView(com.veltera.xingxingcao.R.id.edit_info)
+    @BindView(com.veltera.xingxingcao.R.id.tv_hint)
     TextView tvHint;
-    @BindView(com.veltera.xingxingcao.R.id.progressBar3)
+    @BindView(com.veltera.xingxingcao.R.id.etAuthcode)
     EditText etAuthcode;
-    @BindView(com.veltera.xingxingcao.R.id.registerPassword_container)
+    @BindView(com.veltera.xingxingcao.R.id.iv_show_password)
     ImageView ivShowPassword;
-    @BindView(com.veltera.xingxingcao.R.id.tv_register)
+    @BindView(com.veltera.xingxingcao.R.id.tv_resetPassword)
     TextView tvResetPassword;
-    @BindView(com.veltera.xingxingcao.R.id.searchHint)
+    @BindView(com.veltera.xingxingcao.R.id.tv_sendAuthCode)
     TextView tvSendAuthCode;
-    @BindView(com.veltera.xingxingcao.R.id.login_qq)
+    @BindView(com.veltera.xingxingcao.R.id.login_container)
     View loginContainer;
 
     private static final int TASK_USER_LOGIN_CHECK = 100;//检测输入的账号是否能登录
@@ -163,7 +163,7 @@ public class UserLoginActivity extends BaseActivity {
         Log.d(TAG, "onCreate: " + getPackageName());
 
         wxReceiver = new WechatReceiver();
-        this.registerReceiver(wxReceiver, new IntentFilter("com.veltera.xingxingcao.weixinshare"));
+        this.registerReceiver(wxReceiver, new IntentFilter("com.veltera.xingxingcao.weixinshare"), Context.RECEIVER_NOT_EXPORTED);
 
         etPhone.addTextChangedListener(new TextWatcher() {
             @Override

@@ -47,27 +47,27 @@ public class UserResetPasswordActivity extends AppCompatActivity {
     private static final int WHAT_START_TIME = 100;
     private static final int WHAT_UPDATE_TIME = 200;
 
-    @BindView(com.veltera.xingxingcao.R.id.tv_bind_phone)
+    @BindView(com.veltera.xingxingcao.R.id.tv_title)
     TextView tvTitle;
-    @BindView(com.veltera.xingxingcao.R.id.iv_switch_close)
+    @BindView(com.veltera.xingxingcao.R.id.tv_subtitle)
     TextView tvSubtitle;
-    @BindView(com.veltera.xingxingcao.R.id.edit_info)
+    @BindView(com.veltera.xingxingcao.R.id.tv_hint)
     TextView tvHint;
-    @BindView(com.veltera.xingxingcao.R.id.progressBar3)
+    @BindView(com.veltera.xingxingcao.R.id.etAuthcode)
     EditText etAuthcode;
-    @BindView(com.veltera.xingxingcao.R.id.searchHint)
+    @BindView(com.veltera.xingxingcao.R.id.tv_sendAuthCode)
     TextView tvSendAuthCode;
-    @BindView(com.veltera.xingxingcao.R.id.code)
-    TextView tvNext;
-    @BindView(com.veltera.xingxingcao.R.id.iv_switch_open)
-    View registerPasswordContainer;
-    @BindView(com.veltera.xingxingcao.R.id.title1)
-    EditText etPassword;
-    @BindView(R.id.background)
-    TextView tvRegister;
-    @BindView(com.veltera.xingxingcao.R.id.registerPassword_container)
-    ImageView ivShowPassword;
     @BindView(com.veltera.xingxingcao.R.id.tv_next)
+    TextView tvNext;
+    @BindView(com.veltera.xingxingcao.R.id.registerPassword_container)
+    View registerPasswordContainer;
+    @BindView(com.veltera.xingxingcao.R.id.et_password)
+    EditText etPassword;
+    @BindView(R.id.tv_register)
+    TextView tvRegister;
+    @BindView(com.veltera.xingxingcao.R.id.iv_show_password)
+    ImageView ivShowPassword;
+    @BindView(com.veltera.xingxingcao.R.id.iv_delete_password)
     ImageView ivDeletePassword;
 
     private String strPhone;
@@ -84,6 +84,9 @@ public class UserResetPasswordActivity extends AppCompatActivity {
                     if (time == 60) {
                         // 记录第一次发送
                         CommonUtil.setCountDown(getApplication(), strPhone, String.valueOf(System.currentTimeMillis()));
+                    }
+                    if (timer != null) {
+                        timer.cancel();
                     }
                     timer = new Timer();
                     timer.schedule(new TimerTask() {
@@ -292,4 +295,11 @@ public class UserResetPasswordActivity extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
+    }
 }

@@ -1,6 +1,7 @@
 package com.veltera.im.account;
 
 import android.content.Intent;
+import android.view.View;
 
 import com.google.gson.JsonObject;
 import com.veltera.baseim.model.UserInfo;
@@ -18,7 +19,6 @@ import org.robolectric.Robolectric;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ThirdLoginTest extends AccountTest {
@@ -28,12 +28,13 @@ public class ThirdLoginTest extends AccountTest {
         ThirdLoginBindPhoneActivity activity = start(ThirdLoginBindPhoneActivity.class, bind);
         type(activity, R.id.et_phone, phone);
         click(activity, R.id.tv_sendAuthCode);
+        final View send = activity.findViewById(R.id.tv_sendAuthCode);
+        // the button is disabled by the countdown, which starts once the server has sent the code
         await(new Callable<Boolean>() {
             public Boolean call() {
-                return StubServer.authCode(phone) != null;
+                return StubServer.authCode(phone) != null && !send.isEnabled();
             }
         });
-        assertFalse(activity.findViewById(R.id.tv_sendAuthCode).isEnabled());
         type(activity, R.id.etAuthcode, StubServer.authCode(phone));
         click(activity, R.id.tv_bind_phone);
         awaitToast("注册完成");
