@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -163,7 +164,11 @@ public class UserLoginActivity extends BaseActivity {
         Log.d(TAG, "onCreate: " + getPackageName());
 
         wxReceiver = new WechatReceiver();
-        this.registerReceiver(wxReceiver, new IntentFilter("com.veltera.xingxingcao.weixinshare"), Context.RECEIVER_NOT_EXPORTED);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            this.registerReceiver(wxReceiver, new IntentFilter("com.veltera.xingxingcao.weixinshare"), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            this.registerReceiver(wxReceiver, new IntentFilter("com.veltera.xingxingcao.weixinshare"));
+        }
 
         etPhone.addTextChangedListener(new TextWatcher() {
             @Override
