@@ -132,6 +132,7 @@ public class CreateGroupActivity extends BaseActivity {
             }
         } else {
             onBackPressed();
+            return;
         }
         recyclerView = (RecyclerView) findViewById(com.veltera.im.R.id.recyclerView);
         mAdapter = new UserListAdapter();
@@ -635,9 +636,13 @@ public class CreateGroupActivity extends BaseActivity {
                     case TASK_CREATE_GROUP:
                         try {
                             JSONObject json = new JSONObject(resultData.getData().toString());
-                            // The create response is not checked for success. optString turns a
+                            // A failure shows the server's msg. On success, optString turns a
                             // missing field into an empty string, and those values go into the
                             // notice and the chat screen.
+                            if (!json.getBoolean("success")) {
+                                ToastUtils.showShort(getApplication(), "" + json.getString("msg"));
+                                break;
+                            }
                             String groupId = json.optString("groupId");
                             String name = json.optString("name");
                             String icon = json.optString("icon");

@@ -126,8 +126,8 @@ public class GroupListFragment extends BaseFragment {
         public void setData(List<GroupInfoEntity> datas) {
             if (datas != null) {
                 this.datas.clear();
-                notifyDataSetChanged();
                 this.datas.addAll(datas);
+                notifyDataSetChanged();
             }
         }
 

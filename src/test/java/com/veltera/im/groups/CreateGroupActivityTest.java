@@ -22,6 +22,8 @@ import org.junit.Test;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,6 +82,26 @@ public class CreateGroupActivityTest extends GroupTestBase {
         assertEquals(ann.id, group.get("uid").getAsString());
         assertEquals(3, group.getAsJsonArray("userInfos").size());
         assertEquals(Activity.RESULT_OK, shadowOf(create).getResultCode());
+    }
+
+    @Test
+    public void aFailedCreateShowsTheServersMessageAndOpensNoChat() {
+        UserInfo ann = user("Ann"), bob = user("Bob");
+        friends(ann, bob);
+        logIn(ann);
+        CreateGroupActivity create = shown(start(CreateGroupActivity.class, new Intent().putExtra("type", "type_group")));
+        tapRow(create, 1);
+        post(bob, APIUrls.URL_POST_FRIENDS_DEL_FRIENDS, "friendId", ann.id); // Bob removes Ann meanwhile
+        type(create, R.id.groupName, "周末");
+        click(create, R.id.add_emotion_up);
+        awaitToast("Bob不是你的好友");
+        assertNull(shadowOf(create).getNextStartedActivity());
+        assertFalse(create.isFinishing());
+    }
+
+    @Test
+    public void openedWithoutExtrasTheScreenCloses() {
+        assertTrue(start(CreateGroupActivity.class, new Intent()).isFinishing());
     }
 
     @Test
