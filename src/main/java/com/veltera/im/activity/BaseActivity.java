@@ -47,9 +47,9 @@ public abstract class BaseActivity extends BaseSwipeBackActivity {
 
     private AppCompatDialog loadingDialog = null;
     /**
-     * Static, so it is shared by every screen. Entries are only added through addActivity and only
-     * removed by finishAllActivity. finishActivity finishes matching entries but leaves them in
-     * the list.
+     * Static, so it is shared by every screen. Entries are only added through addActivity and
+     * removed when the screen is destroyed or by finishAllActivity. finishActivity finishes
+     * matching entries but leaves them in the list.
      */
     private static List<Activity> activityStack = new ArrayList<>();
 
@@ -281,6 +281,7 @@ public abstract class BaseActivity extends BaseSwipeBackActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        activityStack.remove(this);
     }
 
     @Override

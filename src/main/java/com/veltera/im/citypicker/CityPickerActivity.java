@@ -150,6 +150,9 @@ public class CityPickerActivity extends CheckPermissionsActivity implements View
 
     private void initLocation() {
         Log.d(TAG, "initLocation: ");
+        if (null != mlocationClient) {
+            mlocationClient.onDestroy();
+        }
         mLocationOption = new AMapLocationClientOption();
         mlocationClient = new AMapLocationClient(this);
         mlocationClient.setLocationListener(locationListener);
@@ -301,14 +304,14 @@ public class CityPickerActivity extends CheckPermissionsActivity implements View
                 } else {
                     clearBtn.setVisibility(View.VISIBLE);
                     mResultListView.setVisibility(View.VISIBLE);
-                    // The list view is shown before searching. A null or empty result shows the
-                    // empty view and leaves the previous adapter data in place.
+                    // The list view is shown before searching. A null or empty result empties the
+                    // list and shows the empty view.
                     mResultCities = searchCity(keyword);
+                    mResultAdapter.changeData(mResultCities);
                     if (mResultCities == null || mResultCities.size() == 0) {
                         emptyView.setVisibility(View.VISIBLE);
                     } else {
                         emptyView.setVisibility(View.GONE);
-                        mResultAdapter.changeData(mResultCities);
                     }
                 }
             }

@@ -506,7 +506,7 @@ public class HomeFragment extends BaseFragment {
                 holder = (BannerViewHolder) convertView.getTag();
             }
 
-            final BannerEntity item = homeEntity.banners.get(position);
+            final BannerEntity item = bannerEntity.get(position);
             Glide.with(getActivity()).load(item.image).into(holder.img);
             holder.img.setOnClickListener(new View.OnClickListener() {
                 @Override

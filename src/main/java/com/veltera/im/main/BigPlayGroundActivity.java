@@ -170,7 +170,7 @@ public class BigPlayGroundActivity extends BaseActivity {
         });
 
 
-        chatlist.addHeaderView(headView);
+        chatlist.addHeaderView(headView, null, false);
         chatlist.setAdapter(adapter);
         chatlist.setOnItemClickListener(new OnItemClickListener() {
             @Override
@@ -211,15 +211,16 @@ public class BigPlayGroundActivity extends BaseActivity {
                 DialogManager.showDialog(BigPlayGroundActivity.this, "\n删除该聊天", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        // Removed from the in-memory list first. The broadcast also reaches this
-                        // activity's own receiver, which reloads the list from the database.
+                        // Removed from the in-memory list first. The broadcast, sent once the row is
+                        // deleted, also reaches this activity's own receiver, which reloads the list
+                        // from the database.
                         recentList.remove(cm);
                         adapter.notifyDataSetChanged();
-                        localBroadcastManager.sendBroadcast(new Intent("CHAT_DELETE_MESSAGE"));
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
                                 IMChatManager.getInstance(BigPlayGroundActivity.this).deleteRecentChat(getUserInfo().getId(), cm);
+                                localBroadcastManager.sendBroadcast(new Intent("CHAT_DELETE_MESSAGE"));
                             }
                         }).start();
                     }
@@ -302,12 +303,13 @@ public class BigPlayGroundActivity extends BaseActivity {
         /**
          * 刷新列表
          */
-        recentList.clear();
-        recentList.addAll(cms);
-        // Adapter refresh is posted to the main thread through the application handler.
+        // The list is replaced and the adapter refreshed on the main thread, through the
+        // application handler.
         ImApplication.getHandler().post(new Runnable() {
             @Override
             public void run() {
+                recentList.clear();
+                recentList.addAll(cms);
                 adapter.notifyDataSetChanged();
             }
         });
@@ -696,11 +698,11 @@ public class BigPlayGroundActivity extends BaseActivity {
             } else {
                 if (DBManager.getInstance().shielQueryThreadAll(cm)) {
                     holder.unreadTip.setText("");
-                    holder.unreadTip.setTextSize(TypedValue.COMPLEX_UNIT_SP, getResources().getDimensionPixelOffset(R.dimen.title_size_7));
+                    holder.unreadTip.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelOffset(R.dimen.title_size_7));
                     holder.noMsgTip.setVisibility(View.VISIBLE);
                 } else {
                     holder.unreadTip.setText("" + cm.getUnreadCount());
-                    holder.unreadTip.setTextSize(TypedValue.COMPLEX_UNIT_SP, getResources().getDimensionPixelOffset(R.dimen.title_size_12));
+                    holder.unreadTip.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelOffset(R.dimen.title_size_12));
                     holder.noMsgTip.setVisibility(View.GONE);
                 }
                 holder.unreadTip.setVisibility(View.VISIBLE);

@@ -251,6 +251,12 @@ public class CenterActivity extends BaseActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        localBroadcastManager.unregisterReceiver(newMsgReceiver);
+    }
+
 
     /**
      * 将结果转交给腾讯 SDK 处理

@@ -473,6 +473,7 @@ public class SmallPlayGroundActivity extends ExternalActivity implements Locatio
     protected void onDestroy() {
         super.onDestroy();
         Log.d(TAG, "onDestroy: ");
+        localBroadcastManager.unregisterReceiver(newMsgReceiver);
     }
 
     /**

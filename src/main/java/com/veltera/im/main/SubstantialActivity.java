@@ -999,6 +999,7 @@ public class SubstantialActivity extends ExternalActivity implements LocationSou
     protected void onDestroy() {
         super.onDestroy();
         Log.d(TAG, "onDestroy: ");
+        localBroadcastManager.unregisterReceiver(newMsgReceiver);
     }
 
     /**

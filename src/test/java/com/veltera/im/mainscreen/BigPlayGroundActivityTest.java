@@ -33,6 +33,7 @@ import com.veltera.stub.server.StubServer;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -79,6 +80,7 @@ public class BigPlayGroundActivityTest extends MainScreenTest {
     }
 
     @Test
+    @Config(qualifiers = "xhdpi")
     public void recentConversationOpensAndDeletesAfterItsConfirm() {
         final UserInfo me = login("13910000011");
         IMChatManager.getInstance(RuntimeEnvironment.getApplication()).SaveChatMessage(message(me, "20001", "小明", "friend"));
@@ -91,6 +93,7 @@ public class BigPlayGroundActivityTest extends MainScreenTest {
         assertEquals("小明", text(row, R.id.nickname));
         assertEquals("你好", text(row, R.id.chatContent));
         assertEquals("1", text(row, R.id.unread_tip));
+        assertEquals(bpg.getResources().getDimension(R.dimen.title_size_12), ((TextView) row.findViewById(R.id.unread_tip)).getTextSize(), 1f);
 
         list.performItemClick(row, 1, 0);
         Intent chat = awaitStarted(bpg);

@@ -1,5 +1,6 @@
 package com.veltera.im.mainscreen;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.PopupWindow;
@@ -17,6 +18,8 @@ import com.veltera.im.main.XxcMainActivity;
 import com.veltera.im.wxapi.WXEntryActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.RuntimeEnvironment;
 
@@ -66,5 +69,22 @@ public class CenterActivityTest extends MainScreenTest {
         assertEquals(WXEntryActivity.class.getName(), wechat.getComponent().getClassName());
         assertEquals("share", wechat.getStringExtra("type"));
         assertEquals(0, wechat.getIntExtra("scene", -1));
+    }
+
+    @Test
+    public void aPageGoneBeforeTheIdentityResultLeavesItToTheNewPage() {
+        UserInfo me = login("13910000022");
+        me.attestIdCard = 3;
+        MsgCache.get().put("user_info", me);
+        XxcMainActivity host = host();
+        ActivityController<CenterActivity> gone = Robolectric.buildActivity(CenterActivity.class);
+        shadowOf(gone.get()).setParent(host);
+        tap(gone.setup().get().findViewById(R.id.identification));
+        Intent identify = shadowOf(host).getNextStartedActivityForResult().intent;
+        gone.pause().stop().destroy(); // e.g. recreated while identifying
+        TextView identity = tab(CenterActivity.class, host).findViewById(R.id.identity);
+        assertEquals("审核未通过", identity.getText().toString());
+        shadowOf(host).receiveResult(identify, Activity.RESULT_OK, new Intent());
+        await(() -> "未认证".equals(identity.getText().toString()));
     }
 }
