@@ -45,6 +45,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -112,6 +113,17 @@ public class BigPlayGroundActivityTest extends MainScreenTest {
         await(new Callable<Boolean>() {
             public Boolean call() { return unread(me, "friend") == -1 && list.getAdapter().getCount() == 1; }
         });
+    }
+
+    @Test
+    public void enterOnTheFocusedChatsListOpensNoHeaderRow() {
+        login("13910000014");
+        BigPlayGroundActivity bpg = tab(BigPlayGroundActivity.class, host());
+        assertTrue(bpg.findViewById(R.id.chat_list).requestFocus());
+        View window = bpg.getWindow().getDecorView();
+        window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        assertNull(shadowOf(bpg).getNextStartedActivity());
     }
 
     @Test
