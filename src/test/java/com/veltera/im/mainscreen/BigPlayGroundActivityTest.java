@@ -33,6 +33,7 @@ import com.veltera.stub.server.StubServer;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -44,6 +45,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -79,6 +81,7 @@ public class BigPlayGroundActivityTest extends MainScreenTest {
     }
 
     @Test
+    @Config(qualifiers = "xhdpi")
     public void recentConversationOpensAndDeletesAfterItsConfirm() {
         final UserInfo me = login("13910000011");
         IMChatManager.getInstance(RuntimeEnvironment.getApplication()).SaveChatMessage(message(me, "20001", "小明", "friend"));
@@ -91,6 +94,7 @@ public class BigPlayGroundActivityTest extends MainScreenTest {
         assertEquals("小明", text(row, R.id.nickname));
         assertEquals("你好", text(row, R.id.chatContent));
         assertEquals("1", text(row, R.id.unread_tip));
+        assertEquals(bpg.getResources().getDimension(R.dimen.title_size_12), ((TextView) row.findViewById(R.id.unread_tip)).getTextSize(), 1f);
 
         list.performItemClick(row, 1, 0);
         Intent chat = awaitStarted(bpg);
@@ -109,6 +113,17 @@ public class BigPlayGroundActivityTest extends MainScreenTest {
         await(new Callable<Boolean>() {
             public Boolean call() { return unread(me, "friend") == -1 && list.getAdapter().getCount() == 1; }
         });
+    }
+
+    @Test
+    public void enterOnTheFocusedChatsListOpensNoHeaderRow() {
+        login("13910000014");
+        BigPlayGroundActivity bpg = tab(BigPlayGroundActivity.class, host());
+        assertTrue(bpg.findViewById(R.id.chat_list).requestFocus());
+        View window = bpg.getWindow().getDecorView();
+        window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        assertNull(shadowOf(bpg).getNextStartedActivity());
     }
 
     @Test
