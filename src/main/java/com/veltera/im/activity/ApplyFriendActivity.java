@@ -326,6 +326,7 @@ public class ApplyFriendActivity extends BaseActivity implements View.OnClickLis
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                ToastUtils.showShort(getApplication(), "访问出错");
                             }
                         }
                         break;

@@ -182,8 +182,8 @@ public class FriendUserInfoActivity extends BaseActivity implements View.OnClick
         if(CommonUtil.isBlank(friendId)) {
             finish();
         } else {
-            // userInfo stays null until this request succeeds. The avatar, sendMsg and remark
-            // handlers all read it, so they depend on this load having finished.
+            // userInfo stays null until this request succeeds. The sendMsg and remark handlers
+            // read it, so they depend on this load having finished; the avatar waits for it.
             new FriendInfoTask(TASK_GET_FRIEND_INFO).execute(token, friendId);
         }
     }
@@ -257,7 +257,7 @@ public class FriendUserInfoActivity extends BaseActivity implements View.OnClick
         int id = view.getId();
         // IMGalleryActivity reads "data" as a list of ChatMessage lists, so the avatar is wrapped
         // as one group holding one image.
-        if (id == R.id.avatar) {
+        if (id == R.id.avatar && userInfo != null) {
             ArrayList mlist = new ArrayList<>();
             List<ChatMessage> imagList = new ArrayList<>();
             ChatMessage msg = new ChatMessage();

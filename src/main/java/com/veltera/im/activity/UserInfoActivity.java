@@ -254,14 +254,15 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only a RESULT_OK reply changes anything. Just the label and strResult are updated;
-        // userInfo keeps the remark from the profile load.
+        // Only a RESULT_OK reply changes anything. The label, strResult and userInfo's remark
+        // (the chat title) are updated.
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case UPDATE_REMARK:
                     if (data != null) {
                         strResult = data.getStringExtra("remark");
                         remark.setText("" + strResult);
+                        userInfo.setRemark(strResult);
                     }
                     break;
                 default:

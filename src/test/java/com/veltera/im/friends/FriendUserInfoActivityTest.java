@@ -28,12 +28,15 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -99,6 +102,17 @@ public class FriendUserInfoActivityTest extends FriendsTest {
         assertEquals(lily.id, chat.getExtras().getString("chat_friend"));
         assertEquals("莉莉", chat.getExtras().getString("chat_friendNick"));
         assertTrue(profile.isFinishing());
+    }
+
+    @Test
+    public void avatarTappedAfterTheLoadWasCancelledOpensNothing() {
+        signIn(newUser("我"));
+        String kim = newUser("Kim").id;
+        ShadowPausedAsyncTask.overrideExecutor(task -> { }); // the reply is still on its way
+        FriendUserInfoActivity profile = start(FriendUserInfoActivity.class, new Intent().putExtra("friendId", kim));
+        ShadowDialog.getLatestDialog().onBackPressed();
+        click(profile, R.id.avatar);
+        assertNull(shadowOf(profile).getNextStartedActivity());
     }
 
     @Test
