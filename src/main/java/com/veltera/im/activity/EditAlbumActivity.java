@@ -17,6 +17,7 @@ import butterknife.OnClick;
 
 import com.veltera.baseim.model.ChatMessage;
 import com.veltera.baseim.utils.PermissionUtils;
+import com.veltera.baseim.utils.ToastUtils;
 import com.veltera.im.MyLoadingAsyncTask;
 import com.veltera.im.adapter.EditAlbumAdapter;
 import com.veltera.im.asynchttp.APIUrls;
@@ -271,12 +272,19 @@ public class EditAlbumActivity extends BaseActivity implements OnDeleteAllPhotoL
                                     setResult(Activity.RESULT_OK,intent);
                                     finish();
                                 }
+                            } else {
+                                //一张上传失败就停止，不返回缺少照片的相册
+                                break;
                             }
                             publishProgress(String.format("正在上传...%s/%s", i, files.length()));
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
+                            data = null;
+                            break;
                         } catch (Exception e) {
                             e.printStackTrace();
+                            data = null;
+                            break;
                         }
                     }
                     break;
@@ -299,6 +307,8 @@ public class EditAlbumActivity extends BaseActivity implements OnDeleteAllPhotoL
                     case TASK_PUT_PICTURE_LIST:
                         break;
                 }
+            } else {
+                ToastUtils.showShort(getApplication(), "上传失败");
             }
         }
 

@@ -239,7 +239,11 @@ public class IdentificationActivity extends BaseActivity {
                         // because ClipPictureActivity takes a path.
                         Cursor cursor = getContentResolver().query(mImageCaptureUri,
                                 filePathColumn, null, null, null);
-                        cursor.moveToFirst();
+                        // A pick with no row or no DATA column gives no path: nothing to crop.
+                        if (cursor == null || !cursor.moveToFirst() || cursor.getColumnIndex(filePathColumn[0]) < 0) {
+                            if (cursor != null) cursor.close();
+                            break;
+                        }
                         int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
                         String filePath = cursor.getString(columnIndex);
                         cursor.close();
@@ -273,7 +277,11 @@ public class IdentificationActivity extends BaseActivity {
                         String[] filePathColumn = {MediaStore.Images.Media.DATA};
                         Cursor cursor = getContentResolver().query(mImageCaptureUri,
                                 filePathColumn, null, null, null);
-                        cursor.moveToFirst();
+                        // A pick with no row or no DATA column gives no path: nothing to crop.
+                        if (cursor == null || !cursor.moveToFirst() || cursor.getColumnIndex(filePathColumn[0]) < 0) {
+                            if (cursor != null) cursor.close();
+                            break;
+                        }
                         int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
                         String filePath = cursor.getString(columnIndex);
                         cursor.close();
@@ -394,12 +402,20 @@ public class IdentificationActivity extends BaseActivity {
                                         }
                                     }
                                 }
+                            } else {
+                                // A failed upload stops here, so a later success cannot stand for
+                                // both sides.
+                                break;
                             }
                             publishProgress(String.format("正在上传...%s/%s", i, jsonArray.length()));
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
+                            resultData = null;
+                            break;
                         } catch (Exception e) {
                             e.printStackTrace();
+                            resultData = null;
+                            break;
                         }
                     }
                     break;

@@ -350,10 +350,9 @@ public class PersonalEditActivity extends BaseActivity implements View.OnClickLi
         Log.d(TAG, "onRequestPermissionsResult: " + requestCode);
         switch (requestCode) {
             case RESULT_GALLERY:
-                boolean storage_result = true;
-                // grantResults is read by the index of each entry in PermissionUtils.storage, so
-                // the request must have asked for exactly that array, in that order.
-                for (int i = 0; i < PermissionUtils.storage.length; i++) {
+                // An empty grantResults (the prompt was dismissed) counts as a denial.
+                boolean storage_result = grantResults.length > 0;
+                for (int i = 0; i < grantResults.length; i++) {
                     if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                         storage_result = false;
                         break;
@@ -366,9 +365,8 @@ public class PersonalEditActivity extends BaseActivity implements View.OnClickLi
                 }
                 break;
             case RESULT_CAMERA:
-                boolean camera_result = true;
-                // This uses the same positional match, against PermissionUtils.camera.
-                for (int i = 0; i < PermissionUtils.camera.length; i++) {
+                boolean camera_result = grantResults.length > 0;
+                for (int i = 0; i < grantResults.length; i++) {
                     if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                         camera_result = false;
                         break;
@@ -474,7 +472,7 @@ public class PersonalEditActivity extends BaseActivity implements View.OnClickLi
                     values.put("interest", (String) params[5]);
                     values.put("cover", (String) params[6]);
                     values.put("id", getUserInfo().getId());
-                    Log.e(TAG, "doInBackground: values" + values.toString());
+                    Log.e(TAG, "doInBackground: values" + values.keySet().toString());
                     data = APIHttp.post(APIUrls.URL_POST_USER_UPDATE_USER, values);
                     if (ResultManager.isOk(data)) {
                         Account.refreshUserInfo();

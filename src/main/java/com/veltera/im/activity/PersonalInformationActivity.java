@@ -272,8 +272,8 @@ public class PersonalInformationActivity extends BaseActivity implements View.On
         Log.d(TAG, "onRequestPermissionsResult: " + requestCode);
         switch (requestCode) {
             case RESULT_GALLERY:
-                boolean galleryflag = true;
-                for (int i = 0; i < PermissionUtils.storage.length; i++) {
+                boolean galleryflag = grantResults.length > 0;
+                for (int i = 0; i < grantResults.length; i++) {
                     if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                         galleryflag = false;
                         break;
@@ -288,8 +288,8 @@ public class PersonalInformationActivity extends BaseActivity implements View.On
 
                 break;
             case RESULT_CAMERA:
-                boolean cameraflag = true;
-                for (int i = 0; i < PermissionUtils.camera.length; i++) {
+                boolean cameraflag = grantResults.length > 0;
+                for (int i = 0; i < grantResults.length; i++) {
                     if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                         cameraflag = false;
                         break;
@@ -316,7 +316,11 @@ public class PersonalInformationActivity extends BaseActivity implements View.On
                         Uri uri = CommonUtil.getPictureUri(data, this);
                         String[] filePathColumn = {MediaStore.Images.Media.DATA};
                         Cursor cursor = getContentResolver().query(uri, filePathColumn, null, null, null);
-                        cursor.moveToFirst();
+                        // A pick with no row or no DATA column gives no path: nothing to crop.
+                        if (cursor == null || !cursor.moveToFirst() || cursor.getColumnIndex(filePathColumn[0]) < 0) {
+                            if (cursor != null) cursor.close();
+                            break;
+                        }
                         int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
                         String filePath = cursor.getString(columnIndex);
                         cursor.close();

@@ -29,6 +29,7 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -46,12 +47,7 @@ public class AlbumTest extends ProfileTest {
         assertEquals(AlbumMediaActivity.class.getName(), pick.getComponent().getClassName());
         assertEquals(5, pick.getIntExtra("maxstr", 0));
 
-        AlbumMediaActivity media = start(AlbumMediaActivity.class, pick);
-        GridView grid = (GridView) media.findViewById(R.id.media_grid);
-        grid.performItemClick(grid.getChildAt(0), 0, 0);
-        grid.performItemClick(grid.getChildAt(1), 1, 1);
-        click(media, R.id.confirm);
-        shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, shadowOf(media).getResultIntent());
+        pickFirstTwo(edit, pick);
         assertEquals(4, ((GridView) edit.findViewById(R.id.grid_view)).getAdapter().getCount());
 
         click(edit, R.id.upload_album);
@@ -65,6 +61,18 @@ public class AlbumTest extends ProfileTest {
         assertArrayEquals(bytes(blue.getPath()), StubServer.file(urls.get(0)));
         assertArrayEquals(bytes(red.getPath()), StubServer.file(urls.get(1)));
         assertEquals("http://old/1.jpg", urls.get(2));
+    }
+
+    @Test
+    public void aPhotoTheServerRefusesKeepsTheEditorOpenWithAMessage() throws Exception {
+        picture("red.png", Color.RED);
+        new java.io.FileOutputStream(picture("blank.png", Color.BLUE)).close();
+        EditAlbumActivity edit = start(EditAlbumActivity.class, album());
+        tapCell(edit, 0);
+        pickFirstTwo(edit, awaitStarted(edit));
+        click(edit, R.id.upload_album);
+        awaitToast("上传失败");
+        assertFalse(edit.isFinishing());
     }
 
     @Test
@@ -114,6 +122,16 @@ public class AlbumTest extends ProfileTest {
         Bundle bundle = new Bundle();
         bundle.putStringArrayList("UploadAlbumList", new ArrayList<>(Arrays.asList(urls)));
         return new Intent().putExtra("Albumlist", bundle);
+    }
+
+    /** Picks the device's two newest pictures in the picker the editor opened. */
+    static void pickFirstTwo(Activity edit, Intent pick) {
+        AlbumMediaActivity media = start(AlbumMediaActivity.class, pick);
+        GridView grid = (GridView) media.findViewById(R.id.media_grid);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        grid.performItemClick(grid.getChildAt(1), 1, 1);
+        click(media, R.id.confirm);
+        shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, shadowOf(media).getResultIntent());
     }
 
     static void tapCell(Activity activity, int position) {

@@ -29,6 +29,7 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -85,6 +86,17 @@ public class IdentificationActivityTest extends ProfileTest {
         AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
         click(attested, R.id.take_photo_face);
         assertSame(before, ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void aPickedPictureTheMediaStoreNoLongerHoldsOpensNoCrop() throws Exception {
+        login("13800080042");
+        IdentificationActivity ia = start(IdentificationActivity.class, new Intent());
+        click(ia, R.id.take_photo_face);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Intent pick = awaitStarted(ia);
+        shadowOf(ia).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/0")));
+        assertNull(shadowOf(ia).getNextStartedActivity());
     }
 
     /** Runs the crop screen the activity opened for that side and hands its result back. */

@@ -20,6 +20,7 @@ import com.veltera.stub.server.StubServer;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -28,6 +29,7 @@ import java.util.HashMap;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -103,6 +105,7 @@ public class PersonalEditActivityTest extends ProfileTest {
         PersonalEditActivity edit = start(PersonalEditActivity.class, new Intent());
         assertEquals("女", text(edit, R.id.sex));
         type(edit, R.id.info, "只改签名");
+        ShadowLog.clear();
         click(edit, R.id.save_info);
         await(new Callable<Boolean>() {
             public Boolean call() {
@@ -110,6 +113,7 @@ public class PersonalEditActivityTest extends ProfileTest {
             }
         });
         assertEquals(2, StubServer.user(me.getId()).get("sex").getAsInt());
+        for (ShadowLog.LogItem log : ShadowLog.getLogs()) assertFalse(log.msg, log.msg.contains("token=" + me.getToken()));
     }
 
     static String text(Activity activity, int id) {

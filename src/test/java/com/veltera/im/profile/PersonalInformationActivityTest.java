@@ -1,5 +1,6 @@
 package com.veltera.im.profile;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
@@ -20,6 +21,7 @@ import com.veltera.im.activity.ShowAlbumActivity;
 import com.veltera.stub.server.StubServer;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.awt.Color;
@@ -111,6 +113,18 @@ public class PersonalInformationActivityTest extends ProfileTest {
         Intent crop = awaitStarted(info);
         assertEquals(ClipPictureActivity.class.getName(), crop.getComponent().getClassName());
         assertEquals(file.getPath(), crop.getStringExtra("filePath"));
+    }
+
+    @Test
+    public void aDismissedStoragePromptAsksForTheRightInSettings() throws Exception {
+        login("13800080003");
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        PersonalInformationActivity info = start(PersonalInformationActivity.class, new Intent());
+        click(info, R.id.avatar);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        // the prompt was dismissed: Android answers with empty arrays
+        info.onRequestPermissionsResult(shadowOf(info).getLastRequestedPermission().requestCode, new String[0], new int[0]);
+        assertEquals("应用需要访问储存权限，请到 “应用信息 -> 权限” 中授予！", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     @Test
