@@ -70,6 +70,8 @@ public class ImNoticeActivity extends BaseActivity {
     private List<ChatMessage> chatMsgs = new ArrayList<>();
 
     private boolean isLoadingMore = true;
+    // True while a LoadMoreChat runs, so a second one does not read the same offset.
+    private boolean loading = false;
 
 
     /**
@@ -245,6 +247,8 @@ public class ImNoticeActivity extends BaseActivity {
 
     private void scrollLoadMore() {
         Log.d(TAG, "scrollLoadMore: ");
+        if (loading) return;
+        loading = true;
         new LoadMoreChat().execute();
     }
 
@@ -266,7 +270,7 @@ public class ImNoticeActivity extends BaseActivity {
                     String.valueOf(master), String.valueOf(friend), String.valueOf(friend), String.valueOf(master)};
             // SQLite reads LIMIT a,b as offset a and count b. With 20 rows loaded, this skips 20
             // and takes up to 40. The offset only works because chatMsgs grows as pages are
-            // appended.
+            // added.
             Cursor cur = db.rawQuery(
                     "SELECT * FROM (SELECT * FROM chat_history WHERE username=? AND msg_type=?"
                             + " AND ((msg_from=? AND msg_to=?) OR (msg_from=? AND msg_to=?)) "
@@ -290,6 +294,7 @@ public class ImNoticeActivity extends BaseActivity {
             // the next page. The isFinishing check stops a finished activity's adapter from being
             // updated.
             isLoadingMore = false;
+            loading = false;
             if (!isFinishing() && result.size() > 0) {
                 adapter.loadMoreData(result);
             }
@@ -322,9 +327,9 @@ public class ImNoticeActivity extends BaseActivity {
          */
         public void loadMoreData(List<ChatMessage> datas) {
             if (datas != null) {
-                // Appended pages go after the current items. Each page is ordered oldest-first
-                // within itself.
-                this.datas.addAll(datas);
+                // Loaded pages hold older messages, so they go before the current items. Each
+                // page is ordered oldest-first within itself.
+                this.datas.addAll(0, datas);
                 notifyDataSetChanged();
             }
         }

@@ -68,7 +68,7 @@ public class LocationActivity extends BaseActivity implements
     public void onClick(View v) {
         int id = v.getId();
         // Capturing the map starts the send flow. The dialog shown here is dismissed in
-        // onMapScreenShot after the image is written.
+        // onMapScreenShot once the image is written or cannot be.
         if (id == R.id.add_emotion_up){
             loadingDialog.show();
             aMap.getMapScreenShot(this);
@@ -394,6 +394,8 @@ public class LocationActivity extends BaseActivity implements
                 new uploadAttachment(this).execute(path);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                loadingDialog.dismiss();
+                ToastUtils.showLong(getApplication(), "发送失败");
             }
         }
     }

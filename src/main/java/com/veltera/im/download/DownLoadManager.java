@@ -18,7 +18,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Runs downloads one at a time. The head of taskList is the running task, and the next one starts
- * only when the head reports success.
+ * when the head reports success or failure.
  */
 public class DownLoadManager {
     private static final String TAG = "DownLoadManager";
@@ -57,8 +57,8 @@ public class DownLoadManager {
                     if (deletedownloader.getTaskID().equals(TaskID)){
                         taskList.remove(deletedownloader);
                         if (taskList.size()>0){
-                            // Starts the new head of the list. This success callback is the only
-                            // place the queue advances.
+                            // Starts the new head of the list. This callback, on the head's success
+                            // or failure, is the only place the queue advances.
                             taskList.get(0).start(taskList.get(0).getChatMessage(),ffmpeg);
                         }
                         break;
@@ -135,8 +135,7 @@ public class DownLoadManager {
 
 
     /**
-     * Stops every task but keeps them in taskList. Later addTask calls therefore queue behind
-     * them.
+     * Stops every task and empties taskList, so a later addTask starts at once.
      */
     public void stopAllTask(){
         int listSize=taskList.size();
@@ -144,6 +143,7 @@ public class DownLoadManager {
             DownLoader deletedownloader=taskList.get(i);
             deletedownloader.stop();
         }
+        taskList.clear();
     }
     /**
      * 获取当前账号信息

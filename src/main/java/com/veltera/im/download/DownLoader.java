@@ -184,7 +184,6 @@ public class DownLoader {
 
                     @Override
                     public void onFinish() {
-                        handler.sendEmptyMessage(TASK_SUCCESS);
                         Log.d(TAG, "execFFmpegBinary onFinish: command " + " clientId " + clientId);
                     }
                 });
@@ -247,15 +246,17 @@ public class DownLoader {
         client.newCall(request).enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                // A failed token request is only logged, so no upload starts and listeners hear
-                // nothing more about it.
+                // A failed token request means no upload starts: the message is reported unsent.
                 e.printStackTrace();
+                unsend(cm);
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 ResponseBody responseBody = response.body();
                 if (!response.isSuccessful()) {
+                    responseBody.close();
+                    unsend(cm);
                     throw new IOException("Unexpected code " + response);
                 }
                 Headers responseHeaders = response.headers();
@@ -265,7 +266,7 @@ public class DownLoader {
                 try {
                     JSONObject json = new JSONObject(responseBody.string());
                     Log.d(TAG, "onResponse: json received");
-                    JSONObject data = json.optJSONObject("data");
+                    JSONObject data = json.getJSONObject("data");
                     accessKeyId = data.optString("AccessKeyId");
                     accessKeySecret = data.optString("AccessKeySecret");
                     securityToken = data.optString("SecurityToken");
@@ -281,6 +282,7 @@ public class DownLoader {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    unsend(cm);
                 }
             }
         });
@@ -367,6 +369,7 @@ public class DownLoader {
             public void onUploadFailed(String code, String message) {
                 Log.d(TAG, "onUploadFailedcode" + code + "message" + message);
                 //上传失败结果
+                unsend(cm);
             }
 
             @Override
@@ -453,8 +456,8 @@ public class DownLoader {
                         unsend(cm);
                     }
                 } catch (FileNotFoundException e) {
-                    // A missing file is only logged; unsend is not called for it.
                     e.printStackTrace();
+                    unsend(cm);
                 }
             }
         }).start();
@@ -463,6 +466,7 @@ public class DownLoader {
 
     private void unsend(ChatMessage cm) {
         // 发送失败
+        ToastUtils.showLong(context, "发送失败");
     }
 
 
@@ -663,6 +667,10 @@ public class DownLoader {
                 DownLoadListener listener = it.next();
                 listener.onError(chatMessage);
             }
+        }
+        // A failed task also leaves the queue, so the next one starts.
+        if (downloadsuccess != null) {
+            downloadsuccess.onTaskSeccess(chatMessage.getClientId());
         }
     }
 

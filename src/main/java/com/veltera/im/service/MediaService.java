@@ -92,8 +92,9 @@ public class MediaService extends IntentService {
         final String outFileUrl = videoPath + videoName;
         Log.d(TAG, "execFFmpegBinary: outFileUrl "+outFileUrl+" clientId "+clientId);
 
-        // An existing output is taken as already converted, so it is uploaded without transcoding
-        // again.
+        // Any earlier output with this name (a failed run's, or another source's of the same name)
+        // is removed first, so ffmpeg writes a fresh file.
+        new File(outFileUrl).delete();
         if (!new File(videoPath + videoName).exists()) {
             LogUtil.i(TAG, "file not found, start download...");
             FileUtils.createMediaoFile(outFileUrl);
@@ -192,6 +193,7 @@ public class MediaService extends IntentService {
                     }
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    unsend(cm);
                 }
             }
         }).start();

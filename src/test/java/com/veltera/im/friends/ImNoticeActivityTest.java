@@ -4,7 +4,10 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -116,20 +119,25 @@ public class ImNoticeActivityTest extends FriendsTest {
         assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("http://web.example/7", web.getExtras().getString("address"));
 
-        list.smoothScrollToPosition(19);
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                return adapter.getItemCount() == 26;
-            }
-        });
-        assertEquals(2, adapter.getItemViewType(19)); // the picture notice
-        list.scrollToPosition(25);
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                return list.findViewHolderForAdapterPosition(25) != null;
-            }
-        });
-        assertEquals("通知6", ((TextView) list.findViewHolderForAdapterPosition(25).itemView.findViewById(R.id.notice_title)).getText().toString());
+        // the user's finger stops at the bottom twice before the older ones have loaded: they load once, above
+        list.scrollToPosition(19);
+        title(list, 19);
+        drag(list);
+        drag(list);
+        await(() -> adapter.getItemCount() >= 26);
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(26, adapter.getItemCount());
+        assertEquals(2, adapter.getItemViewType(25)); // the picture notice, the newest
+        list.scrollToPosition(0);
+        assertEquals("通知1", title(list, 0));
+    }
+
+    private static void drag(RecyclerView list) {
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 300, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_MOVE, 50, 200, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, 50, 200, 0));
     }
 
     @Test

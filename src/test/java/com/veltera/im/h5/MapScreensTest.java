@@ -21,9 +21,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
+import java.nio.file.Files;
+import java.util.Comparator;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,6 +69,20 @@ public class MapScreensTest extends AppTest {
         fix.setErrorInfo("缺少定位权限");
         screen.onLocationChanged(fix);
         assertTrue(((TextView) screen.findViewById(R.id.location_errInfo_text)).getText().toString().startsWith("定位失败,12: 缺少定位权限"));
+    }
+
+    @Test
+    public void aMapPictureThatCannotBeSavedSaysSo() throws Exception {
+        LocationActivity screen = start(LocationActivity.class, new Intent());
+        AMapLocation fix = new AMapLocation("gps");
+        fix.setErrorCode(0);
+        screen.onLocationChanged(fix);
+        click(screen, R.id.add_emotion_up);
+        // no storage to write the map's picture to
+        Files.walk(Environment.getExternalStorageDirectory().toPath()).sorted(Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
+        screen.onMapScreenShot(Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888), 1);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        awaitToast("发送失败");
     }
 
     /** The map itself draws on AMap's GL thread, which does not run here: the screen opens on the place and closes. */

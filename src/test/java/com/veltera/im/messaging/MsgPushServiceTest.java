@@ -65,4 +65,15 @@ public class MsgPushServiceTest extends MessagingTest {
         }
         assertFalse(PushSocketThread.getInstance().isConnected());
     }
+
+    @Test
+    public void logoutWhileThePushServiceIsNotRunningStopsIt() throws Exception {
+        login("13900000203");
+        // logout (BaseActivity.logoutInit's call) with no push service running: Android starts it for the request
+        MsgPushService.stopMsgPushService(RuntimeEnvironment.getApplication());
+        runServices();
+        final Intent[] stopped = new Intent[1];
+        await(() -> (stopped[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService()) != null);
+        assertEquals(MsgPushService.class.getName(), stopped[0].getComponent().getClassName());
+    }
 }

@@ -141,7 +141,8 @@ public class MsgPushService extends Service {
         }
 
         // On these three manufacturers connect() stops the service right after registering, so
-        // logout() opens a socket first. Elsewhere the socket left by connect() is reused. Either
+        // logout() opens a socket first. Elsewhere the socket left by connect() is reused, or
+        // logout() opens one when this instance has none (the service was not running). Either
         // way the work runs off the main thread, because it does socket I/O.
         if (intent.getStringExtra("logout") != null && intent.getStringExtra("logout").equals("logout")){
             new Thread(new Runnable() {
@@ -152,6 +153,8 @@ public class MsgPushService extends Service {
                     } else if (Build.MANUFACTURER.equalsIgnoreCase("HUAWEI")) {
                         logout();
                     } else if (Build.MANUFACTURER.equalsIgnoreCase("Meizu")) {
+                        logout();
+                    } else if (socket == null) {
                         logout();
                     } else {
                         sendMsg(5);
