@@ -36,17 +36,48 @@ public class VideoMessageTest extends MessagingTest {
 
     @Test
     public void recordedVideoGoesThroughTheUploadQueueToThePeer() throws Exception {
-        // this machine's processor, as FFmpegAndroid picks its binary by it (it cannot run here: the original is sent)
-        ReflectionHelpers.setStaticField(Build.class, "CPU_ABI", "x86_64");
         UserInfo b = peerApp("13900000502");
         UserInfo a = login("13900000501");
+        IMChatActivity chat = chat(a, b);
+        byte[] clip = "not really a video".getBytes("UTF-8");
+        Intent[] video = record(chat, clip);
+        shadowOf(chat).receiveResult(video[0], Activity.RESULT_OK, video[1]);
+
+        ChatMessage got = received(b, a, 1).get(0);
+        assertEquals("video", got.getContentType());
+        assertArrayEquals(clip, StubServer.file(got.getUrl()));
+        assertNotNull(StubServer.file(got.getThumbnailUrl()));
+    }
+
+    @Test
+    public void aVideoTheServerRefusesSaysSoAndTheOneQueuedBehindItIsSent() throws Exception {
+        UserInfo b = peerApp("13900000504");
+        UserInfo a = login("13900000503");
+        IMChatActivity chat = chat(a, b);
+        // the recorder stopped at once: an empty file, which the server refuses; a second one sent right after
+        Intent[] empty = record(chat, new byte[0]);
+        byte[] clip = "not really a video".getBytes("UTF-8");
+        Intent[] video = record(chat, clip);
+        shadowOf(chat).receiveResult(empty[0], Activity.RESULT_OK, empty[1]);
+        shadowOf(chat).receiveResult(video[0], Activity.RESULT_OK, video[1]);
+
+        awaitToast("发送失败");
+        assertArrayEquals(clip, StubServer.file(received(b, a, 1).get(0).getUrl()));
+    }
+
+    private IMChatActivity chat(UserInfo a, UserInfo b) {
+        // this machine's processor, as FFmpegAndroid picks its binary by it (it cannot run here: the original is sent)
+        ReflectionHelpers.setStaticField(Build.class, "CPU_ABI", "x86_64");
         startImSocket(a);
         ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
         running.service = new ComponentName(RuntimeEnvironment.getApplication(), ImSocketService.class);
         shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
                 .setServices(Collections.singletonList(running));
+        return openChat(a, "friend", b.id, "B");
+    }
 
-        IMChatActivity chat = openChat(a, "friend", b.id, "B");
+    /** The camera screen records a video, the device's recorder writing these bytes: its request and result. */
+    private static Intent[] record(IMChatActivity chat, byte[] bytes) throws Exception {
         click(chat, R.id.send_video);
         Intent record = shadowOf(chat).getNextStartedActivityForResult().intent;
         WXCameraActivity camera = start(WXCameraActivity.class, record);
@@ -59,14 +90,8 @@ public class VideoMessageTest extends MessagingTest {
         Intent video = shadowOf(camera).getResultIntent();
         assertEquals("video", video.getStringExtra("type"));
         // the device's recorder writes the file, its decoder gives the first frame
-        byte[] clip = "not really a video".getBytes("UTF-8");
-        Files.write(new File(video.getStringExtra("path")).toPath(), clip);
+        Files.write(new File(video.getStringExtra("path")).toPath(), bytes);
         ShadowMediaMetadataRetriever.addFrame(video.getStringExtra("path"), 0, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
-        shadowOf(chat).receiveResult(record, Activity.RESULT_OK, video);
-
-        ChatMessage got = received(b, a, 1).get(0);
-        assertEquals("video", got.getContentType());
-        assertArrayEquals(clip, StubServer.file(got.getUrl()));
-        assertNotNull(StubServer.file(got.getThumbnailUrl()));
+        return new Intent[]{record, video};
     }
 }
