@@ -164,10 +164,11 @@ public class UserLoginActivity extends BaseActivity {
         Log.d(TAG, "onCreate: " + getPackageName());
 
         wxReceiver = new WechatReceiver();
+        IntentFilter wxFilter = new IntentFilter("com.veltera.xingxingcao.weixinshare");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            this.registerReceiver(wxReceiver, new IntentFilter("com.veltera.xingxingcao.weixinshare"), Context.RECEIVER_NOT_EXPORTED);
+            this.registerReceiver(wxReceiver, wxFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            this.registerReceiver(wxReceiver, new IntentFilter("com.veltera.xingxingcao.weixinshare"));
+            this.registerReceiver(wxReceiver, wxFilter);
         }
 
         etPhone.addTextChangedListener(new TextWatcher() {
