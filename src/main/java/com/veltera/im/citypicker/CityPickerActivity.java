@@ -195,19 +195,19 @@ public class CityPickerActivity extends CheckPermissionsActivity implements View
                             }
 
                             localtionCity = citys;
-                            // The same codes reach the adapter throughout: 888 after a match, 666
-                            // on a failed or null result, 111 before a new attempt.
-                            mCityAdapter.updateLocateState(888, localtionCity);
+                            // The same states reach the adapter throughout: SUCCESS after a match,
+                            // FAILED on a failed or null result, LOCATING before a new attempt.
+                            mCityAdapter.updateLocateState(CityListAdapter.SUCCESS, localtionCity);
                             // Stops at the first name match. If no city matches, the adapter's
                             // locate state is left unchanged.
                             return;
                         }
                     }
                 } else {//定位错误
-                    mCityAdapter.updateLocateState(666, null);
+                    mCityAdapter.updateLocateState(CityListAdapter.FAILED, null);
                 }
             } else {
-                mCityAdapter.updateLocateState(666, null);
+                mCityAdapter.updateLocateState(CityListAdapter.FAILED, null);
             }
         }
     };
@@ -254,7 +254,7 @@ public class CityPickerActivity extends CheckPermissionsActivity implements View
                     // Permission already granted: show the locating state and start a fresh
                     // one-shot fix. If permission is missing, the request is made and
                     // onRequestPermissionsResult restarts location on grant.
-                    mCityAdapter.updateLocateState(111, null);
+                    mCityAdapter.updateLocateState(CityListAdapter.LOCATING, null);
                     initLocation();
                 }
             }
