@@ -574,7 +574,7 @@ public class SubstantialActivity extends ExternalActivity implements LocationSou
             }
 
             if (device.getBondState() == BluetoothDevice.BOND_BONDED) {
-                if (device.getBluetoothClass().getDeviceClass() == 1664) {
+                if (device.getBluetoothClass().getDeviceClass() == PrintBean.PRINTER) {
                     mBluetoothDevicesDatas.add(0, new PrintBean(device));
                 } else {
                     mBluetoothDevicesDatas.add(new PrintBean(device));
@@ -1502,7 +1502,7 @@ public class SubstantialActivity extends ExternalActivity implements LocationSou
                         // A row prints only when it is marked connected and its type is 1664. An
                         // unmarked 1664 device is bonded and saved as the printer instead, and any
                         // other device only shows a toast.
-                        if (dataBean.isConnect && dataBean.getType() == 1664) {
+                        if (dataBean.isConnect && dataBean.getType() == PrintBean.PRINTER) {
                             if (mBluetoothAdapter.isEnabled()) {
                                 // Inside PrintAdapter this is PrintAdapter.ConnectThread, which
                                 // prints mPrintContent, the text fixed when the adapter was built.
@@ -1519,7 +1519,7 @@ public class SubstantialActivity extends ExternalActivity implements LocationSou
                             } else {
                                 Toast.makeText(mContext, "蓝牙没有打开", Toast.LENGTH_SHORT).show();
                             }
-                        } else if (dataBean.getType() == 1664) {
+                        } else if (dataBean.getType() == PrintBean.PRINTER) {
                             setConnect(mBluetoothAdapter.getRemoteDevice(dataBean.address), position);
                             setPrinterInfo(dataBean);
                         } else {
