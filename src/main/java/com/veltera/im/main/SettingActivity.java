@@ -63,7 +63,7 @@ public class SettingActivity extends BaseActivity {
                 public void onConfirm() {
                     FileUtils.clearFile();
                     // The return value is not used, so no size appears in the toast.
-                    FileSizeUtil.getFileOrFilesSize(FileUtils.getPath(), 3);
+                    FileSizeUtil.getFileOrFilesSize(FileUtils.getPath(), FileSizeUtil.SIZETYPE_MB);
                     ToastUtils.showShort(getApplication(), "清理完成");
                 }
 
