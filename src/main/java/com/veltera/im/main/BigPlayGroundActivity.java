@@ -130,8 +130,8 @@ public class BigPlayGroundActivity extends BaseActivity {
 
         View headView = LayoutInflater.from(this).inflate(R.layout.view_big_playground_header, null);
         noticeTip = (TextView) headView.findViewById(R.id.notice_tip);
-        View chatSquare = (View) headView.findViewById(R.id.chatSquare);
-        View friend = (View) headView.findViewById(R.id.friend);
+        View chatSquare = headView.findViewById(R.id.chatSquare);
+        View friend = headView.findViewById(R.id.friend);
         chatSquare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

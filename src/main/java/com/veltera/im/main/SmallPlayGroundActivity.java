@@ -772,7 +772,7 @@ public class SmallPlayGroundActivity extends ExternalActivity implements Locatio
                     try {
                         ResultData resultData = FileUtils.uploadFile(getUserInfo().getUploadImgUrl(), file);
                         if (ResultManager.isOk(resultData)) {
-                            Log.d(TAG, "onPostExecute: " + (String) resultData.getData());
+                            Log.d(TAG, "onPostExecute: " + resultData.getData());
                             try {
                                 JSONObject json = new JSONObject((String) resultData.getData());
                                 String mediaUrl = json.getString("ok");

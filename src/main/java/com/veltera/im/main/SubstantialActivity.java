@@ -717,7 +717,7 @@ public class SubstantialActivity extends ExternalActivity implements LocationSou
             ResultData result = null;
             switch (task) {
                 case TASK_PUT_PICTURE:
-                    Log.d(TAG, "run: path " + (String) params[0]);
+                    Log.d(TAG, "run: path " + params[0]);
                     File file = new File((String) params[0]);
                     try {
                         // A single picture goes to this fixed endpoint, while a picture list goes
@@ -1223,7 +1223,7 @@ public class SubstantialActivity extends ExternalActivity implements LocationSou
                         ResultData result = FileUtils.uploadFile(getUserInfo().getUploadImgUrl(), file);
                         if (ResultManager.isOk(result)) {
                             //成功
-                            Log.d(TAG, "onPostExecute: " + (String) result.getData());
+                            Log.d(TAG, "onPostExecute: " + result.getData());
                             String url = null;
                             try {
                                 JSONObject dataJson = new JSONObject((String) result.getData());

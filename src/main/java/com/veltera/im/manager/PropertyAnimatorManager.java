@@ -31,8 +31,8 @@ public class PropertyAnimatorManager {
         view.getLayoutParams().width = mWidth / 2;
 
         //view移动效果，从屏幕右上方移动到原位置
-        final float x = (float) CommonUtil.getScreenWidth(ImApplication.getInstance());
-        final float y = (float) (view.getHeight() / 2);
+        final float x = CommonUtil.getScreenWidth(ImApplication.getInstance());
+        final float y = view.getHeight() / 2;
         Log.d(TAG, "startMenuMainView: mWidth " + mWidth);
         Log.d(TAG, "startMenuMainView: mHeight " + mHeight);
         Log.d(TAG, "startMenuMainView: x " + x);
@@ -62,8 +62,8 @@ public class PropertyAnimatorManager {
         final int mWidth = CommonUtil.getScreenWidth(ImApplication.getInstance());
         final int mHeight = CommonUtil.getScreenHeight(ImApplication.getInstance());
 
-        final float x = (float) CommonUtil.getScreenWidth(ImApplication.getInstance());
-        final float y = (float) (view.getHeight() / 2);
+        final float x = CommonUtil.getScreenWidth(ImApplication.getInstance());
+        final float y = view.getHeight() / 2;
         Log.d(TAG, "startMenuMainView: mWidth " + mWidth);
         Log.d(TAG, "startMenuMainView: mHeight " + mHeight);
         Log.d(TAG, "startMenuMainView: x " + x);
