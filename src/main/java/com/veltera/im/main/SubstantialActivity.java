@@ -665,12 +665,12 @@ public class SubstantialActivity extends ExternalActivity implements LocationSou
         super.onActivityResult(requestCode, resultCode, data);
 
         if (resultCode == Activity.RESULT_OK && requestCode == REQUEST_ENABLE_BT) {
-            Log.e("SubstantialActivity", "开启蓝牙");
+            Log.e(TAG, "开启蓝牙");
             searchDevices();
             mBluetoothDevicesDatas.clear();
             adapter.notifyDataSetChanged();
         } else if (resultCode == Activity.RESULT_CANCELED && requestCode == REQUEST_ENABLE_BT) {
-            Log.e("SubstantialActivity", "没有开启蓝牙");
+            Log.e(TAG, "没有开启蓝牙");
             setViewStatus(false);
         }
     }
@@ -1113,7 +1113,7 @@ public class SubstantialActivity extends ExternalActivity implements LocationSou
                 e.printStackTrace();
             }
         }
-        Log.e("SubstantialActivity", "upCurrentCityData: " + mCurrentCityData.toString());
+        Log.e(TAG, "upCurrentCityData: " + mCurrentCityData.toString());
         new Thread(new Runnable() {
             @Override
             public void run() {
