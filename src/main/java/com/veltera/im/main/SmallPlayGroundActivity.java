@@ -991,15 +991,15 @@ public class SmallPlayGroundActivity extends ExternalActivity implements Locatio
     String area_first, area_second, area_three;
 
     public Provincial getProvincialjson(String json, City citys) {
-        JSONObject area_second = null;
+        JSONObject areaJson = null;
         try {
-            area_second = new JSONObject(json);
+            areaJson = new JSONObject(json);
         } catch (JSONException e) {
             e.printStackTrace();
         }
         // The province is found in area_first under the city's parentId key.
-        JSONObject zoon = area_second.optJSONObject(citys.getParentId());
-        Provincial mProvincial = Provincial.getInstanceFromJson(zoon);
+        JSONObject proJson = areaJson.optJSONObject(citys.getParentId());
+        Provincial mProvincial = Provincial.getInstanceFromJson(proJson);
         return mProvincial;
     }
 

@@ -1356,12 +1356,12 @@ public class SubstantialActivity extends ExternalActivity implements LocationSou
      * 获取根据ID获取Provincial
      * 获取指定City的parentId获取Provincial
      */
-    public Provincial getProvincialjson(String area_three, City citys) {
+    public Provincial getProvincialjson(String area, City citys) {
         // The area text must parse and contain the city's parentId as a key. Otherwise a null
         // object is passed to Provincial.getInstanceFromJson.
         JSONObject json = null;
         try {
-            json = new JSONObject(area_three);
+            json = new JSONObject(area);
         } catch (JSONException e) {
             e.printStackTrace();
         }
