@@ -461,10 +461,10 @@ public class BigPlayGroundActivity extends BaseActivity {
                     data = APIHttp.post(APIUrls.URL_GET_CHAT_SQUARE, values);
                     break;
                 case TASK_CHAT_SQUARE_JOIN:
-                    HashMap<String, String> values2 = new HashMap<>();
-                    values2.put("cgId", (String) params[0]);
-                    values2.put("token", (String) params[1]);
-                    data = APIHttp.post(APIUrls.URL_GET_CHAT_SQUARE_JOIN, values2);
+                    HashMap<String, String> joinValues = new HashMap<>();
+                    joinValues.put("cgId", (String) params[0]);
+                    joinValues.put("token", (String) params[1]);
+                    data = APIHttp.post(APIUrls.URL_GET_CHAT_SQUARE_JOIN, joinValues);
                     break;
             }
             return data;
@@ -481,8 +481,8 @@ public class BigPlayGroundActivity extends BaseActivity {
                     case TASK_CHAT_SQUARE_GET:
                         try {
                             JSONObject json = new JSONObject(resultData.getData().toString());
-                            boolean b = json.getBoolean("success");
-                            if (b) {
+                            boolean success = json.getBoolean("success");
+                            if (success) {
                                 JSONObject data = json.getJSONObject("data");
                                 // Kept in a field because JOIN's onPostExecute needs it to open
                                 // the chat. optString yields an empty string when "cgid" is
@@ -497,10 +497,10 @@ public class BigPlayGroundActivity extends BaseActivity {
                     case TASK_CHAT_SQUARE_JOIN:
                         try {
                             JSONObject jsonObject = new JSONObject(resultData.getData().toString());
-                            boolean b = jsonObject.getBoolean("success");
+                            boolean success = jsonObject.getBoolean("success");
 
                             Log.e(TAG, "onPostExecute: jsonObject" + jsonObject.toString());
-                            if (b) {
+                            if (success) {
                                 // The square is opened as a group chat with cgId as the peer id
                                 // and an empty nickname and avatar.
                                 IMChatActivity.startChat(BigPlayGroundActivity.this, getUserInfo().getId(), getUserInfo().getIcon(), "group", cgId, "", "");

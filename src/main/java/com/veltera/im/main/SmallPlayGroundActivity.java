@@ -235,7 +235,7 @@ public class SmallPlayGroundActivity extends ExternalActivity implements Locatio
             if (extra.optString("name").equals("customerChat")) {
                 Log.e(TAG, "onHtml5AccessRequest: customerChat " + extra.toString());
                 JSONObject param = extra.optJSONObject("param");
-                String name1 = param.optString("name");
+                String chatName = param.optString("name");
                 String type = param.optString("type");
                 String id = param.optString("id");
                 // Type "1" opens a friend chat. Any other value, empty included, opens a group
@@ -246,7 +246,7 @@ public class SmallPlayGroundActivity extends ExternalActivity implements Locatio
                             getUserInfo().getIcon(),
                             "friend",
                             id,
-                            name1,
+                            chatName,
                             "");
                 } else {
                     IMChatActivity.startChat(this,
@@ -254,7 +254,7 @@ public class SmallPlayGroundActivity extends ExternalActivity implements Locatio
                             getUserInfo().getIcon(),
                             "group",
                             id,
-                            name1,
+                            chatName,
                             "");
                 }
             } else if (extra.optString("name").equals("seleCity")) {
@@ -576,13 +576,13 @@ public class SmallPlayGroundActivity extends ExternalActivity implements Locatio
                     for (int i = 0; i < mDistanceList.size(); i++) {
                         LatLng latlngHotel = new LatLng(mDistanceList.get(i).getLatitude(), mDistanceList.get(i).getLongitude());//得到经纬度
                         double distance = AMapUtils.calculateLineDistance(latlngCur, latlngHotel);
-                        JSONObject jsonObject2 = new JSONObject();
+                        JSONObject distanceJson = new JSONObject();
                         try {
-                            jsonObject2.put("distance", distance);
+                            distanceJson.put("distance", distance);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        jsonArray.put(jsonObject2);
+                        jsonArray.put(distanceJson);
                     }
                     try {
                         jsonObject.put("upLocationInfo", jsonArray);
@@ -623,13 +623,13 @@ public class SmallPlayGroundActivity extends ExternalActivity implements Locatio
                     for (int i = 0; i < mDistanceList.size(); i++) {
                         LatLng latlngHotel = new LatLng(mDistanceList.get(i).getLatitude(), mDistanceList.get(i).getLongitude());//得到经纬度
                         double distance = AMapUtils.calculateLineDistance(latlngCur, latlngHotel);
-                        JSONObject jsonObject2 = new JSONObject();
+                        JSONObject distanceJson = new JSONObject();
                         try {
-                            jsonObject2.put("distance", distance);
+                            distanceJson.put("distance", distance);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        jsonArray.put(jsonObject2);
+                        jsonArray.put(distanceJson);
                     }
                     try {
                         jsonObject.put("upLocationInfo", jsonArray);
@@ -1029,7 +1029,7 @@ public class SmallPlayGroundActivity extends ExternalActivity implements Locatio
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         Log.d(TAG, "onKeyDown: ");
-        boolean b = true;
+        boolean handled = true;
         // Back is always consumed here, so the activity does not finish. The page gets keyCodeBack
         // and decides what to do, while every other key keeps its default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
@@ -1040,9 +1040,9 @@ public class SmallPlayGroundActivity extends ExternalActivity implements Locatio
                 }
             }).start();
         } else {
-            b = super.onKeyDown(keyCode, event);
+            handled = super.onKeyDown(keyCode, event);
         }
-        return b;
+        return handled;
     }
 
 }

@@ -281,14 +281,14 @@ public class SubstantialActivity extends ExternalActivity implements LocationSou
             if (params.optString("name").equals("customerChat")) {
                 Log.e(TAG, "onHtml5AccessRequest: customerChat " + params.toString());
                 JSONObject param = params.optJSONObject("param");
-                String name1 = param.optString("name");
+                String chatName = param.optString("name");
                 String type = param.optString("type");
                 String id = param.optString("id");
                 // Type "1" opens a friend chat. Any other value opens a group chat.
                 if (type.equals("1")) {
-                    IMChatActivity.startChat(this, getUserInfo().getId(), getUserInfo().getIcon(), "friend", id, name1, "");
+                    IMChatActivity.startChat(this, getUserInfo().getId(), getUserInfo().getIcon(), "friend", id, chatName, "");
                 } else {
-                    IMChatActivity.startChat(this, getUserInfo().getId(), getUserInfo().getIcon(), "group", id, name1, "");
+                    IMChatActivity.startChat(this, getUserInfo().getId(), getUserInfo().getIcon(), "group", id, chatName, "");
                 }
             } else if (params.optString("name").equals("seleCity")) {
                 Intent intent = new Intent(this, CityPickerActivity.class);
@@ -935,16 +935,16 @@ public class SubstantialActivity extends ExternalActivity implements LocationSou
                     mLatitude = latitude;
                     jsonObject.put("Nowlatitude", latitude);
                     jsonObject.put("Nowlongitude", longitude);
-                    JSONObject obj = new JSONObject(area_second);
-                    AreaEntity areaEntity = AreaEntity.getInstanceFromJson(obj);
+                    JSONObject json = new JSONObject(area_second);
+                    AreaEntity areaEntity = AreaEntity.getInstanceFromJson(json);
                     // Cities are appended on every call, so the list keeps entries from earlier
                     // fixes, and the loop stops at the first name that matches.
                     mAllCities.addAll(areaEntity.cities);
                     // Every "市" is removed before comparing; for example "深圳市" becomes "深圳".
-                    String mCurrentCityName = city.replace("市", "");
+                    String cityName = city.replace("市", "");
                     for (int i = 0; i < mAllCities.size(); i++) {
                         City citys = mAllCities.get(i);
-                        if (citys.getName().equals(mCurrentCityName)) {
+                        if (citys.getName().equals(cityName)) {
                             //获取省份json数据并解析
                             Provincial mProvincial = getProvincialjson(area_first, citys);
 
