@@ -57,7 +57,7 @@ public class HomeFragment extends BaseFragment {
     private GridLayoutManager layoutManager;
     private RecyclerView pRecycler;
     private HomePluginsAdapter pAdapter;
-    private RecyclerView aRecycler;
+    private RecyclerView myRecycler;
     private MyPluginsAdapter myAdapter;
     private BannerAdapter bannerAdapter;
     private static final int TASK_GET_AREA_LIST = 100;
@@ -94,10 +94,10 @@ public class HomeFragment extends BaseFragment {
         pRecycler.setAdapter(pAdapter);
 
         layoutManager = new GridLayoutManager(getActivity(), 4);
-        aRecycler = (RecyclerView) rootView.findViewById(R.id.recycler);
+        myRecycler = (RecyclerView) rootView.findViewById(R.id.recycler);
         myAdapter = new MyPluginsAdapter();
-        aRecycler.setLayoutManager(layoutManager);
-        aRecycler.setAdapter(myAdapter);
+        myRecycler.setLayoutManager(layoutManager);
+        myRecycler.setAdapter(myAdapter);
 
         bannerAdapter = new BannerAdapter();
         AutoScrollViewPager viewPager = (AutoScrollViewPager) rootView.findViewById(R.id.header_vp);
@@ -312,8 +312,8 @@ public class HomeFragment extends BaseFragment {
                             JSONObject json = new JSONObject(resultData.getData().toString());
                             boolean success = json.getBoolean("success");
                             if (success) {
-                                JSONObject obj = json.optJSONObject("data");
-                                HomePluginsEntity plugins = HomePluginsEntity.getInstanceFromJson(obj);
+                                JSONObject pluginJson = json.optJSONObject("data");
+                                HomePluginsEntity plugins = HomePluginsEntity.getInstanceFromJson(pluginJson);
                                 Bundle bundle = new Bundle();
                                 bundle.putString("address", plugins.address);
                                 openActivity(WebViewActivity.class, bundle);
@@ -382,7 +382,7 @@ public class HomeFragment extends BaseFragment {
 
             HomePluginsEntity item = datas.get(position);
             itemHolder.name.setText("" + item.name);
-            GlideLoader.LoderCircleAvatar(getActivity(), item.icon, itemHolder.icom);
+            GlideLoader.LoderCircleAvatar(getActivity(), item.icon, itemHolder.icon);
 
         }
 
@@ -392,12 +392,12 @@ public class HomeFragment extends BaseFragment {
         }
 
         private class ItemHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
-            private ImageView icom;
+            private ImageView icon;
             private TextView name;
 
             public ItemHolder(View itemView) {
                 super(itemView);
-                icom = (ImageView) itemView.findViewById(R.id.icon);
+                icon = (ImageView) itemView.findViewById(R.id.icon);
                 name = (TextView) itemView.findViewById(R.id.userName);
                 itemView.setOnClickListener(this);
             }
@@ -448,7 +448,7 @@ public class HomeFragment extends BaseFragment {
 
             HomePluginsEntity item = datas.get(position);
             itemHolder.name.setText("" + item.name);
-            GlideLoader.LoderCircleAvatar(getActivity(), item.icon, itemHolder.icom);
+            GlideLoader.LoderCircleAvatar(getActivity(), item.icon, itemHolder.icon);
 
         }
 
@@ -458,12 +458,12 @@ public class HomeFragment extends BaseFragment {
         }
 
         private class ItemHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
-            private ImageView icom;
+            private ImageView icon;
             private TextView name;
 
             public ItemHolder(View itemView) {
                 super(itemView);
-                icom = (ImageView) itemView.findViewById(R.id.icon);
+                icon = (ImageView) itemView.findViewById(R.id.icon);
                 name = (TextView) itemView.findViewById(R.id.userName);
                 itemView.setOnClickListener(this);
             }
@@ -491,7 +491,7 @@ public class HomeFragment extends BaseFragment {
 
     private class BannerAdapter extends RecyclingPagerAdapter {
 
-        private List<BannerEntity> bannerEntity = new ArrayList<>();
+        private List<BannerEntity> banners = new ArrayList<>();
 
         @Override
         public View getView(final int position, View convertView, ViewGroup container) {
@@ -506,7 +506,7 @@ public class HomeFragment extends BaseFragment {
                 holder = (BannerViewHolder) convertView.getTag();
             }
 
-            final BannerEntity item = bannerEntity.get(position);
+            final BannerEntity item = banners.get(position);
             Glide.with(getActivity()).load(item.image).into(holder.img);
             holder.img.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -527,13 +527,13 @@ public class HomeFragment extends BaseFragment {
 
         public void setBannerEntity(HomeEntity homeEntity) {
 
-            this.bannerEntity = homeEntity.banners;
+            this.banners = homeEntity.banners;
             notifyDataSetChanged();
         }
 
         @Override
         public int getCount() {
-            return this.bannerEntity.size();
+            return this.banners.size();
         }
     }
 }
