@@ -111,9 +111,9 @@ public class TemplateFileManager {
                     continue;
                 }
                 //判断输出目录是否存在
-                File temPme = tempF.getParentFile();
-                if (!temPme.exists()) {
-                    if (!temPme.mkdirs()) {
+                File tempP = tempF.getParentFile();
+                if (!tempP.exists()) {
+                    if (!tempP.mkdirs()) {
                     }
                 }
                 if (!tempF.exists()) {
