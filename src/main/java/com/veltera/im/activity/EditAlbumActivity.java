@@ -101,7 +101,7 @@ public class EditAlbumActivity extends BaseActivity implements OnDeleteAllPhotoL
                         if(checkPermissionsAll(PermissionUtils.STORAGE, 100)) {
                             Intent intent = new Intent(EditAlbumActivity.this, AlbumMediaActivity.class);
                             intent.putExtra("maxstr", 6-mAlbumList.size());
-                            startActivityForResult(intent, 100);
+                            startActivityForResult(intent, RESULT_GALLERY);
                         }
                     }
                 } else {

@@ -276,9 +276,9 @@ public class PersonalEditActivity extends BaseActivity implements View.OnClickLi
             Bundle bundle = new Bundle();
             bundle.putStringArrayList("UploadAlbumList", mAlbumlist);
             intent.putExtra("Albumlist", bundle);
-            // Request code 100 equals RESULT_GALLERY, so the album editor's reply is handled by
-            // the RESULT_GALLERY branch of onActivityResult and must carry "imageList".
-            startActivityForResult(intent, 100);
+            // The album editor's reply is handled by the RESULT_GALLERY branch of onActivityResult
+            // and must carry "imageList".
+            startActivityForResult(intent, RESULT_GALLERY);
         } else if (viewId == R.id.save_info) {
             // Joins the album URLs with commas and no trailing comma, so ["a","b"] becomes "a,b"
             // and an empty list becomes "". This is the same format initView splits on.
