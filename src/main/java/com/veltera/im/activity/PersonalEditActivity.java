@@ -644,12 +644,12 @@ public class PersonalEditActivity extends BaseActivity implements View.OnClickLi
      * Subtracts the birth year from the current year and ignores month and day, so a date picked
      * in December of last year yields 1.
      */
-    private int getAge(int years) {
+    private int getAge(int birthYear) {
         //获取当前时间
         String nowyear = String.valueOf(Calendar.getInstance().get(Calendar.YEAR));
-        int age = Integer.parseInt(nowyear);
-        int birth = age - years;
-        return birth;
+        int currentYear = Integer.parseInt(nowyear);
+        int age = currentYear - birthYear;
+        return age;
     }
 
     // 根据月日计算星座
