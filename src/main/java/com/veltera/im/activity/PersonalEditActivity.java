@@ -529,7 +529,7 @@ public class PersonalEditActivity extends BaseActivity implements View.OnClickLi
                             // The upload response's "ok" field is taken as the file URL, and a new
                             // update task is started with it.
                             String avatorUrl = new JSONObject((String) resultData.getData()).getString("ok");
-                            new PersonalEditActivity.UserInfoTask(PersonalEditActivity.TASK_USER_UPDATE_INFO).execute("url", avatorUrl);
+                            new UserInfoTask(TASK_USER_UPDATE_INFO).execute("url", avatorUrl);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
