@@ -394,7 +394,6 @@ public class PersonalEditActivity extends BaseActivity implements View.OnClickLi
                             // The list returned by the picker replaces the current album list and
                             // is used when saving.
                             mAlbumlist = data.getStringArrayListExtra("imageList");
-                            String mediaType = data.getStringExtra("mediaType");
                             mAdapter.refreshData(mAlbumlist);
                             album_number.setText(mAlbumlist.size() + "张");
                         }

@@ -210,10 +210,8 @@ public class PersonalInformationActivity extends BaseActivity implements View.On
             setResult(RESULT_OK, intent);
             onBackPressed();
         }else if(viewId == R.id.edit_info){
-            Intent user = new Intent();
             openActivity(PersonalEditActivity.class);
         }else if(viewId == R.id.album){
-            Intent user = new Intent();
             Bundle b = new Bundle();
             b.putStringArrayList("mAlbumlist",mAlbumlist);
             openActivity(ShowAlbumActivity.class,b);
