@@ -541,9 +541,9 @@ public class PersonalInformationActivity extends BaseActivity implements View.On
                         break;
                     case TASK_UPLOAD_FILES:
                         try {
-                            JSONObject url = new JSONObject((String) resultData.getData());
-                            Log.e(TAG, "onPostExecute: avatorUrl" + url.toString());
-                            String avatorUrl = url.getString("ok");
+                            JSONObject json = new JSONObject((String) resultData.getData());
+                            Log.e(TAG, "onPostExecute: avatorUrl" + json.toString());
+                            String avatorUrl = json.getString("ok");
                             new UserInfoTask(TASK_USER_UPDATE_INFO).execute(avatorUrl);
                         } catch (Exception e) {
                             e.printStackTrace();
