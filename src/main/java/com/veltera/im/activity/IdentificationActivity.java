@@ -361,9 +361,9 @@ public class IdentificationActivity extends BaseActivity {
         private int task = -1;
         private ArrayList<String> urlsArray;
 
-        public UploadIdentifyTask(int type) {
+        public UploadIdentifyTask(int task) {
             super(IdentificationActivity.this);
-            this.task = type;
+            this.task = task;
             setShowLoadingDialog(true);
         }
 
@@ -388,8 +388,8 @@ public class IdentificationActivity extends BaseActivity {
                                 // The upload response is a JSON string whose "ok" field holds the
                                 // stored file's URL.
                                 JSONObject jsonObject = new JSONObject((String) resultData.getData());
-                                String ur = jsonObject.getString("ok");
-                                urlsArray.add(ur);
+                                String fileUrl = jsonObject.getString("ok");
+                                urlsArray.add(fileUrl);
                                 // On the last file, if two URLs were collected, the result becomes
                                 // a synthetic success record so that onPostExecute starts the
                                 // submit step with both URLs.
@@ -425,11 +425,11 @@ public class IdentificationActivity extends BaseActivity {
                     // back URL.
                     String s_front = (String) objects[0];
                     String s_back = (String) objects[1];
-                    JSONObject last = new JSONObject();
+                    JSONObject idCard = new JSONObject();
                     try {
                         //存入键值对
-                        last.put("front", s_front);
-                        last.put("back", s_back);
+                        idCard.put("front", s_front);
+                        idCard.put("back", s_back);
 
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -437,7 +437,7 @@ public class IdentificationActivity extends BaseActivity {
                     HashMap<String, String> values = new HashMap<>();
                     values.put("token", getUserInfo().getToken());
                     values.put("id", getUserInfo().getId());
-                    values.put("idCard", last.toString());
+                    values.put("idCard", idCard.toString());
                     resultData = APIHttp.post(u, values);
                     break;
             }
