@@ -373,7 +373,6 @@ public class IdentificationActivity extends BaseActivity {
             ResultData resultData = null;
             switch (task) {
                 case TASK_PUT_PICTURE_LIST:
-                    String url = APIUrls.URL_UPLOAD_FILES;
                     JSONArray jsonArray = (JSONArray) objects[0];
                     urlsArray = new ArrayList<>();
                     // Progress starts at "0/2". After each file it shows the 0-based index, so two
@@ -383,7 +382,7 @@ public class IdentificationActivity extends BaseActivity {
                         String path = null;
                         try {
                             path = (String) jsonArray.get(i);
-                            resultData = FileUtils.uploadFile(url, new File(path));
+                            resultData = FileUtils.uploadFile(APIUrls.URL_UPLOAD_FILES, new File(path));
                             if (ResultManager.isOk(resultData)) {
                                 // The upload response is a JSON string whose "ok" field holds the
                                 // stored file's URL.
@@ -420,7 +419,6 @@ public class IdentificationActivity extends BaseActivity {
                     }
                     break;
                 case TASK_UPLOAD_IDENTIFY:
-                    String u = APIUrls.URL_POST_USER_UPLODA_IDENTIFY;
                     // Arguments are positional: objects[0] is the front URL and objects[1] the
                     // back URL.
                     String s_front = (String) objects[0];
@@ -438,7 +436,7 @@ public class IdentificationActivity extends BaseActivity {
                     values.put("token", getUserInfo().getToken());
                     values.put("id", getUserInfo().getId());
                     values.put("idCard", idCard.toString());
-                    resultData = APIHttp.post(u, values);
+                    resultData = APIHttp.post(APIUrls.URL_POST_USER_UPLODA_IDENTIFY, values);
                     break;
             }
             return resultData;
