@@ -43,7 +43,7 @@ public class InterestActivity extends BaseActivity implements View.OnClickListen
     ZFlowLayout keyword_fl;
     private List<InterestEntity> interest = new ArrayList<>();
 
-    private static final int RESULT_INTEREST = 100;
+    private static final int TASK_GET_INTEREST = 100;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -51,7 +51,7 @@ public class InterestActivity extends BaseActivity implements View.OnClickListen
         setContentView(R.layout.activity_interest);
         addActivity(this);
         ButterKnife.bind(this);
-        new UserInterestTask(RESULT_INTEREST).execute();
+        new UserInterestTask(TASK_GET_INTEREST).execute();
     }
 
     @Override
@@ -150,7 +150,7 @@ public class InterestActivity extends BaseActivity implements View.OnClickListen
         protected ResultData doInBackground(Object... params) {
             ResultData resultData = null;
             switch (task) {
-                case RESULT_INTEREST:
+                case TASK_GET_INTEREST:
                     HashMap<String, String> values = new HashMap<>();
                     values.put("token", getUserInfo().getToken());
                     resultData = APIHttp.post(APIUrls.URL_POST_USER_INTEREST, values);
@@ -164,7 +164,7 @@ public class InterestActivity extends BaseActivity implements View.OnClickListen
             super.onPostExecute(resultData);
             if (ResultManager.isOk(resultData)) {
                 switch (task) {
-                    case RESULT_INTEREST:
+                    case TASK_GET_INTEREST:
                         try {
                             Log.d(TAG, "refreshUserInfo: " + resultData.getData().toString());
                             JSONObject json = new JSONObject(resultData.getData().toString());
