@@ -108,8 +108,8 @@ public class InterestActivity extends BaseActivity implements View.OnClickListen
         } else {
             for (int i = 0; i < keyword.size(); i++) {
                 final int j = i;
-                View paramItemView = getLayoutInflater().inflate(R.layout.adapter_interest_keyword, null);
-                final TextView keyWordTv = (TextView) paramItemView.findViewById(R.id.tv_content);
+                View itemView = getLayoutInflater().inflate(R.layout.adapter_interest_keyword, null);
+                final TextView keyWordTv = (TextView) itemView.findViewById(R.id.tv_content);
                 keyWordTv.setText(keyword.get(j).getInterest());
                 if (keyword.get(j).isStatus()) {
                     keyWordTv.setTextColor(getResources().getColor(R.color.title_color_white));
@@ -118,7 +118,7 @@ public class InterestActivity extends BaseActivity implements View.OnClickListen
                     keyWordTv.setTextColor(getResources().getColor(R.color.title_color));
                     keyWordTv.setBackgroundResource(R.drawable.whitebg_strokegrey_radius3);
                 }
-                keyword_fl.addView(paramItemView, layoutParams);
+                keyword_fl.addView(itemView, layoutParams);
                 keyWordTv.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
