@@ -165,12 +165,12 @@ public class CreateGroupActivity extends BaseActivity {
         initData();
         search.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int startPos, int befor, int endPos) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // Filtering is a case-sensitive prefix match on the name. Empty text restores
                 // mList. If mList is empty and text is entered, the adapter keeps whatever it
                 // showed before.

@@ -108,12 +108,12 @@ public class SendRedGroupFragment extends BaseFragment {
 
         redmoney.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 LogUtil.d(TAG, "onTextChanged: " + charSequence.toString());
                 String chatText = charSequence.toString();
                 if (charSequence.toString().equals("")) {
