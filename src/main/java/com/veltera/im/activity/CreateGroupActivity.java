@@ -204,7 +204,7 @@ public class CreateGroupActivity extends BaseActivity {
      * string, the selected list, the menu label and the avatar strip.
      */
     private void updataJoinFriends(UserInfo user) {
-        int conn = 0;
+        int selectedCount = 0;
         userList = new ArrayList<>();
         // check holds 2 for selected and 1 for not selected; any other value counts as not
         // selected and becomes selected on the first tap.
@@ -219,8 +219,8 @@ public class CreateGroupActivity extends BaseActivity {
         String uids = null;
         for (UserInfo u : mList) {
             if (u.check == 2) {
-                conn += 1;
-                if (conn == 1) {
+                selectedCount += 1;
+                if (selectedCount == 1) {
                     uids = u.id;
                 } else {
                     uids = uids + "," + u.id;
@@ -231,9 +231,9 @@ public class CreateGroupActivity extends BaseActivity {
         selectUids = uids;
         // The confirm menu is enabled only while at least one contact is selected, and its label
         // shows the count, such as 确定(3).
-        if (conn > 0) {
+        if (selectedCount > 0) {
             menu.setEnabled(true);
-            menu.setText("确定" + "(" + conn + ")");
+            menu.setText("确定" + "(" + selectedCount + ")");
         } else {
             menu.setEnabled(false);
             menu.setText("确定");
@@ -458,14 +458,14 @@ public class CreateGroupActivity extends BaseActivity {
      ************/
     private void sendCheckJoinMessage(List<UserInfo> userList, String cgid, String cgname, String cgicon, String cguid, String content) {
         ChatMessage cm = new ChatMessage();
-        String userId = "";
+        String userIds = "";
         for (UserInfo user : userList) {
-            userId = userId + user.getId() + ",";
+            userIds = userIds + user.getId() + ",";
         }
         // Same trailing-comma trim as sendNoticeMessage, with the same rule that userList must not
         // be empty.
-        userId = userId.substring(0, userId.length() - 1);
-        Log.d(TAG, "sendNoticeMessage: userId " + userId);
+        userIds = userIds.substring(0, userIds.length() - 1);
+        Log.d(TAG, "sendNoticeMessage: userId " + userIds);
         cm.setMaster(getUserInfo().getId());
         cm.setFromuser(getUserInfo().getId());
         cm.setFromusernick(getUserInfo().getName());
@@ -489,20 +489,20 @@ public class CreateGroupActivity extends BaseActivity {
 
         // The approval request travels in the extra JSON: requester id and name, comma-joined
         // invitee ids, the owner id as GMid, the typed text as info, and state "0".
-        JSONObject object = new JSONObject();
+        JSONObject extra = new JSONObject();
         try {
 
-            object.put("uid", getUserInfo().getId());
-            object.put("name", getUserInfo().getName());
-            object.put("OtherList", userId);
-            object.put("GMid", cguid);
-            object.put("info", content);
-            object.put("state", "0");
+            extra.put("uid", getUserInfo().getId());
+            extra.put("name", getUserInfo().getName());
+            extra.put("OtherList", userIds);
+            extra.put("GMid", cguid);
+            extra.put("info", content);
+            extra.put("state", "0");
 
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        cm.setExtra(object.toString());
+        cm.setExtra(extra.toString());
 
 
         // Unlike the invite notice, this request is only broadcast and is not saved to local chat
@@ -585,11 +585,11 @@ public class CreateGroupActivity extends BaseActivity {
                             JSONObject json = new JSONObject(resultData.getData().toString());
                             boolean success = json.getBoolean("success");
                             if (success) {
-                                JSONObject obj = json.getJSONObject("data");
-                                boolean succ = obj.getBoolean("success");
+                                JSONObject data = json.getJSONObject("data");
+                                boolean succ = data.getBoolean("success");
                                 if (succ) {
                                     mList = new ArrayList<>();
-                                    JSONArray array = obj.getJSONArray("data");
+                                    JSONArray array = data.getJSONArray("data");
                                     int length = array.length();
                                     if (length > 0) {
                                         // When adding to an existing group, friends who are
@@ -599,13 +599,13 @@ public class CreateGroupActivity extends BaseActivity {
                                             for (int i = 0; i < length; i++) {
                                                 UserInfo userInfo = UserInfo.getInstanceFromJson(array.optJSONObject(i));
                                                 if (groupInfo.userInfos.size() > 0) {
-                                                    boolean b = true;
+                                                    boolean notMember = true;
                                                     for (UserInfo user : groupInfo.userInfos) {
                                                         if (user.getId().equals(userInfo.getId())) {
-                                                            b = false;
+                                                            notMember = false;
                                                         }
                                                     }
-                                                    if (b) {
+                                                    if (notMember) {
                                                         mList.add(userInfo);
                                                     }
                                                 } else {
