@@ -547,7 +547,7 @@ public class CreateGroupActivity extends BaseActivity {
                     values.put("token", getUserInfo().getToken());
                     values.put("name", (String) params[0]);
                     values.put("uids", (String) params[1]);
-                    Log.d(TAG, "doInBackground: " + (String) params[1]);
+                    Log.d(TAG, "doInBackground: " + params[1]);
                     data = APIHttp.post(APIUrls.URL_POST_CHAT_CTRATE_CHATGROUP, values);
                     break;
                 case TASK_EXIT_GROUP:
