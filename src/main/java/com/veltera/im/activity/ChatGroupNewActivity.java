@@ -165,9 +165,9 @@ public class ChatGroupNewActivity extends BaseActivity {
                         groupClassify.title = "我创建的";
                     }
                     for (int i = 0; i < array.length(); i++) {
-                        JSONObject obj = array.getJSONObject(i);
-                        GroupInfoEntity clubItem = GroupInfoEntity.getInstanceFromJson(obj);
-                        groupClassify.groupList.add(clubItem);
+                        JSONObject groupJson = array.getJSONObject(i);
+                        GroupInfoEntity groupInfo = GroupInfoEntity.getInstanceFromJson(groupJson);
+                        groupClassify.groupList.add(groupInfo);
                     }
                     if (array.length() > 0) {
                         classifies.add(groupClassify);
@@ -218,9 +218,9 @@ public class ChatGroupNewActivity extends BaseActivity {
                         groupClassify.title = "我加入的";
                     }
                     for (int i = 0; i < array.length(); i++) {
-                        JSONObject obj = array.getJSONObject(i);
-                        GroupInfoEntity clubItem = GroupInfoEntity.getInstanceFromJson(obj);
-                        groupClassify.groupList.add(clubItem);
+                        JSONObject groupJson = array.getJSONObject(i);
+                        GroupInfoEntity groupInfo = GroupInfoEntity.getInstanceFromJson(groupJson);
+                        groupClassify.groupList.add(groupInfo);
                     }
                     if (array.length() > 0) {
                         classifies.add(groupClassify);

@@ -314,9 +314,9 @@ public class GroupListFragment extends BaseFragment {
                                 JSONArray array = json.getJSONArray("data");
                                 if (array.length() > 0) {
                                     for (int i = 0; i < array.length(); i++) {
-                                        JSONObject obj = array.getJSONObject(i);
-                                        GroupInfoEntity clubItem = GroupInfoEntity.getInstanceFromJson(obj);
-                                        items.add(clubItem);
+                                        JSONObject groupJson = array.getJSONObject(i);
+                                        GroupInfoEntity groupInfo = GroupInfoEntity.getInstanceFromJson(groupJson);
+                                        items.add(groupInfo);
                                     }
                                 }
                                 myAdapter.setData(items);
