@@ -247,15 +247,15 @@ public class ChatGroupNewActivity extends BaseActivity {
 
     @OnClick({R.id.ivmenu, R.id.back})
     public void onClick(View view) {
-        int i = view.getId();
-        if (i == R.id.ivmenu) {
+        int viewId = view.getId();
+        if (viewId == R.id.ivmenu) {
             Intent intent = new Intent(this, CreateGroupActivity.class);
             Bundle bundle = new Bundle();
             // "type_group" tells the create screen to make a group chat.
             bundle.putString("type", "type_group");
             intent.putExtras(bundle);
             startActivityForResult(intent, RESULT_CREATE_GROUP);
-        } else if (i == R.id.back) {
+        } else if (viewId == R.id.back) {
             onBackPressed();
         }
     }
