@@ -43,7 +43,7 @@ import org.json.JSONObject;
 public class GroupListFragment extends BaseFragment {
 
     private static final String TAG = "ClubListFragment";
-    private static final int TASK_CLUB_LIST = 100;
+    private static final int TASK_GROUP_LIST = 100;
     private List<GroupInfoEntity> items;
 
     private ListView listView;
@@ -91,7 +91,7 @@ public class GroupListFragment extends BaseFragment {
         super.onResume();
         // Runs on every resume, so coming back from a chat reloads the list. type is boxed to
         // Integer for the Object varargs.
-        new ChatGroupTask(TASK_CLUB_LIST).execute(uid, token, type);
+        new ChatGroupTask(TASK_GROUP_LIST).execute(uid, token, type);
     }
 
     @Override
@@ -102,7 +102,7 @@ public class GroupListFragment extends BaseFragment {
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 case RESULT_GROUP_CONTROL:
-                    new ChatGroupTask(TASK_CLUB_LIST).execute(uid, token, type);
+                    new ChatGroupTask(TASK_GROUP_LIST).execute(uid, token, type);
                     break;
             }
         }
@@ -248,7 +248,7 @@ public class GroupListFragment extends BaseFragment {
     }
 
     /**
-     * task selects the request. Any code other than TASK_CLUB_LIST makes doInBackground return
+     * task selects the request. Any code other than TASK_GROUP_LIST makes doInBackground return
      * null.
      */
     private class ChatGroupTask extends MyLoadingAsyncTask<Object, Void, ResultData> {
@@ -265,7 +265,7 @@ public class GroupListFragment extends BaseFragment {
 
             ResultData result = null;
             switch (task) {
-                case TASK_CLUB_LIST:
+                case TASK_GROUP_LIST:
                     HashMap<String, String> value = new HashMap<>();
                     // Arguments arrive in the order uid, token, type. type must be an Integer or
                     // the cast throws ClassCastException.
@@ -299,7 +299,7 @@ public class GroupListFragment extends BaseFragment {
             if (ResultManager.isOk(result)) {
                 Log.d(TAG, "onPostExecute: " + result.getData().toString());
                 switch (task) {
-                    case TASK_CLUB_LIST:
+                    case TASK_GROUP_LIST:
                         String msg = null;
                         JSONObject json = null;
                         try {
