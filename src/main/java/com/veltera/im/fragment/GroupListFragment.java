@@ -75,11 +75,11 @@ public class GroupListFragment extends BaseFragment {
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // Indexes items, the list last built in onPostExecute, rather than the adapter's
                 // own copy. The two hold the same rows after each successful load.
                 IMChatActivity.startChat(getActivity(), getUserInfo().getId(), getUserInfo().getIcon(),
-                        "group", items.get(i).cgid, items.get(i).name, "");
+                        "group", items.get(position).cgid, items.get(position).name, "");
             }
         });
 
@@ -261,7 +261,7 @@ public class GroupListFragment extends BaseFragment {
         }
 
         @Override
-        protected ResultData doInBackground(Object... paramArgs) {
+        protected ResultData doInBackground(Object... params) {
 
             ResultData result = null;
             switch (task) {
@@ -269,9 +269,9 @@ public class GroupListFragment extends BaseFragment {
                     HashMap<String, String> value = new HashMap<>();
                     // Arguments arrive in the order uid, token, type. type must be an Integer or
                     // the cast throws ClassCastException.
-                    value.put("uid", (String) paramArgs[0]);
-                    value.put("token", (String) paramArgs[1]);
-                    int type = (Integer) paramArgs[2];
+                    value.put("uid", (String) params[0]);
+                    value.put("token", (String) params[1]);
+                    int type = (Integer) params[2];
                     String url = null;
                     // Type 0 asks for the joined groups and type 1 for the group list. No other
                     // value selects a URL.
