@@ -148,7 +148,7 @@ public class OpenRedActivity extends BaseActivity {
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = getLayoutInflater().inflate(com.veltera.im.R.layout.row_new_friends_item, null);
-            RecyclerView.ViewHolder viewHolder = new OpenRedActivity.UserListAdapter.ItemHolder(v);
+            RecyclerView.ViewHolder viewHolder = new ItemHolder(v);
             return viewHolder;
         }
 
@@ -158,7 +158,7 @@ public class OpenRedActivity extends BaseActivity {
          */
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            UserListAdapter.ItemHolder itemHolder = (UserListAdapter.ItemHolder) holder;
+            ItemHolder itemHolder = (ItemHolder) holder;
             UserInfo userInfo = datas.get(position);
             itemHolder.uname.setText(userInfo.getName());
             itemHolder.uname.setTextSize(16);
