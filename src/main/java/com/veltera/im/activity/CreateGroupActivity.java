@@ -703,12 +703,12 @@ public class CreateGroupActivity extends BaseActivity {
      * order is kept, so initials B, A, #, A come out as A, A, B, #. A user whose initial letter
      * matches no section is dropped. The result also replaces the list adapter's data.
      */
-    private List<UserInfo> loadLocalContact(List<UserInfo> mList) {
+    private List<UserInfo> loadLocalContact(List<UserInfo> users) {
         List<UserInfo> localContact = new ArrayList<>();
         String[] sections = new String[]{"↑", "A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L", "M", "N", "O", "P", "Q", "R", "S", "T", "U", "V", "W", "X", "Y", "Z", "#"};
         for (int j = 0; j < sections.length; j++) {
-            for (int i = 0; i < mList.size(); i++) {
-                UserInfo user = mList.get(i);
+            for (int i = 0; i < users.size(); i++) {
+                UserInfo user = users.get(i);
                 // Sets the user's initial letter before it is compared. This runs once per section
                 // pass, so each user is processed 28 times.
                 CommonUtil.setUserInitialLetter(user);
