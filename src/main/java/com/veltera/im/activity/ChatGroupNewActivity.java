@@ -165,9 +165,9 @@ public class ChatGroupNewActivity extends BaseActivity {
                         groupClassify.title = "我创建的";
                     }
                     for (int i = 0; i < array.length(); i++) {
-                        JSONObject obj = array.getJSONObject(i);
-                        GroupInfoEntity clubItem = GroupInfoEntity.getInstanceFromJson(obj);
-                        groupClassify.groupList.add(clubItem);
+                        JSONObject groupJson = array.getJSONObject(i);
+                        GroupInfoEntity groupInfo = GroupInfoEntity.getInstanceFromJson(groupJson);
+                        groupClassify.groupList.add(groupInfo);
                     }
                     if (array.length() > 0) {
                         classifies.add(groupClassify);
@@ -218,9 +218,9 @@ public class ChatGroupNewActivity extends BaseActivity {
                         groupClassify.title = "我加入的";
                     }
                     for (int i = 0; i < array.length(); i++) {
-                        JSONObject obj = array.getJSONObject(i);
-                        GroupInfoEntity clubItem = GroupInfoEntity.getInstanceFromJson(obj);
-                        groupClassify.groupList.add(clubItem);
+                        JSONObject groupJson = array.getJSONObject(i);
+                        GroupInfoEntity groupInfo = GroupInfoEntity.getInstanceFromJson(groupJson);
+                        groupClassify.groupList.add(groupInfo);
                     }
                     if (array.length() > 0) {
                         classifies.add(groupClassify);
@@ -247,15 +247,15 @@ public class ChatGroupNewActivity extends BaseActivity {
 
     @OnClick({R.id.ivmenu, R.id.back})
     public void onClick(View view) {
-        int i = view.getId();
-        if (i == R.id.ivmenu) {
+        int viewId = view.getId();
+        if (viewId == R.id.ivmenu) {
             Intent intent = new Intent(this, CreateGroupActivity.class);
             Bundle bundle = new Bundle();
             // "type_group" tells the create screen to make a group chat.
             bundle.putString("type", "type_group");
             intent.putExtras(bundle);
             startActivityForResult(intent, RESULT_CREATE_GROUP);
-        } else if (i == R.id.back) {
+        } else if (viewId == R.id.back) {
             onBackPressed();
         }
     }

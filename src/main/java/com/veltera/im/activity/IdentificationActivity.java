@@ -361,9 +361,9 @@ public class IdentificationActivity extends BaseActivity {
         private int task = -1;
         private ArrayList<String> urlsArray;
 
-        public UploadIdentifyTask(int type) {
+        public UploadIdentifyTask(int task) {
             super(IdentificationActivity.this);
-            this.task = type;
+            this.task = task;
             setShowLoadingDialog(true);
         }
 
@@ -373,7 +373,6 @@ public class IdentificationActivity extends BaseActivity {
             ResultData resultData = null;
             switch (task) {
                 case TASK_PUT_PICTURE_LIST:
-                    String url = APIUrls.URL_UPLOAD_FILES;
                     JSONArray jsonArray = (JSONArray) objects[0];
                     urlsArray = new ArrayList<>();
                     // Progress starts at "0/2". After each file it shows the 0-based index, so two
@@ -383,13 +382,13 @@ public class IdentificationActivity extends BaseActivity {
                         String path = null;
                         try {
                             path = (String) jsonArray.get(i);
-                            resultData = FileUtils.uploadFile(url, new File(path));
+                            resultData = FileUtils.uploadFile(APIUrls.URL_UPLOAD_FILES, new File(path));
                             if (ResultManager.isOk(resultData)) {
                                 // The upload response is a JSON string whose "ok" field holds the
                                 // stored file's URL.
                                 JSONObject jsonObject = new JSONObject((String) resultData.getData());
-                                String ur = jsonObject.getString("ok");
-                                urlsArray.add(ur);
+                                String fileUrl = jsonObject.getString("ok");
+                                urlsArray.add(fileUrl);
                                 // On the last file, if two URLs were collected, the result becomes
                                 // a synthetic success record so that onPostExecute starts the
                                 // submit step with both URLs.
@@ -420,16 +419,15 @@ public class IdentificationActivity extends BaseActivity {
                     }
                     break;
                 case TASK_UPLOAD_IDENTIFY:
-                    String u = APIUrls.URL_POST_USER_UPLODA_IDENTIFY;
                     // Arguments are positional: objects[0] is the front URL and objects[1] the
                     // back URL.
                     String s_front = (String) objects[0];
                     String s_back = (String) objects[1];
-                    JSONObject last = new JSONObject();
+                    JSONObject idCard = new JSONObject();
                     try {
                         //存入键值对
-                        last.put("front", s_front);
-                        last.put("back", s_back);
+                        idCard.put("front", s_front);
+                        idCard.put("back", s_back);
 
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -437,8 +435,8 @@ public class IdentificationActivity extends BaseActivity {
                     HashMap<String, String> values = new HashMap<>();
                     values.put("token", getUserInfo().getToken());
                     values.put("id", getUserInfo().getId());
-                    values.put("idCard", last.toString());
-                    resultData = APIHttp.post(u, values);
+                    values.put("idCard", idCard.toString());
+                    resultData = APIHttp.post(APIUrls.URL_POST_USER_UPLODA_IDENTIFY, values);
                     break;
             }
             return resultData;

@@ -276,9 +276,9 @@ public class PersonalEditActivity extends BaseActivity implements View.OnClickLi
             Bundle bundle = new Bundle();
             bundle.putStringArrayList("UploadAlbumList", mAlbumlist);
             intent.putExtra("Albumlist", bundle);
-            // Request code 100 equals RESULT_GALLERY, so the album editor's reply is handled by
-            // the RESULT_GALLERY branch of onActivityResult and must carry "imageList".
-            startActivityForResult(intent, 100);
+            // The album editor's reply is handled by the RESULT_GALLERY branch of onActivityResult
+            // and must carry "imageList".
+            startActivityForResult(intent, RESULT_GALLERY);
         } else if (viewId == R.id.save_info) {
             // Joins the album URLs with commas and no trailing comma, so ["a","b"] becomes "a,b"
             // and an empty list becomes "". This is the same format initView splits on.
@@ -394,7 +394,6 @@ public class PersonalEditActivity extends BaseActivity implements View.OnClickLi
                             // The list returned by the picker replaces the current album list and
                             // is used when saving.
                             mAlbumlist = data.getStringArrayListExtra("imageList");
-                            String mediaType = data.getStringExtra("mediaType");
                             mAdapter.refreshData(mAlbumlist);
                             album_number.setText(mAlbumlist.size() + "张");
                         }
@@ -529,7 +528,7 @@ public class PersonalEditActivity extends BaseActivity implements View.OnClickLi
                             // The upload response's "ok" field is taken as the file URL, and a new
                             // update task is started with it.
                             String avatorUrl = new JSONObject((String) resultData.getData()).getString("ok");
-                            new PersonalEditActivity.UserInfoTask(PersonalEditActivity.TASK_USER_UPDATE_INFO).execute("url", avatorUrl);
+                            new UserInfoTask(TASK_USER_UPDATE_INFO).execute("url", avatorUrl);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -644,12 +643,12 @@ public class PersonalEditActivity extends BaseActivity implements View.OnClickLi
      * Subtracts the birth year from the current year and ignores month and day, so a date picked
      * in December of last year yields 1.
      */
-    private int getAge(int years) {
+    private int getAge(int birthYear) {
         //获取当前时间
         String nowyear = String.valueOf(Calendar.getInstance().get(Calendar.YEAR));
-        int age = Integer.parseInt(nowyear);
-        int birth = age - years;
-        return birth;
+        int currentYear = Integer.parseInt(nowyear);
+        int age = currentYear - birthYear;
+        return age;
     }
 
     // 根据月日计算星座

@@ -210,10 +210,8 @@ public class PersonalInformationActivity extends BaseActivity implements View.On
             setResult(RESULT_OK, intent);
             onBackPressed();
         }else if(viewId == R.id.edit_info){
-            Intent user = new Intent();
             openActivity(PersonalEditActivity.class);
         }else if(viewId == R.id.album){
-            Intent user = new Intent();
             Bundle b = new Bundle();
             b.putStringArrayList("mAlbumlist",mAlbumlist);
             openActivity(ShowAlbumActivity.class,b);
@@ -543,9 +541,9 @@ public class PersonalInformationActivity extends BaseActivity implements View.On
                         break;
                     case TASK_UPLOAD_FILES:
                         try {
-                            JSONObject url = new JSONObject((String) resultData.getData());
-                            Log.e(TAG, "onPostExecute: avatorUrl" + url.toString());
-                            String avatorUrl = url.getString("ok");
+                            JSONObject json = new JSONObject((String) resultData.getData());
+                            Log.e(TAG, "onPostExecute: avatorUrl" + json.toString());
+                            String avatorUrl = json.getString("ok");
                             new UserInfoTask(TASK_USER_UPDATE_INFO).execute(avatorUrl);
                         } catch (Exception e) {
                             e.printStackTrace();

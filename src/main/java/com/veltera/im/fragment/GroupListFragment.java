@@ -43,7 +43,7 @@ import org.json.JSONObject;
 public class GroupListFragment extends BaseFragment {
 
     private static final String TAG = "ClubListFragment";
-    private static final int TASK_CLUB_LIST = 100;
+    private static final int TASK_GROUP_LIST = 100;
     private List<GroupInfoEntity> items;
 
     private ListView listView;
@@ -75,11 +75,11 @@ public class GroupListFragment extends BaseFragment {
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // Indexes items, the list last built in onPostExecute, rather than the adapter's
                 // own copy. The two hold the same rows after each successful load.
                 IMChatActivity.startChat(getActivity(), getUserInfo().getId(), getUserInfo().getIcon(),
-                        "group", items.get(i).cgid, items.get(i).name, "");
+                        "group", items.get(position).cgid, items.get(position).name, "");
             }
         });
 
@@ -91,7 +91,7 @@ public class GroupListFragment extends BaseFragment {
         super.onResume();
         // Runs on every resume, so coming back from a chat reloads the list. type is boxed to
         // Integer for the Object varargs.
-        new ChatGroupTask(TASK_CLUB_LIST).execute(uid, token, type);
+        new ChatGroupTask(TASK_GROUP_LIST).execute(uid, token, type);
     }
 
     @Override
@@ -102,7 +102,7 @@ public class GroupListFragment extends BaseFragment {
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 case RESULT_GROUP_CONTROL:
-                    new ChatGroupTask(TASK_CLUB_LIST).execute(uid, token, type);
+                    new ChatGroupTask(TASK_GROUP_LIST).execute(uid, token, type);
                     break;
             }
         }
@@ -248,7 +248,7 @@ public class GroupListFragment extends BaseFragment {
     }
 
     /**
-     * task selects the request. Any code other than TASK_CLUB_LIST makes doInBackground return
+     * task selects the request. Any code other than TASK_GROUP_LIST makes doInBackground return
      * null.
      */
     private class ChatGroupTask extends MyLoadingAsyncTask<Object, Void, ResultData> {
@@ -261,17 +261,17 @@ public class GroupListFragment extends BaseFragment {
         }
 
         @Override
-        protected ResultData doInBackground(Object... paramArgs) {
+        protected ResultData doInBackground(Object... params) {
 
             ResultData result = null;
             switch (task) {
-                case TASK_CLUB_LIST:
+                case TASK_GROUP_LIST:
                     HashMap<String, String> value = new HashMap<>();
                     // Arguments arrive in the order uid, token, type. type must be an Integer or
                     // the cast throws ClassCastException.
-                    value.put("uid", (String) paramArgs[0]);
-                    value.put("token", (String) paramArgs[1]);
-                    int type = (Integer) paramArgs[2];
+                    value.put("uid", (String) params[0]);
+                    value.put("token", (String) params[1]);
+                    int type = (Integer) params[2];
                     String url = null;
                     // Type 0 asks for the joined groups and type 1 for the group list. No other
                     // value selects a URL.
@@ -299,7 +299,7 @@ public class GroupListFragment extends BaseFragment {
             if (ResultManager.isOk(result)) {
                 Log.d(TAG, "onPostExecute: " + result.getData().toString());
                 switch (task) {
-                    case TASK_CLUB_LIST:
+                    case TASK_GROUP_LIST:
                         String msg = null;
                         JSONObject json = null;
                         try {
@@ -314,9 +314,9 @@ public class GroupListFragment extends BaseFragment {
                                 JSONArray array = json.getJSONArray("data");
                                 if (array.length() > 0) {
                                     for (int i = 0; i < array.length(); i++) {
-                                        JSONObject obj = array.getJSONObject(i);
-                                        GroupInfoEntity clubItem = GroupInfoEntity.getInstanceFromJson(obj);
-                                        items.add(clubItem);
+                                        JSONObject groupJson = array.getJSONObject(i);
+                                        GroupInfoEntity groupInfo = GroupInfoEntity.getInstanceFromJson(groupJson);
+                                        items.add(groupInfo);
                                     }
                                 }
                                 myAdapter.setData(items);
