@@ -320,29 +320,29 @@ public class MsgPushService extends Service {
             DataInputStream dis = new DataInputStream(socket.getDIS());
             //当catch到错误时跳出while循环
             while (true) {
-                //j收取信息的长度，首先读第一个int类型的数据，获得信息长度
-                int j = dis.readInt();
+                //length收取信息的长度，首先读第一个int类型的数据，获得信息长度
+                int length = dis.readInt();
                 // Frames longer than 0x500000 bytes (5,242,880, i.e. 5 MiB) are refused. The
                 // exception ends the loop, and the generic catch below queues a reconnect.
-                if (j > 0x500000) {
+                if (length > 0x500000) {
                     throw new IllegalStateException("oom");
                 }
                 // The buffer starts at 1024 bytes and only ever grows. It is reused for later
                 // frames, so it may be longer than the current frame.
-                if (message.length < j) {
-                    message = new byte[j];
+                if (message.length < length) {
+                    message = new byte[length];
                 }
                 i = 0;
                 //将收取到的信息循环写入message数组
-                while (i < j) {
+                while (i < length) {
                     //读取当前流中的剩余数据
-                    int k = dis.read(message, i, j - i);
+                    int count = dis.read(message, i, length - i);
                     // At end of stream the partial frame is still decoded below. The next readInt
                     // then throws EOFException, an IOException, which queues a reconnect.
-                    if (k == -1) {
+                    if (count == -1) {
                         break;
                     }
-                    i += k;
+                    i += count;
                 }
                 //将收取到的信息转化成字符串
                 String command = new String(message, 0, i, "UTF-8");
@@ -439,12 +439,12 @@ public class MsgPushService extends Service {
                     msg.ctime = jsonObject.optString("time");
 
 
-                    JSONObject os = jsonObject.optJSONObject("extra");
+                    JSONObject extra = jsonObject.optJSONObject("extra");
                     // Every payload is shown as a notification. Only those whose extra.type is "2"
                     // are also saved below.
                     showNotification(msg);
 
-                    if (os != null && !CommonUtil.isBlank(os.optString("type")) && os.optString("type").equals("2")){
+                    if (extra != null && !CommonUtil.isBlank(extra.optString("type")) && extra.optString("type").equals("2")){
                         saveData(msg, master);
                     }
                 }
