@@ -109,13 +109,13 @@ public class AVChatService extends Service {
         LogUtil.d(TAG, "addCallback: ");
         ImApplication.getInstance().getmAgoraAPI().callbackSet(new NativeAgoraAPI.CallBack() {
             @Override
-            public void onLoginSuccess(int i, int i1) {
-                LogUtil.i(TAG, "onLoginSuccess " + i + "  " + i1);
+            public void onLoginSuccess(int uid, int fd) {
+                LogUtil.i(TAG, "onLoginSuccess " + uid + "  " + fd);
             }
 
             @Override
-            public void onLoginFailed(int i) {
-                LogUtil.i(TAG, "onLoginFailed " + i);
+            public void onLoginFailed(int ecode) {
+                LogUtil.i(TAG, "onLoginFailed " + ecode);
             }
 
             @Override
@@ -138,18 +138,18 @@ public class AVChatService extends Service {
                         try {
                             // joinChannel is turned into the same pattern as df before parsing. If
                             // parsing fails, the exception is caught and no screen opens.
-                            Date a1 = df.parse(CommonUtil.getDateToString(json.optString("joinChannel")));
+                            Date joinTime = df.parse(CommonUtil.getDateToString(json.optString("joinChannel")));
                             // Formatting and reparsing the current time drops milliseconds, so
                             // both dates have whole-second precision in the same time zone.
-                            Date a2 = df.parse(df.format(new Date()));
-                            long diff = a2.getTime() - a1.getTime();
+                            Date now = df.parse(df.format(new Date()));
+                            long diff = now.getTime() - joinTime.getTime();
                             // Dividing by 60000 gives whole minutes, truncated. A call from 59 s
                             // ago gives 0 and rings; one from 61 s ago gives 1 and is ignored. A
                             // future timestamp gives 0 or less, so it also rings.
-                            long sec = diff / (1000 * 60);
+                            long minutes = diff / (1000 * 60);
                             // Stale invitations are dropped, and no second call screen opens while
                             // one is already showing.
-                            if (sec < 1 && !VoiceChatViewActivity.isShowing)
+                            if (minutes < 1 && !VoiceChatViewActivity.isShowing)
                                 startActivity(intent);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -160,11 +160,11 @@ public class AVChatService extends Service {
                         intent.putExtras(bundle);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         try {
-                            Date a1 = df.parse(CommonUtil.getDateToString(json.optString("joinChannel")));
-                            Date a2 = df.parse(df.format(new Date()));
-                            long diff = a2.getTime() - a1.getTime();
-                            long sec = diff / (1000 * 60);
-                            if (sec < 1 && !VideoChatViewActivity.isShowing)
+                            Date joinTime = df.parse(CommonUtil.getDateToString(json.optString("joinChannel")));
+                            Date now = df.parse(df.format(new Date()));
+                            long diff = now.getTime() - joinTime.getTime();
+                            long minutes = diff / (1000 * 60);
+                            if (minutes < 1 && !VideoChatViewActivity.isShowing)
                                 startActivity(intent);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -182,11 +182,11 @@ public class AVChatService extends Service {
                         intent.putExtras(bundle);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         try {
-                            Date a1 = df.parse(CommonUtil.getDateToString(json.optString("joinChannel")));
-                            Date a2 = df.parse(df.format(new Date()));
-                            long diff = a2.getTime() - a1.getTime();
-                            long sec = diff / (1000 * 60);
-                            if (sec < 1 && !VideoChatGroupActivity.isShowing)
+                            Date joinTime = df.parse(CommonUtil.getDateToString(json.optString("joinChannel")));
+                            Date now = df.parse(df.format(new Date()));
+                            long diff = now.getTime() - joinTime.getTime();
+                            long minutes = diff / (1000 * 60);
+                            if (minutes < 1 && !VideoChatGroupActivity.isShowing)
                                 startActivity(intent);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -199,11 +199,11 @@ public class AVChatService extends Service {
                         intent.putExtras(bundle);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         try {
-                            Date a1 = df.parse(CommonUtil.getDateToString(json.optString("joinChannel")));
-                            Date a2 = df.parse(df.format(new Date()));
-                            long diff = a2.getTime() - a1.getTime();
-                            long sec = diff / (1000 * 60);
-                            if (sec < 1 && !VoiceChatGroupActivity.isShowing)
+                            Date joinTime = df.parse(CommonUtil.getDateToString(json.optString("joinChannel")));
+                            Date now = df.parse(df.format(new Date()));
+                            long diff = now.getTime() - joinTime.getTime();
+                            long minutes = diff / (1000 * 60);
+                            if (minutes < 1 && !VoiceChatGroupActivity.isShowing)
                                 startActivity(intent);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -220,8 +220,8 @@ public class AVChatService extends Service {
             }
 
             @Override
-            public void onError(String s, int i, String s1) {
-                LogUtil.i(TAG, "onError s:" + s + " s1:" + s1);
+            public void onError(String name, int ecode, String desc) {
+                LogUtil.i(TAG, "onError s:" + name + " s1:" + desc);
             }
         });
     }
