@@ -352,7 +352,7 @@ public class LocationActivity extends BaseActivity implements
     }
 
     @Override
-    public void onMapScreenShot(Bitmap bitmap, int arg1) {
+    public void onMapScreenShot(Bitmap bitmap, int status) {
         Log.d(TAG, "onMapScreenShot: 2 ");
         // The file name carries the time to the second, so two captures in the same second write
         // the same file.
@@ -361,7 +361,7 @@ public class LocationActivity extends BaseActivity implements
             String path = Environment.getExternalStorageDirectory() + "/test_" + sdf.format(new Date()) + ".png";
             try {
                 FileOutputStream fos = new FileOutputStream(path);
-                boolean b = bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                boolean saved = bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
                 try {
                     fos.flush();
                 } catch (IOException e) {
@@ -374,14 +374,14 @@ public class LocationActivity extends BaseActivity implements
                 }
 
                 StringBuffer buffer = new StringBuffer();
-                if (b) {
+                if (saved) {
                     buffer.append("截屏成功 ");
                 } else {
                     buffer.append("截屏失败 ");
                 }
                 // A non-zero second argument means the map had finished rendering. Zero means the
                 // capture may still show the empty tile grid.
-                if (arg1 != 0) {
+                if (status != 0) {
                     buffer.append("地图渲染完成，截屏无网格");
                 } else {
                     buffer.append("地图未渲染完成，截屏有网格");
