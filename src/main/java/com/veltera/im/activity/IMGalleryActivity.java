@@ -133,15 +133,15 @@ public class IMGalleryActivity extends Activity implements View.OnClickListener,
                         // ("…/a/b.jpg" gives "b.jpg"), stored under the chat folder for the user's
                         // id.
                         String url=imgs.get(current).getUrl();
-                        String soundName=url.substring(url.lastIndexOf("/")+1);
-                        String soundPath=FileUtils.getChatPath()+getUserInfo().id+File.separator+soundName;
-                        File file=new File(soundPath);
+                        String picName=url.substring(url.lastIndexOf("/")+1);
+                        String picPath=FileUtils.getChatPath()+getUserInfo().id+File.separator+picName;
+                        File file=new File(picPath);
                         // Any earlier copy is removed first, so the download writes a new file.
                         if(file.exists()){
                             file.delete();
                         }
-                        Log.d(TAG, "run: fileName "+soundPath);
-                        FileUtils.DownLoadSound(getApplication(),imgs.get(current).getUrl(),soundPath,soundName);
+                        Log.d(TAG, "run: fileName "+picPath);
+                        FileUtils.DownLoadSound(getApplication(),imgs.get(current).getUrl(),picPath,picName);
                     }
                 }).start();
             }
@@ -150,8 +150,8 @@ public class IMGalleryActivity extends Activity implements View.OnClickListener,
 
     @Override
     public void onClick(View view) {
-        int i = view.getId();
-        if (i == R.id.picBack) {
+        int id = view.getId();
+        if (id == R.id.picBack) {
             containerView.setVisibility(View.GONE);
             onBackPressed();
         }
@@ -205,10 +205,10 @@ public class IMGalleryActivity extends Activity implements View.OnClickListener,
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // instantiateItem returns the page view itself as its key, so identity comparison is
             // enough.
-            return arg0 == arg1;
+            return view == object;
         }
 
         @Override
