@@ -335,11 +335,11 @@ public class ImNoticeActivity extends BaseActivity {
         }
 
         public void changedData(ChatMessage cm) {
-            for (ChatMessage cm2 : datas) {
+            for (ChatMessage item : datas) {
                 // Messages are matched only by their time string. Only the first match is removed,
                 // so two messages with the same time remove one at a time.
-                if (cm2.getTime().equals(cm.getTime())) {
-                    datas.remove(cm2);
+                if (item.getTime().equals(cm.getTime())) {
+                    datas.remove(item);
                     break;
                 }
             }
