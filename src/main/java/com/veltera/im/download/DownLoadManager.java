@@ -149,12 +149,12 @@ public class DownLoadManager {
      * 获取当前账号信息
      */
     public UserInfo getUserInfo() {
-        UserInfo obj = (UserInfo) MsgCache.get(ImApplication.getInstance()).getAsObject("user_info");
+        UserInfo userInfo = (UserInfo) MsgCache.get(ImApplication.getInstance()).getAsObject("user_info");
         // Returns an empty UserInfo when nothing is cached, so callers always get a non-null
         // object.
-        if (CommonUtil.isBlank(obj))
+        if (CommonUtil.isBlank(userInfo))
             return new UserInfo();
-        return obj;
+        return userInfo;
     }
 
 }
