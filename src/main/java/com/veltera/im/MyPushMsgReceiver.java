@@ -29,18 +29,18 @@ public class MyPushMsgReceiver extends MzPushMessageReceiver {
      */
     @Deprecated
     @Override
-    public void onRegister(Context context, String s) {
-        Log.i("MzPushMessageReceiver", "onRegister " + s);
+    public void onRegister(Context context, String pushId) {
+        Log.i("MzPushMessageReceiver", "onRegister " + pushId);
     }
 
     @Override
-    public void onMessage(Context context, String s) {
-        Log.i("MzPushMessageReceiver", "onMessage " + s);
+    public void onMessage(Context context, String message) {
+        Log.i("MzPushMessageReceiver", "onMessage " + message);
     }
 
     @Deprecated
     @Override
-    public void onUnRegister(Context context, boolean b) {
+    public void onUnRegister(Context context, boolean success) {
 
     }
 
