@@ -409,25 +409,18 @@ public class ImNoticeActivity extends BaseActivity {
                 e.printStackTrace();
             }
 
-            String notice_title;
-            String notice_desc;
-
             if (holder instanceof TxtHolder) {
                 TxtHolder itemHolder = (TxtHolder) holder;
-                notice_title = title;
-                notice_desc = desc;
                 // Concatenating with "" turns a null title or desc, left by a JSON parse failure,
                 // into the text "null".
-                itemHolder.noticeTitle.setText("" + notice_title);
-                itemHolder.noticeDesc.setText("" + notice_desc);
+                itemHolder.noticeTitle.setText("" + title);
+                itemHolder.noticeDesc.setText("" + desc);
                 itemHolder.time.setText(dfDay.format(chatTime));
 
             } else if (holder instanceof PicHolder) {
                 PicHolder itemHolder = (PicHolder) holder;
-                notice_title = title;
-                notice_desc = desc;
-                itemHolder.noticeTitle.setText("" + notice_title);
-                itemHolder.noticeDesc.setText("" + notice_desc);
+                itemHolder.noticeTitle.setText("" + title);
+                itemHolder.noticeDesc.setText("" + desc);
                 GlideLoader.LoderImage(getApplication(), cover, itemHolder.noticeCover, 5);
                 itemHolder.time.setText(dfDay.format(chatTime));
             }

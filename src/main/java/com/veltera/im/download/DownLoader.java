@@ -353,14 +353,11 @@ public class DownLoader {
                 //在这里返回videoId及imageUrl
                 Log.d(TAG, "onUploadSucceedvideoId: " + videoId + "  imageUrl " + imageUrl);
                 Log.d(TAG, "onUploadSucceed: 1 " + cm.getUrl());
-                ChatMessage cm2 = new ChatMessage();
-                // cm2 is cm itself, so the caller's message is updated in place and then
-                // broadcast.
-                cm2 = cm;
+                // The caller's message is updated in place and then broadcast.
                 // The playable URL is returnUrl with the video id and ".mp4" appended, e.g.
                 // videoId "v1" gives returnUrl + "v1.mp4".
-                cm2.setUrl(returnUrl + videoId + ".mp4");
-                cm2.setThumbnailUrl(imageUrl);
+                cm.setUrl(returnUrl + videoId + ".mp4");
+                cm.setThumbnailUrl(imageUrl);
                 Log.d(TAG, "onUploadSucceed: 2 " + cm.getUrl());
                 sendBroadcast(cm);
             }
@@ -440,9 +437,7 @@ public class DownLoader {
                                 //上传成功
 
                                 //更新传如的媒体文件
-                                ChatMessage cm2 = new ChatMessage();
-                                cm2 = cm;
-                                cm2.setUrl(url);
+                                cm.setUrl(url);
                                 sendBroadcast(cm);
                             } else {
                                 //上传失败

@@ -176,7 +176,6 @@ public class MediaService extends IntentService {
                             // getString throws if it is absent, and the catch below handles that.
                             String mediaUrl = jsonObject.getString("ok");
                             if (!CommonUtil.isBlank(mediaUrl)) {
-                                ChatMessage cmm = new ChatMessage();
                                 cm.setUrl(mediaUrl);
                                 // The message now carries the remote URL instead of the local
                                 // path.
