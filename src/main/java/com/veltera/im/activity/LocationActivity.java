@@ -415,7 +415,7 @@ public class LocationActivity extends BaseActivity implements
             // receives.
             ResultData resultData = null;
             File file = new File((String) params[0]);
-            Log.d(TAG, "doInBackground: filePath" + (String) params[0]);
+            Log.d(TAG, "doInBackground: filePath" + params[0]);
 
             try {
                 resultData = FileUtils.uploadFile(file);
@@ -429,7 +429,7 @@ public class LocationActivity extends BaseActivity implements
         protected void onPostExecute(ResultData result) {
             super.onPostExecute(result);
             if (ResultManager.isOk(result)) {
-                Log.d(TAG, "onPostExecute: " + (String) result.getData());
+                Log.d(TAG, "onPostExecute: " + result.getData());
 
                 try {
                     JSONObject data = new JSONObject((String) result.getData());

@@ -427,7 +427,7 @@ public class DownLoader {
                 try {
                     resultData = FileUtils.uploadFile(file);
                     if (ResultManager.isOk(resultData)) {
-                        Log.d(TAG, "onPostExecute: " + (String) resultData.getData() + " clientId " + cm.getClientId());
+                        Log.d(TAG, "onPostExecute: " + resultData.getData() + " clientId " + cm.getClientId());
                         try {
                             JSONObject json = new JSONObject((String) resultData.getData());
                             // The upload counts as successful only when the response has a

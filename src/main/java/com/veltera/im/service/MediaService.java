@@ -169,7 +169,7 @@ public class MediaService extends IntentService {
                 try {
                     resultData = FileUtils.uploadFile(file);
                     if (ResultManager.isOk(resultData)) {
-                        Log.d(TAG, "onPostExecute: " + (String) resultData.getData() + " clientId " + cm.getClientId());
+                        Log.d(TAG, "onPostExecute: " + resultData.getData() + " clientId " + cm.getClientId());
                         try {
                             JSONObject jsonObject = new JSONObject((String) resultData.getData());
                             // The server response is JSON whose "ok" field holds the remote URL.
