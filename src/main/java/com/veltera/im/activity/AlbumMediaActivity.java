@@ -45,8 +45,8 @@ public class AlbumMediaActivity extends BaseActivity {
         addActivity(this);
         max = getIntent().getIntExtra("maxstr", 1);
         ((TextView) findViewById(R.id.title)).setText("相册");
-        gridView = (GridView) findViewById(R.id.media_grid);
-        confirm = (TextView) findViewById(R.id.confirm);
+        gridView = findViewById(R.id.media_grid);
+        confirm = findViewById(R.id.confirm);
         loadImages();
         adapter = new MediaAdapter();
         gridView.setAdapter(adapter);

@@ -44,7 +44,7 @@ public class CameraActivity extends BaseActivity {
 
         title.setText("位置信息");
 
-        mapView = (MapView) findViewById(R.id.map);
+        mapView = findViewById(R.id.map);
         mapView.onCreate(savedInstanceState);
 
         Bundle bundle = getIntent().getExtras();

@@ -34,9 +34,9 @@ public class ClipPictureActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_clip_picture);
-        cropImageView = (CropImageView) findViewById(R.id.cropImageView);
-        confirm = (TextView) findViewById(R.id.confirm);
-        cancel = (TextView) findViewById(R.id.cancel);
+        cropImageView = findViewById(R.id.cropImageView);
+        confirm = findViewById(R.id.confirm);
+        cancel = findViewById(R.id.cancel);
         bottomView = findViewById(R.id.bottomView);
         // Keeps the crop frame at a fixed aspect ratio.
         cropImageView.setFixedAspectRatio(true);

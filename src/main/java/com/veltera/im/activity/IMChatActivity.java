@@ -147,9 +147,9 @@ public class IMChatActivity extends BaseIMChatActivity implements View.OnClickLi
                 R.id.imageGallery, R.id.send_location, R.id.send_video}) {
             findViewById(id).setOnClickListener(this);
         }
-        chatInput = (EditText) findViewById(R.id.chat_input);
+        chatInput = findViewById(R.id.chat_input);
 
-        ListView listView = (ListView) findViewById(R.id.chat_list);
+        ListView listView = findViewById(R.id.chat_list);
         adapter = new ChatAdapter();
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -100,7 +100,7 @@ public class IMGalleryActivity extends Activity implements View.OnClickListener,
     private void initView() {
         containerView=findViewById(R.id.containerView);
         back=findViewById(R.id.picBack);
-        pageCount=(TextView) findViewById(R.id.page_count) ;
+        pageCount=findViewById(R.id.page_count) ;
         downloadPic=findViewById(R.id.downloadPic);
         back.setOnClickListener(this);
         // With a single image the counter is hidden.
@@ -117,7 +117,7 @@ public class IMGalleryActivity extends Activity implements View.OnClickListener,
         pageCount.setText((pageIndex + 1) + "/" + imgs.size());
         adapter = new GalleryPageAdapter();
         adapter.setDatas(imgs);
-        viewPager = (PhotoViewPager)  findViewById(R.id.viewpager) ;
+        viewPager = findViewById(R.id.viewpager) ;
         viewPager.setOnPageChangeListener(this);
         viewPager.setAdapter(adapter);
         viewPager.setCurrentItem(pageIndex);
@@ -214,7 +214,7 @@ public class IMGalleryActivity extends Activity implements View.OnClickListener,
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
             View view = LayoutInflater.from(container.getContext()).inflate(R.layout.view_page_gallery_item, container, false);
-             PhotoView img = (PhotoView) view.findViewById(R.id.img);
+             PhotoView img = view.findViewById(R.id.img);
             String url=datas.get(position).getUrl();
             img.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
             container.addView(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);

@@ -530,12 +530,12 @@ public class ImNoticeActivity extends BaseActivity {
         Window window = dialog.getWindow();
         window.setContentView(com.veltera.im.R.layout.view_content_dialog_alert);
         LinearLayout[] linearLayouts = new LinearLayout[]{
-                (LinearLayout) window.findViewById(com.veltera.im.R.id.ll_content1),
-                (LinearLayout) window.findViewById(com.veltera.im.R.id.ll_content2),
-                (LinearLayout) window.findViewById(com.veltera.im.R.id.ll_content3),
-                (LinearLayout) window.findViewById(com.veltera.im.R.id.ll_content4),
-                (LinearLayout) window.findViewById(com.veltera.im.R.id.ll_content5),
-                (LinearLayout) window.findViewById(com.veltera.im.R.id.ll_content6)
+                window.findViewById(com.veltera.im.R.id.ll_content1),
+                window.findViewById(com.veltera.im.R.id.ll_content2),
+                window.findViewById(com.veltera.im.R.id.ll_content3),
+                window.findViewById(com.veltera.im.R.id.ll_content4),
+                window.findViewById(com.veltera.im.R.id.ll_content5),
+                window.findViewById(com.veltera.im.R.id.ll_content6)
         };
 
         for (int i = 0; i < linearLayouts.length; i++) {

@@ -100,7 +100,7 @@ public class LocationActivity extends BaseActivity implements
         menu.setText("发送");
         menu.setVisibility(View.GONE);
 
-        mapView = (MapView) findViewById(com.veltera.im.R.id.map);
+        mapView = findViewById(com.veltera.im.R.id.map);
 
         mapView.onCreate(savedInstanceState);// 此方法必须调用
         init();
@@ -138,10 +138,10 @@ public class LocationActivity extends BaseActivity implements
         }
         // The mode group and error text are looked up on every call, even when the map was already
         // set up.
-        mGPSModeGroup = (RadioGroup) findViewById(
+        mGPSModeGroup = findViewById(
                 com.veltera.im.R.id.gps_radio_group);
         mGPSModeGroup.setOnCheckedChangeListener(this);
-        mLocationErrText = (TextView) findViewById(com.veltera.im.R.id.location_errInfo_text);
+        mLocationErrText = findViewById(com.veltera.im.R.id.location_errInfo_text);
         mLocationErrText.setVisibility(View.GONE);
     }
 
