@@ -41,7 +41,7 @@ public class DownLoadManager {
     private void init(final Context context) {
         Log.d(TAG, "init: ");
         // 单线程的线程池，空闲线程存活30分钟，等待队列容量2000
-        pool = new ThreadPoolExecutor(1, 1,
+        pool = new ThreadPoolExecutor(MAX_DOWNLOADING_TASK, MAX_DOWNLOADING_TASK,
                 30, TimeUnit.MINUTES, new ArrayBlockingQueue<Runnable>(2000));
         // Lets the single core thread exit after 30 idle minutes. A new thread is created on the
         // next submit.
