@@ -24,16 +24,16 @@ public class MsgCenterEntity implements Serializable {
         MsgCenterEntity msgCenter = new MsgCenterEntity();
         JSONArray array = json.getJSONArray("messages");
         for (int i = 0; i < array.length(); i++) {
-            JSONObject obj = array.getJSONObject(i);
+            JSONObject item = array.getJSONObject(i);
             MessageEntity message = new MessageEntity();
-            message.id = obj.optString("id");
-            message.title = obj.optString("title");
-            message.info = obj.optString("info");
-            message.ctime = obj.optString("ctime");
-            message.status = obj.optString("status");
-            message.extStr = obj.optString("extStr");
-            message.otherId = obj.optString("otherId");
-            message.applayName = obj.optString("applayName");
+            message.id = item.optString("id");
+            message.title = item.optString("title");
+            message.info = item.optString("info");
+            message.ctime = item.optString("ctime");
+            message.status = item.optString("status");
+            message.extStr = item.optString("extStr");
+            message.otherId = item.optString("otherId");
+            message.applayName = item.optString("applayName");
             msgCenter.messages.add(message);
         }
         msgCenter.hasnext = json.optBoolean("hasnext");
