@@ -32,7 +32,7 @@ public class CameraActivity extends BaseActivity {
 
     @BindView(com.veltera.baseim.R.id.title)
     TextView title;
-    private LatLng address;
+    private LatLng position;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -54,7 +54,7 @@ public class CameraActivity extends BaseActivity {
                 JSONObject json = new JSONObject(extra);
                 double latitude = Double.parseDouble(json.optString("latitude"));
                 double longitude = Double.parseDouble(json.optString("longitude"));
-                address = new LatLng(latitude, longitude);
+                position = new LatLng(latitude, longitude);
                 init();
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -71,12 +71,12 @@ public class CameraActivity extends BaseActivity {
             aMap = mapView.getMap();
         }
 
-        CameraUpdate cameraUpdate = CameraUpdateFactory.newCameraPosition(new CameraPosition(address, 18, 30, 30));
+        CameraUpdate cameraUpdate = CameraUpdateFactory.newCameraPosition(new CameraPosition(position, 18, 30, 30));
         changeCamera(cameraUpdate);
 
         aMap.clear();
         aMap.addMarker(new MarkerOptions()
-                .position(address)
+                .position(position)
                 .icon(BitmapDescriptorFactory
                         .defaultMarker(BitmapDescriptorFactory.HUE_RED)));
     }
