@@ -116,12 +116,12 @@ public class DownLoader {
         // 源文件所在目录
         String sourceFileUrl = cm.getUrl();
         // 压缩文件输出目录
-        String videoPath = FileUtils.getMediaPath();
+        String mediaDir = FileUtils.getMediaPath();
         // The output keeps the source file name but lives in the media directory, e.g. a source
         // ".../a.mp4" becomes getMediaPath() + "a.mp4".
         String videoName = sourceFileUrl.substring(sourceFileUrl.lastIndexOf("/") + 1);//文件名称
 
-        final String outFileUrl = videoPath + videoName;// 输出文件全路径
+        final String outFileUrl = mediaDir + videoName;// 输出文件全路径
         Log.d(TAG, "execFFmpegBinary: outFileUrl " + outFileUrl + " clientId " + clientId);
         File file = new File(outFileUrl);
         // Any earlier output with this name is removed first, so ffmpeg writes a fresh file.

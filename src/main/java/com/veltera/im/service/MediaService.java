@@ -85,17 +85,17 @@ public class MediaService extends IntentService {
     private void execFFmpegBinary(final ChatMessage cm) {
         final String clientId = cm.getClientId();
         String sourceFileUrl = cm.getUrl();
-        String videoPath = FileUtils.getMediaPath();
+        String mediaDir = FileUtils.getMediaPath();
         // The output keeps the source's last path segment. For example, ".../up/v1.mp4" becomes
         // getMediaPath() + "v1.mp4".
         String videoName = sourceFileUrl.substring(sourceFileUrl.lastIndexOf("/") + 1);
-        final String outFileUrl = videoPath + videoName;
+        final String outFileUrl = mediaDir + videoName;
         Log.d(TAG, "execFFmpegBinary: outFileUrl "+outFileUrl+" clientId "+clientId);
 
         // Any earlier output with this name (a failed run's, or another source's of the same name)
         // is removed first, so ffmpeg writes a fresh file.
         new File(outFileUrl).delete();
-        if (!new File(videoPath + videoName).exists()) {
+        if (!new File(mediaDir + videoName).exists()) {
             LogUtil.i(TAG, "file not found, start download...");
             FileUtils.createMediaoFile(outFileUrl);
 
