@@ -51,7 +51,7 @@ public class ClipPictureActivity extends BaseActivity {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    doSendPic(filePath);
+                    loadPic(filePath);
                 }
             }).start();
         } else { // 无参数
@@ -84,8 +84,8 @@ public class ClipPictureActivity extends BaseActivity {
         super.onResume();
     }
 
-    private void doSendPic(String picPath) {
-        Log.d(TAG, "doSendPic: picPath " + picPath);
+    private void loadPic(String picPath) {
+        Log.d(TAG, "loadPic: picPath " + picPath);
         // For an invalid file, the code shows a toast and returns without showing the loading
         // dialog. The screen stays open.
         if (!Utils.getEffective(picPath)) {
