@@ -239,7 +239,6 @@ public class DownLoader {
     }
 
     public void getVodUploadInfo(final String type, final ChatMessage cm) throws Exception {
-        final long time = System.currentTimeMillis();
         Request request = new Request.Builder()
                 .url(APIUrls.URL_STORAGE_CreateSecurityToken + getUserInfo().getId())
                 .build();
