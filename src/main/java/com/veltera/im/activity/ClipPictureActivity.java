@@ -34,9 +34,9 @@ public class ClipPictureActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_clip_picture);
-        cropImageView = (CropImageView) findViewById(R.id.cropImageView);
-        confirm = (TextView) findViewById(R.id.confirm);
-        cancel = (TextView) findViewById(R.id.cancel);
+        cropImageView = findViewById(R.id.cropImageView);
+        confirm = findViewById(R.id.confirm);
+        cancel = findViewById(R.id.cancel);
         bottomView = findViewById(R.id.bottomView);
         // Keeps the crop frame at a fixed aspect ratio.
         cropImageView.setFixedAspectRatio(true);
@@ -51,7 +51,7 @@ public class ClipPictureActivity extends BaseActivity {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    doSendPic(filePath);
+                    loadPic(filePath);
                 }
             }).start();
         } else { // 无参数
@@ -84,8 +84,8 @@ public class ClipPictureActivity extends BaseActivity {
         super.onResume();
     }
 
-    private void doSendPic(String picPath) {
-        Log.d(TAG, "doSendPic: picPath " + picPath);
+    private void loadPic(String picPath) {
+        Log.d(TAG, "loadPic: picPath " + picPath);
         // For an invalid file, the code shows a toast and returns without showing the loading
         // dialog. The screen stays open.
         if (!Utils.getEffective(picPath)) {

@@ -100,7 +100,7 @@ public class IMGalleryActivity extends Activity implements View.OnClickListener,
     private void initView() {
         containerView=findViewById(R.id.containerView);
         back=findViewById(R.id.picBack);
-        pageCount=(TextView) findViewById(R.id.page_count) ;
+        pageCount=findViewById(R.id.page_count) ;
         downloadPic=findViewById(R.id.downloadPic);
         back.setOnClickListener(this);
         // With a single image the counter is hidden.
@@ -117,7 +117,7 @@ public class IMGalleryActivity extends Activity implements View.OnClickListener,
         pageCount.setText((pageIndex + 1) + "/" + imgs.size());
         adapter = new GalleryPageAdapter();
         adapter.setDatas(imgs);
-        viewPager = (PhotoViewPager)  findViewById(R.id.viewpager) ;
+        viewPager = findViewById(R.id.viewpager) ;
         viewPager.setOnPageChangeListener(this);
         viewPager.setAdapter(adapter);
         viewPager.setCurrentItem(pageIndex);
@@ -133,15 +133,15 @@ public class IMGalleryActivity extends Activity implements View.OnClickListener,
                         // ("…/a/b.jpg" gives "b.jpg"), stored under the chat folder for the user's
                         // id.
                         String url=imgs.get(current).getUrl();
-                        String soundName=url.substring(url.lastIndexOf("/")+1);
-                        String soundPath=FileUtils.getChatPath()+getUserInfo().id+File.separator+soundName;
-                        File file=new File(soundPath);
+                        String picName=url.substring(url.lastIndexOf("/")+1);
+                        String picPath=FileUtils.getChatPath()+getUserInfo().id+File.separator+picName;
+                        File file=new File(picPath);
                         // Any earlier copy is removed first, so the download writes a new file.
                         if(file.exists()){
                             file.delete();
                         }
-                        Log.d(TAG, "run: fileName "+soundPath);
-                        FileUtils.DownLoadSound(getApplication(),imgs.get(current).getUrl(),soundPath,soundName);
+                        Log.d(TAG, "run: fileName "+picPath);
+                        FileUtils.DownLoadSound(getApplication(),imgs.get(current).getUrl(),picPath,picName);
                     }
                 }).start();
             }
@@ -150,8 +150,8 @@ public class IMGalleryActivity extends Activity implements View.OnClickListener,
 
     @Override
     public void onClick(View view) {
-        int i = view.getId();
-        if (i == R.id.picBack) {
+        int id = view.getId();
+        if (id == R.id.picBack) {
             containerView.setVisibility(View.GONE);
             onBackPressed();
         }
@@ -205,16 +205,16 @@ public class IMGalleryActivity extends Activity implements View.OnClickListener,
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // instantiateItem returns the page view itself as its key, so identity comparison is
             // enough.
-            return arg0 == arg1;
+            return view == object;
         }
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
             View view = LayoutInflater.from(container.getContext()).inflate(R.layout.view_page_gallery_item, container, false);
-             PhotoView img = (PhotoView) view.findViewById(R.id.img);
+             PhotoView img = view.findViewById(R.id.img);
             String url=datas.get(position).getUrl();
             img.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
             container.addView(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);

@@ -335,11 +335,11 @@ public class ImNoticeActivity extends BaseActivity {
         }
 
         public void changedData(ChatMessage cm) {
-            for (ChatMessage cm2 : datas) {
+            for (ChatMessage item : datas) {
                 // Messages are matched only by their time string. Only the first match is removed,
                 // so two messages with the same time remove one at a time.
-                if (cm2.getTime().equals(cm.getTime())) {
-                    datas.remove(cm2);
+                if (item.getTime().equals(cm.getTime())) {
+                    datas.remove(item);
                     break;
                 }
             }
@@ -409,25 +409,18 @@ public class ImNoticeActivity extends BaseActivity {
                 e.printStackTrace();
             }
 
-            String notice_title;
-            String notice_desc;
-
             if (holder instanceof TxtHolder) {
                 TxtHolder itemHolder = (TxtHolder) holder;
-                notice_title = title;
-                notice_desc = desc;
                 // Concatenating with "" turns a null title or desc, left by a JSON parse failure,
                 // into the text "null".
-                itemHolder.noticeTitle.setText("" + notice_title);
-                itemHolder.noticeDesc.setText("" + notice_desc);
+                itemHolder.noticeTitle.setText("" + title);
+                itemHolder.noticeDesc.setText("" + desc);
                 itemHolder.time.setText(dfDay.format(chatTime));
 
             } else if (holder instanceof PicHolder) {
                 PicHolder itemHolder = (PicHolder) holder;
-                notice_title = title;
-                notice_desc = desc;
-                itemHolder.noticeTitle.setText("" + notice_title);
-                itemHolder.noticeDesc.setText("" + notice_desc);
+                itemHolder.noticeTitle.setText("" + title);
+                itemHolder.noticeDesc.setText("" + desc);
                 GlideLoader.LoderImage(getApplication(), cover, itemHolder.noticeCover, 5);
                 itemHolder.time.setText(dfDay.format(chatTime));
             }
@@ -537,12 +530,12 @@ public class ImNoticeActivity extends BaseActivity {
         Window window = dialog.getWindow();
         window.setContentView(com.veltera.im.R.layout.view_content_dialog_alert);
         LinearLayout[] linearLayouts = new LinearLayout[]{
-                (LinearLayout) window.findViewById(com.veltera.im.R.id.ll_content1),
-                (LinearLayout) window.findViewById(com.veltera.im.R.id.ll_content2),
-                (LinearLayout) window.findViewById(com.veltera.im.R.id.ll_content3),
-                (LinearLayout) window.findViewById(com.veltera.im.R.id.ll_content4),
-                (LinearLayout) window.findViewById(com.veltera.im.R.id.ll_content5),
-                (LinearLayout) window.findViewById(com.veltera.im.R.id.ll_content6)
+                window.findViewById(com.veltera.im.R.id.ll_content1),
+                window.findViewById(com.veltera.im.R.id.ll_content2),
+                window.findViewById(com.veltera.im.R.id.ll_content3),
+                window.findViewById(com.veltera.im.R.id.ll_content4),
+                window.findViewById(com.veltera.im.R.id.ll_content5),
+                window.findViewById(com.veltera.im.R.id.ll_content6)
         };
 
         for (int i = 0; i < linearLayouts.length; i++) {

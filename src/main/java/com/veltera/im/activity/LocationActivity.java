@@ -100,7 +100,7 @@ public class LocationActivity extends BaseActivity implements
         menu.setText("发送");
         menu.setVisibility(View.GONE);
 
-        mapView = (MapView) findViewById(com.veltera.im.R.id.map);
+        mapView = findViewById(com.veltera.im.R.id.map);
 
         mapView.onCreate(savedInstanceState);// 此方法必须调用
         init();
@@ -138,10 +138,10 @@ public class LocationActivity extends BaseActivity implements
         }
         // The mode group and error text are looked up on every call, even when the map was already
         // set up.
-        mGPSModeGroup = (RadioGroup) findViewById(
+        mGPSModeGroup = findViewById(
                 com.veltera.im.R.id.gps_radio_group);
         mGPSModeGroup.setOnCheckedChangeListener(this);
-        mLocationErrText = (TextView) findViewById(com.veltera.im.R.id.location_errInfo_text);
+        mLocationErrText = findViewById(com.veltera.im.R.id.location_errInfo_text);
         mLocationErrText.setVisibility(View.GONE);
     }
 
@@ -352,7 +352,7 @@ public class LocationActivity extends BaseActivity implements
     }
 
     @Override
-    public void onMapScreenShot(Bitmap bitmap, int arg1) {
+    public void onMapScreenShot(Bitmap bitmap, int status) {
         Log.d(TAG, "onMapScreenShot: 2 ");
         // The file name carries the time to the second, so two captures in the same second write
         // the same file.
@@ -361,7 +361,7 @@ public class LocationActivity extends BaseActivity implements
             String path = Environment.getExternalStorageDirectory() + "/test_" + sdf.format(new Date()) + ".png";
             try {
                 FileOutputStream fos = new FileOutputStream(path);
-                boolean b = bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                boolean saved = bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
                 try {
                     fos.flush();
                 } catch (IOException e) {
@@ -374,14 +374,14 @@ public class LocationActivity extends BaseActivity implements
                 }
 
                 StringBuffer buffer = new StringBuffer();
-                if (b) {
+                if (saved) {
                     buffer.append("截屏成功 ");
                 } else {
                     buffer.append("截屏失败 ");
                 }
                 // A non-zero second argument means the map had finished rendering. Zero means the
                 // capture may still show the empty tile grid.
-                if (arg1 != 0) {
+                if (status != 0) {
                     buffer.append("地图渲染完成，截屏无网格");
                 } else {
                     buffer.append("地图未渲染完成，截屏有网格");
@@ -415,7 +415,7 @@ public class LocationActivity extends BaseActivity implements
             // receives.
             ResultData resultData = null;
             File file = new File((String) params[0]);
-            Log.d(TAG, "doInBackground: filePath" + (String) params[0]);
+            Log.d(TAG, "doInBackground: filePath" + params[0]);
 
             try {
                 resultData = FileUtils.uploadFile(file);
@@ -429,7 +429,7 @@ public class LocationActivity extends BaseActivity implements
         protected void onPostExecute(ResultData result) {
             super.onPostExecute(result);
             if (ResultManager.isOk(result)) {
-                Log.d(TAG, "onPostExecute: " + (String) result.getData());
+                Log.d(TAG, "onPostExecute: " + result.getData());
 
                 try {
                     JSONObject data = new JSONObject((String) result.getData());

@@ -116,12 +116,12 @@ public class DownLoader {
         // 源文件所在目录
         String sourceFileUrl = cm.getUrl();
         // 压缩文件输出目录
-        String videoPath = FileUtils.getMediaPath();
+        String mediaDir = FileUtils.getMediaPath();
         // The output keeps the source file name but lives in the media directory, e.g. a source
         // ".../a.mp4" becomes getMediaPath() + "a.mp4".
         String videoName = sourceFileUrl.substring(sourceFileUrl.lastIndexOf("/") + 1);//文件名称
 
-        final String outFileUrl = videoPath + videoName;// 输出文件全路径
+        final String outFileUrl = mediaDir + videoName;// 输出文件全路径
         Log.d(TAG, "execFFmpegBinary: outFileUrl " + outFileUrl + " clientId " + clientId);
         File file = new File(outFileUrl);
         // Any earlier output with this name is removed first, so ffmpeg writes a fresh file.
@@ -239,7 +239,6 @@ public class DownLoader {
     }
 
     public void getVodUploadInfo(final String type, final ChatMessage cm) throws Exception {
-        final long time = System.currentTimeMillis();
         Request request = new Request.Builder()
                 .url(APIUrls.URL_STORAGE_CreateSecurityToken + getUserInfo().getId())
                 .build();
@@ -353,14 +352,11 @@ public class DownLoader {
                 //在这里返回videoId及imageUrl
                 Log.d(TAG, "onUploadSucceedvideoId: " + videoId + "  imageUrl " + imageUrl);
                 Log.d(TAG, "onUploadSucceed: 1 " + cm.getUrl());
-                ChatMessage cm2 = new ChatMessage();
-                // cm2 is cm itself, so the caller's message is updated in place and then
-                // broadcast.
-                cm2 = cm;
+                // The caller's message is updated in place and then broadcast.
                 // The playable URL is returnUrl with the video id and ".mp4" appended, e.g.
                 // videoId "v1" gives returnUrl + "v1.mp4".
-                cm2.setUrl(returnUrl + videoId + ".mp4");
-                cm2.setThumbnailUrl(imageUrl);
+                cm.setUrl(returnUrl + videoId + ".mp4");
+                cm.setThumbnailUrl(imageUrl);
                 Log.d(TAG, "onUploadSucceed: 2 " + cm.getUrl());
                 sendBroadcast(cm);
             }
@@ -430,7 +426,7 @@ public class DownLoader {
                 try {
                     resultData = FileUtils.uploadFile(file);
                     if (ResultManager.isOk(resultData)) {
-                        Log.d(TAG, "onPostExecute: " + (String) resultData.getData() + " clientId " + cm.getClientId());
+                        Log.d(TAG, "onPostExecute: " + resultData.getData() + " clientId " + cm.getClientId());
                         try {
                             JSONObject json = new JSONObject((String) resultData.getData());
                             // The upload counts as successful only when the response has a
@@ -440,9 +436,7 @@ public class DownLoader {
                                 //上传成功
 
                                 //更新传如的媒体文件
-                                ChatMessage cm2 = new ChatMessage();
-                                cm2 = cm;
-                                cm2.setUrl(url);
+                                cm.setUrl(url);
                                 sendBroadcast(cm);
                             } else {
                                 //上传失败
