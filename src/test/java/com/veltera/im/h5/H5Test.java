@@ -57,7 +57,7 @@ public abstract class H5Test extends AppTest {
         return user;
     }
 
-    /** A tab of the main screen, its page loaded: its host is XxcMainActivity (BUILD-NOTES, tabs made of activities). */
+    /** A tab of the main screen, its page loaded: its host is XxcMainActivity (the tabs are activities). */
     static <T extends Activity> T tab(Class<T> type, String url) {
         XxcMainActivity host = Robolectric.buildActivity(XxcMainActivity.class).setup().get();
         ActivityController<T> controller = Robolectric.buildActivity(type, new Intent().putExtra("startUrl", url));
