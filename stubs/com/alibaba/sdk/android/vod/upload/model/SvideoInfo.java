@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Aliyun VOD short-video upload SDK (com.alibaba.sdk.android.vod.upload), written
- * for this app only; it is not the real SDK. SvideoInfo is the video's descriptive data; the
- * stand-in sends title, desc and cateId as form fields beside the video file.
+ * for this app only; it is not the real SDK. SvideoInfo is the video's descriptive data (title,
+ * desc, cateId); the stand-in keeps it with the job but does not send it.
  */
 package com.alibaba.sdk.android.vod.upload.model;
 
