@@ -2,7 +2,6 @@ package com.veltera.im.groups;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.ListView;
 
 import com.veltera.baseim.model.UserInfo;
