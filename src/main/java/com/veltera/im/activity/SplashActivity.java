@@ -77,7 +77,7 @@ public class SplashActivity extends AppCompatActivity implements PermissionUtils
     }
 
 
-    public void updateVersionDialog(final String url, String name, String info, final boolean must) {
+    public void updateVersionDialog(final String url, String name, String info, final boolean skippable) {
 
         final AlertDialog dialog = new AlertDialog.Builder(this).create();
         dialog.setCancelable(false);
@@ -92,7 +92,7 @@ public class SplashActivity extends AppCompatActivity implements PermissionUtils
         tv_name.setText("新版本 " + name);
         tv_info.setText("" + info);
 
-        if (!must) {
+        if (!skippable) {
             back.setVisibility(View.GONE);
         }
         tv_update.setOnClickListener(new View.OnClickListener() {
@@ -112,7 +112,7 @@ public class SplashActivity extends AppCompatActivity implements PermissionUtils
             @Override
             public void onClick(View v) {
                 dialog.cancel();
-                if (must) {
+                if (skippable) {
                     openActivity();
                 } else {
                     finish();
