@@ -88,7 +88,7 @@ public class SplashActivity extends AppCompatActivity implements PermissionUtils
         TextView tv_name = (TextView) window.findViewById(R.id.name);
         TextView tv_info = (TextView) window.findViewById(R.id.info);
         TextView tv_update = (TextView) window.findViewById(R.id.update);
-        View back = (View) window.findViewById(R.id.back);
+        View back = window.findViewById(R.id.back);
         tv_name.setText("新版本 " + name);
         tv_info.setText("" + info);
 
@@ -432,7 +432,6 @@ public class SplashActivity extends AppCompatActivity implements PermissionUtils
                                 JSONObject obj = output.optJSONObject("data");
                                 int is_forced = obj.optInt("must");
                                 String url = obj.optString("url");
-                                obj.optString("name");
                                 String info = obj.optString("info");
                                 String new_v = obj.optString("versionNumber");
                                 String old_v = ImApplication.getInstance().getMetaData("version");
