@@ -429,13 +429,13 @@ public class SplashActivity extends AppCompatActivity implements PermissionUtils
 
                             if (success) {
 
-                                JSONObject obj = output.optJSONObject("data");
-                                int is_forced = obj.optInt("must");
-                                String url = obj.optString("url");
-                                String info = obj.optString("info");
-                                String new_v = obj.optString("versionNumber");
+                                JSONObject versionInfo = output.optJSONObject("data");
+                                int is_forced = versionInfo.optInt("must");
+                                String url = versionInfo.optString("url");
+                                String info = versionInfo.optString("info");
+                                String new_v = versionInfo.optString("versionNumber");
                                 String old_v = ImApplication.getInstance().getMetaData("version");
-                                Log.d(TAG, "onPostExecute: obj " + obj);
+                                Log.d(TAG, "onPostExecute: obj " + versionInfo);
                                 // 比较新版本号
                                 boolean isHigher = CommonUtil.isHigherVersion(new_v, old_v);
                                 if (isHigher) {
@@ -482,13 +482,13 @@ public class SplashActivity extends AppCompatActivity implements PermissionUtils
     /**
      * 判断是否具备所有权限
      */
-    public boolean checkPermissionsAll(String string, int requestCode) {
+    public boolean checkPermissionsAll(String type, int requestCode) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // 判断权限有没有被授予
-            boolean isAllGranted = PermissionUtils.checkPermissionAllGranted(this, string);
+            boolean isAllGranted = PermissionUtils.checkPermissionAllGranted(this, type);
             if (!isAllGranted) {
                 // 如果所需的权限都没有被授予的话，就申请权限
-                PermissionUtils.requestPermissions(this, string, requestCode);
+                PermissionUtils.requestPermissions(this, type, requestCode);
                 return false;
             }
         }
