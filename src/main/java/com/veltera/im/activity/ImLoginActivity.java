@@ -130,14 +130,14 @@ public class ImLoginActivity extends BaseActivity implements View.OnClickListene
         int i = view.getId();
         if (i == com.veltera.im.R.id.bt_login) {
             // Whatever is typed as the user name is sent as the "phone" field.
-            String Crden = username.getText().toString().trim();
+            String account = username.getText().toString().trim();
             String pw = password.getText().toString().trim();
-            if (CommonUtil.isBlank(Crden)){
+            if (CommonUtil.isBlank(account)){
                 ToastUtils.showShort(getApplication(),"用户名不能为空");
             }else if (CommonUtil.isBlank(pw)){
                 ToastUtils.showShort(getApplication(),"密码不能为空");
             }else {
-                new UserLoginTask(TASK_USER_LOGIN_PASSWORD).execute(Crden, pw);
+                new UserLoginTask(TASK_USER_LOGIN_PASSWORD).execute(account, pw);
             }
 
         } else if (i == com.veltera.im.R.id.tv_goto_regester) {
@@ -212,8 +212,8 @@ public class ImLoginActivity extends BaseActivity implements View.OnClickListene
                             JSONObject json = new JSONObject(resultData.getData().toString());
                             boolean status = json.getBoolean("success");
                             if (status){
-                                JSONObject obj = json.getJSONObject("user");
-                                final UserInfo userInfo = UserInfo.getInstanceFromJson(obj);
+                                JSONObject userJson = json.getJSONObject("user");
+                                final UserInfo userInfo = UserInfo.getInstanceFromJson(userJson);
                                 userInfo.setPassword(password);
                                 if (loginType.equals("switch")) {
                                     IMChatManager.getInstance(getApplication()).notificationCancelAll();
