@@ -276,9 +276,8 @@ public class ImLoginActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // 4 is KeyEvent.KEYCODE_BACK. The activity finishes, and the key still goes on to the
-        // default handling.
-        if (keyCode == 4) {
+        // The activity finishes, and the key still goes on to the default handling.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             Log.d(TAG, "onKeyDown: ");
             finish();
         }
