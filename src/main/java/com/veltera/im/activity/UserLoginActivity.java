@@ -164,7 +164,7 @@ public class UserLoginActivity extends BaseActivity {
         Log.d(TAG, "onCreate: " + getPackageName());
 
         wxReceiver = new WechatReceiver();
-        IntentFilter wxFilter = new IntentFilter("com.veltera.xingxingcao.weixinshare");
+        IntentFilter wxFilter = new IntentFilter(WXManager.ACTION_WEIXIN);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             this.registerReceiver(wxReceiver, wxFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
@@ -577,7 +577,7 @@ public class UserLoginActivity extends BaseActivity {
             if (intent != null) {
                 String action = intent.getAction();
                 LogUtil.d(TAG, "onReceive: action " + action);
-                if (action.equals("com.veltera.xingxingcao.weixinshare")) {
+                if (action.equals(WXManager.ACTION_WEIXIN)) {
                     String code = intent.getStringExtra("code");
                     Log.e(TAG, "onReceive: code" + code);
                     WXManager.setCode(code);
