@@ -143,7 +143,7 @@ public class UserLoginActivity extends BaseActivity {
                                 t--;
                             }
                         }
-                    }, 0l, 1000l);
+                    }, 0, 1000);
                     break;
                 case WHAT_UPDATE_TIME:
                     tvSendAuthCode.setText(String.format(getResources().getString(R.string.str_send_authcode_time), (String) msg.obj));
@@ -252,7 +252,7 @@ public class UserLoginActivity extends BaseActivity {
             strPhone = etPhone.getText().toString().trim();
             tvHint.setText(String.format(getResources().getString(R.string.str_send_authcode_phone), strPhone));
             tvSendAuthCode.setText("重新发送");
-            (new UserLoginTask(TASK_USER_SEND_AUTHCODE)).execute(new Object[]{strPhone});
+            new UserLoginTask(TASK_USER_SEND_AUTHCODE).execute(strPhone);
 
         } else if (i == R.id.tv_login_authCode) {
             String authcode = etAuthcode.getText().toString().trim();
@@ -260,7 +260,7 @@ public class UserLoginActivity extends BaseActivity {
                 ToastUtils.showShort(this.getApplication(), "验证码不能为空");
                 return;
             }
-            (new UserLoginTask(TASK_USER_LOGIN_AUTHCODE)).execute(new Object[]{strPhone, authcode});
+            new UserLoginTask(TASK_USER_LOGIN_AUTHCODE).execute(strPhone, authcode);
 
 
         } else if (i == R.id.tv_loginOrRegister) {
@@ -272,7 +272,7 @@ public class UserLoginActivity extends BaseActivity {
                 ToastUtils.showShort(this.getApplication(), "请输入完整手机号");
                 return;
             }
-            (new UserLoginTask(TASK_USER_LOGIN_CHECK)).execute(new Object[]{phone});
+            new UserLoginTask(TASK_USER_LOGIN_CHECK).execute(phone);
 
         } else if (i == R.id.tv_login) {
             String phone = etPhone.getText().toString().trim();
@@ -284,13 +284,13 @@ public class UserLoginActivity extends BaseActivity {
                 ToastUtils.showShort(this.getApplication(), "密码不能小于6位");
                 return;
             }
-            (new UserLoginTask(TASK_USER_LOGIN_PASSWORD)).execute(new Object[]{phone, password});
+            new UserLoginTask(TASK_USER_LOGIN_PASSWORD).execute(phone, password);
         } else if (i == R.id.tv_authLogin) {
             loginAuthCodeContainer.setVisibility(View.VISIBLE);
             strPhone = etPhone.getText().toString().trim();
             tvHint.setText(String.format(getResources().getString(R.string.str_send_authcode_phone), strPhone));
             tvSendAuthCode.setText("重新发送");
-            (new UserLoginTask(TASK_USER_SEND_AUTHCODE)).execute(new Object[]{strPhone});
+            new UserLoginTask(TASK_USER_SEND_AUTHCODE).execute(strPhone);
         } else if (i == R.id.tv_resetPassword) {
             String phone = etPhone.getText().toString().trim();
             Bundle bundle = new Bundle();
@@ -568,7 +568,7 @@ public class UserLoginActivity extends BaseActivity {
      */
     private void WXLogin(String sopenid) {
         Log.d(TAG, "WXLogin: openid " + sopenid);
-        new UserLoginTask(TASK_USER_THIRD_LOGIN_AUTHCODE).execute(new Object[]{"3", sopenid});
+        new UserLoginTask(TASK_USER_THIRD_LOGIN_AUTHCODE).execute("3", sopenid);
     }
 
     private class WechatReceiver extends BroadcastReceiver {
@@ -623,7 +623,7 @@ public class UserLoginActivity extends BaseActivity {
      */
     private void QQLogin(String openid) {
         Log.d(TAG, "QQLogin: openid " + openid);
-        new UserLoginTask(TASK_USER_THIRD_LOGIN_AUTHCODE).execute(new Object[]{"4", openid});
+        new UserLoginTask(TASK_USER_THIRD_LOGIN_AUTHCODE).execute("4", openid);
     }
 
     @Override
