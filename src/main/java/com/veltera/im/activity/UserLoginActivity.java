@@ -401,9 +401,9 @@ public class UserLoginActivity extends BaseActivity {
                             Log.e(TAG, "onPostExecute: " + data.getData().toString());
                             boolean success = json.getBoolean("success");
                             if (success) {
-                                JSONObject obj = json.getJSONObject("data");
-                                Log.e(TAG, "onPostExecute: " + obj.toString());
-                                UserInfo userInfo = UserInfo.getInstanceFromJson(obj);
+                                JSONObject userJson = json.getJSONObject("data");
+                                Log.e(TAG, "onPostExecute: " + userJson.toString());
+                                UserInfo userInfo = UserInfo.getInstanceFromJson(userJson);
                                 setUserInfo(userInfo);
                                 Intent intent = new Intent(UserLoginActivity.this, XxcMainActivity.class);
                                 startActivity(intent);
@@ -455,9 +455,9 @@ public class UserLoginActivity extends BaseActivity {
                             JSONObject json = new JSONObject(resultData.getData().toString());
                             boolean success = json.getBoolean("success");
                             if (success) {
-                                JSONObject obj = json.getJSONObject("data");
-                                Log.e(TAG, "onPostExecute: " + obj.toString());
-                                UserInfo userInfo = UserInfo.getInstanceFromJson(obj);
+                                JSONObject userJson = json.getJSONObject("data");
+                                Log.e(TAG, "onPostExecute: " + userJson.toString());
+                                UserInfo userInfo = UserInfo.getInstanceFromJson(userJson);
                                 userInfo.setPassword(password);
                                 setUserInfo(userInfo);
                                 setCurrentAccountInfo(userInfo);
@@ -480,9 +480,9 @@ public class UserLoginActivity extends BaseActivity {
                             Log.e(TAG, "onPostExecute: " + resultData.getData().toString());
                             boolean success = json.getBoolean("success");
                             if (success) {
-                                JSONObject obj = json.getJSONObject("data");
+                                JSONObject userJson = json.getJSONObject("data");
 
-                                UserInfo userInfo = UserInfo.getInstanceFromJson(obj);
+                                UserInfo userInfo = UserInfo.getInstanceFromJson(userJson);
                                 userInfo.setPassword(password);
                                 setUserInfo(userInfo);
                                 setCurrentAccountInfo(userInfo);
@@ -566,9 +566,9 @@ public class UserLoginActivity extends BaseActivity {
     /**
      * 微信登录
      */
-    private void WXLogin(String sopenid) {
-        Log.d(TAG, "WXLogin: openid " + sopenid);
-        new UserLoginTask(TASK_USER_THIRD_LOGIN_AUTHCODE).execute("3", sopenid);
+    private void WXLogin(String openid) {
+        Log.d(TAG, "WXLogin: openid " + openid);
+        new UserLoginTask(TASK_USER_THIRD_LOGIN_AUTHCODE).execute("3", openid);
     }
 
     private class WechatReceiver extends BroadcastReceiver {
