@@ -58,8 +58,8 @@ public class ThirdLoginBindPhoneActivity extends BaseActivity {
      * Handler message codes. START begins a countdown, and UPDATE redraws the send button once per
      * tick.
      */
-    private static final int WHAT_START_TIME = 0x64;
-    private static final int WHAT_UPDATE_TIME = 0xC8;
+    private static final int WHAT_START_TIME = 100;
+    private static final int WHAT_UPDATE_TIME = 200;
     private Timer timer;
 
     @Override
