@@ -124,9 +124,9 @@ public class ThirdLoginBindPhoneActivity extends BaseActivity {
             ResultData data = null;
             switch (task) {
                 case TASK_SEND_CODE:
-                    HashMap<String, String> obj = new HashMap<>();
-                    obj.put("phone", (String) params[0]);
-                    data = APIHttp.post(APIUrls.URL_THIRD_LOGIN_AUTHCODE, obj);
+                    HashMap<String, String> values = new HashMap<>();
+                    values.put("phone", (String) params[0]);
+                    data = APIHttp.post(APIUrls.URL_THIRD_LOGIN_AUTHCODE, values);
                     break;
                 case TASK_USER_REGISTER:
                     HashMap<String, String> param = new HashMap<>();
@@ -172,9 +172,9 @@ public class ThirdLoginBindPhoneActivity extends BaseActivity {
                             // one finishes.
                             if (success) {
                                 ToastUtils.showShort(getApplication(), "注册完成");
-                                JSONObject obj = json.getJSONObject("data");
-                                Log.e(TAG, "onPostExecute: " + obj.toString());
-                                UserInfo userInfo = UserInfo.getInstanceFromJson(obj);
+                                JSONObject userJson = json.getJSONObject("data");
+                                Log.e(TAG, "onPostExecute: " + userJson.toString());
+                                UserInfo userInfo = UserInfo.getInstanceFromJson(userJson);
                                 setUserInfo(userInfo);
                                 Intent intent = new Intent(ThirdLoginBindPhoneActivity.this, XxcMainActivity.class);
                                 startActivity(intent);
