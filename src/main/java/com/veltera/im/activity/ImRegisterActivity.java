@@ -196,7 +196,7 @@ public class ImRegisterActivity extends BaseActivity implements View.OnClickList
                     value.put("phone", (String) params[0]);
                     value.put("password", (String) params[1]);
                     value.put("code", (String) params[2]);
-                    Log.d(TAG, "doInBackground: " + (String) params[0] + " " + (String) params[2]);
+                    Log.d(TAG, "doInBackground: " + params[0] + " " + params[2]);
                     resultData = APIHttp.post(APIUrls.URL_POST_USER_PHONE_REGISTER, value);
                     break;
                 case TASK_VERIFY_CODE:

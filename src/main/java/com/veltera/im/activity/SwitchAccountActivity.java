@@ -155,7 +155,7 @@ public class SwitchAccountActivity extends BaseActivity {
                     HashMap<String, String> param = new HashMap<>();
                     param.put("phone", (String) objects[0]);
                     param.put("password", (String) objects[1]);
-                    Log.d(TAG, "doInBackground: phone " + (String) objects[0]);
+                    Log.d(TAG, "doInBackground: phone " + objects[0]);
                     result = APIHttp.post(APIUrls.URL_POST_USER_LOGIN_PHONE, param);
                     break;
             }
