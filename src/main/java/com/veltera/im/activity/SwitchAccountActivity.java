@@ -181,8 +181,8 @@ public class SwitchAccountActivity extends BaseActivity {
 
                                 logoutInit();
 
-                                JSONObject obj = output.getJSONObject("user");
-                                UserInfo user = UserInfo.getInstanceFromJson(obj);
+                                JSONObject userJson = output.getJSONObject("user");
+                                UserInfo user = UserInfo.getInstanceFromJson(userJson);
                                 user.setPassword(password);
                                 setAccountInfo(getCurrentAccountInfo());
                                 setUserInfo(user);
