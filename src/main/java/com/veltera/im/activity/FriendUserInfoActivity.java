@@ -274,8 +274,7 @@ public class FriendUserInfoActivity extends BaseActivity implements View.OnClick
             ActivityCompat.startActivity(this, intent, compat.toBundle());
         } else if (id == R.id.back) {
             Intent intent1 = new Intent();
-            // -1 is the value of Activity.RESULT_OK.
-            setResult(-1, intent1);
+            setResult(RESULT_OK, intent1);
             onBackPressed();
         } else if (id == R.id.ivmenu) {
             createMenuPopup();
