@@ -175,21 +175,21 @@ public class UpdateInfoActivity extends BaseActivity {
             ResultData data = null;
             switch (task) {
                 case TASK_USER_UPDATE_INFO:
-                    HashMap<String, String> obj = new HashMap<>();
+                    HashMap<String, String> infoValues = new HashMap<>();
                     // The profile update sends the whole profile. The edited field comes from the
                     // input, the rest from the current user. For a type other than "name" or
                     // "info", neither name nor info is sent.
-                    obj.put("token", getUserInfo().getToken());
-                    obj.put("sex", getUserInfo().getSex() + "");
-                    obj.put("icon", getUserInfo().getIcon());
+                    infoValues.put("token", getUserInfo().getToken());
+                    infoValues.put("sex", getUserInfo().getSex() + "");
+                    infoValues.put("icon", getUserInfo().getIcon());
                     if (type.equals("name")) {
-                        obj.put("name", (String) params[0]);
-                        obj.put("info", getUserInfo().getInfo());
+                        infoValues.put("name", (String) params[0]);
+                        infoValues.put("info", getUserInfo().getInfo());
                     } else if (type.equals("info")) {
-                        obj.put("name", getUserInfo().getName());
-                        obj.put("info", (String) params[0]);
+                        infoValues.put("name", getUserInfo().getName());
+                        infoValues.put("info", (String) params[0]);
                     }
-                    data = APIHttp.post(APIUrls.URL_POST_USER_UPDATE_USERINFO, obj);
+                    data = APIHttp.post(APIUrls.URL_POST_USER_UPDATE_USERINFO, infoValues);
                     if (ResultManager.isOk(data)) {
                         // The reload's response replaces the update's, so onPostExecute checks the
                         // loadUserInfo result for this task.
@@ -197,22 +197,22 @@ public class UpdateInfoActivity extends BaseActivity {
                     }
                     break;
                 case TASK_USER_UPDATE_GROUP_NAME:
-                    HashMap<String, String> o = new HashMap<>();
-                    o.put("token", getUserInfo().getToken());
-                    o.put("cgid", cgid);
-                    o.put("name", (String) params[0]);
+                    HashMap<String, String> groupValues = new HashMap<>();
+                    groupValues.put("token", getUserInfo().getToken());
+                    groupValues.put("cgid", cgid);
+                    groupValues.put("name", (String) params[0]);
                     name = (String) params[0];
-                    data = APIHttp.post(APIUrls.URL_POST_CHAT_UPDATE_GROUP, o);
+                    data = APIHttp.post(APIUrls.URL_POST_CHAT_UPDATE_GROUP, groupValues);
                     break;
                 case TASK_USER_REMARK_FRIENDS:
-                    HashMap<String, String> obj1 = new HashMap<>();
-                    obj1.put("token", getUserInfo().getToken());
-                    obj1.put("friendId", friendId);
-                    obj1.put("remark", (String) params[0]);
+                    HashMap<String, String> remarkValues = new HashMap<>();
+                    remarkValues.put("token", getUserInfo().getToken());
+                    remarkValues.put("friendId", friendId);
+                    remarkValues.put("remark", (String) params[0]);
                     Log.d(TAG, "doInBackground: friendId " + friendId);
                     Log.d(TAG, "doInBackground: remark " + (String) params[0]);
                     remark = (String) params[0];
-                    data = APIHttp.post(APIUrls.URL_POST_FRIENDS_REMARK_FRIENDS, obj1);
+                    data = APIHttp.post(APIUrls.URL_POST_FRIENDS_REMARK_FRIENDS, remarkValues);
                     break;
                 case TASK_USER_UPDATE_USERNUM:
                     HashMap<String, String> values = new HashMap<>();
