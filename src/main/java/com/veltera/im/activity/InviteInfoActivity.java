@@ -283,9 +283,9 @@ public class InviteInfoActivity extends BaseActivity {
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             ItemHolder itemHolder = (ItemHolder) holder;
-            UserList.DataBean gruopVideo = datas.get(position);
-            itemHolder.name.setText(gruopVideo.getName());
-            GlideLoader.LoderAvatar(getApplication(), gruopVideo.getIcon(), itemHolder.icon);
+            UserList.DataBean user = datas.get(position);
+            itemHolder.name.setText(user.getName());
+            GlideLoader.LoderAvatar(getApplication(), user.getIcon(), itemHolder.icon);
         }
 
         @Override
