@@ -53,7 +53,7 @@ public class FriendInfoActivity extends BaseActivity {
     @BindView(R.id.back)
     View back;
     @BindView(R.id.jieping)
-    SwitchButton aSwitch;
+    SwitchButton screen;
     @BindView(R.id.destroy)
     SwitchButton destroy;
     @BindView(R.id.container)
@@ -101,17 +101,17 @@ public class FriendInfoActivity extends BaseActivity {
             }
         });
 
-        aSwitch.closeSwitch();
-        aSwitch.setOnClickListener(new View.OnClickListener() {
+        screen.closeSwitch();
+        screen.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (aSwitch.isSwitchOpen()) {
+                if (screen.isSwitchOpen()) {
                     sdao.deleteThread(getUserInfo().id, userInfo.id);
-                    aSwitch.closeSwitch();
+                    screen.closeSwitch();
                     sendBroadcastScreen("1");
                 } else {
                     sdao.insertThread(new User(getUserInfo().id, userInfo.id));
-                    aSwitch.openSwitch();
+                    screen.openSwitch();
                     sendBroadcastScreen("0");
                 }
             }
@@ -132,15 +132,15 @@ public class FriendInfoActivity extends BaseActivity {
         });
     }
 
-    private void sendBroadcastDestroy(String str) {
+    private void sendBroadcastDestroy(String type) {
         Intent intent = new Intent("chat_extra_destroy");
-        intent.putExtra("type", str);
+        intent.putExtra("type", type);
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
-    private void sendBroadcastScreen(String str) {
+    private void sendBroadcastScreen(String type) {
         Intent intent = new Intent("chat_extra_screen");
-        intent.putExtra("type", str);
+        intent.putExtra("type", type);
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
@@ -236,9 +236,9 @@ public class FriendInfoActivity extends BaseActivity {
                                 container.setVisibility(View.VISIBLE);
                                 List<User> s_users = sdao.queryThread(getUserInfo().id, userInfo.id);
                                 if (s_users.size() == 0) {
-                                    aSwitch.closeSwitch();
+                                    screen.closeSwitch();
                                 } else {
-                                    aSwitch.openSwitch();
+                                    screen.openSwitch();
                                 }
 
                                 List<User> d_users = ddao.queryThread(getUserInfo().id, userInfo.id);

@@ -50,7 +50,7 @@ public class FriendInfoActivity_ViewBinding implements Unbinder {
         target.onClick(p0);
       }
     });
-    target.aSwitch = Utils.findRequiredViewAsType(source, R.id.jieping, "field 'aSwitch'", SwitchButton.class);
+    target.screen = Utils.findRequiredViewAsType(source, R.id.jieping, "field 'screen'", SwitchButton.class);
     target.destroy = Utils.findRequiredViewAsType(source, R.id.destroy, "field 'destroy'", SwitchButton.class);
     target.container = Utils.findRequiredView(source, R.id.container, "field 'container'");
     target.title = Utils.findRequiredViewAsType(source, R.id.title, "field 'title'", TextView.class);
@@ -68,7 +68,7 @@ public class FriendInfoActivity_ViewBinding implements Unbinder {
     target.userName = null;
     target.deleteChat = null;
     target.back = null;
-    target.aSwitch = null;
+    target.screen = null;
     target.destroy = null;
     target.container = null;
     target.title = null;
