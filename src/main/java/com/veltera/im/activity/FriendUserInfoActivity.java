@@ -550,7 +550,7 @@ public class FriendUserInfoActivity extends BaseActivity implements View.OnClick
                 HashMap<String, String> values = new HashMap<>();
                 values.put("token", getUserInfo().getToken());
                 values.put("friendId", (String) params[0]);
-                Log.d(TAG, "doInBackground: " + (String) params[0]);
+                Log.d(TAG, "doInBackground: " + params[0]);
                 Log.d(TAG, "doInBackground: https://api.app.example/friends/addFriends");
                 data = APIHttp.post(APIUrls.URL_POST_FRIENDS_ADD_FRIENDS, values);
             }

@@ -210,7 +210,7 @@ public class UpdateInfoActivity extends BaseActivity {
                     remarkValues.put("friendId", friendId);
                     remarkValues.put("remark", (String) params[0]);
                     Log.d(TAG, "doInBackground: friendId " + friendId);
-                    Log.d(TAG, "doInBackground: remark " + (String) params[0]);
+                    Log.d(TAG, "doInBackground: remark " + params[0]);
                     remark = (String) params[0];
                     data = APIHttp.post(APIUrls.URL_POST_FRIENDS_REMARK_FRIENDS, remarkValues);
                     break;

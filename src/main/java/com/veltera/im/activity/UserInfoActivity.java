@@ -363,7 +363,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                     HashMap<String, String> values4 = new HashMap<String, String>();
                     values4.put("token", getUserInfo().getToken());
                     values4.put("friendId", (String) params[0]);
-                    Log.d(TAG, "doInBackground: " + (String) params[0]);
+                    Log.d(TAG, "doInBackground: " + params[0]);
                     Log.d(TAG, "doInBackground: https://api.im-chat.example/friends/addFriends");
                     data = APIHttp.post(APIUrls.URL_POST_FRIENDS_ADD_FRIENDS, values4);
                     break;
