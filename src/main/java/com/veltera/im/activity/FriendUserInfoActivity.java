@@ -551,7 +551,7 @@ public class FriendUserInfoActivity extends BaseActivity implements View.OnClick
                 values.put("token", getUserInfo().getToken());
                 values.put("friendId", (String) params[0]);
                 Log.d(TAG, "doInBackground: " + params[0]);
-                Log.d(TAG, "doInBackground: https://api.app.example/friends/addFriends");
+                Log.d(TAG, "doInBackground: " + APIUrls.URL_POST_FRIENDS_ADD_FRIENDS);
                 data = APIHttp.post(APIUrls.URL_POST_FRIENDS_ADD_FRIENDS, values);
             }
 

@@ -364,7 +364,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                     values4.put("token", getUserInfo().getToken());
                     values4.put("friendId", (String) params[0]);
                     Log.d(TAG, "doInBackground: " + params[0]);
-                    Log.d(TAG, "doInBackground: https://api.im-chat.example/friends/addFriends");
+                    Log.d(TAG, "doInBackground: " + APIUrls.URL_POST_FRIENDS_ADD_FRIENDS);
                     data = APIHttp.post(APIUrls.URL_POST_FRIENDS_ADD_FRIENDS, values4);
                     break;
                 default:
