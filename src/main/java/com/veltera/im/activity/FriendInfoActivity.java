@@ -228,8 +228,8 @@ public class FriendInfoActivity extends BaseActivity {
                             json = new JSONObject(resultData.getData().toString());
                             boolean success = json.getBoolean("success");
                             if (success) {
-                                JSONObject obj = json.getJSONObject("user");
-                                userInfo = UserInfo.getInstanceFromJson(obj);
+                                JSONObject userJson = json.getJSONObject("user");
+                                userInfo = UserInfo.getInstanceFromJson(userJson);
                                 GlideLoader.LoderAvatar(getApplication(), userInfo.getIcon(), userIcon);
 
                                 userName.setText(userInfo.getName());

@@ -572,8 +572,8 @@ public class FriendUserInfoActivity extends BaseActivity implements View.OnClick
                             JSONObject json = new JSONObject(resultData.getData().toString());
                             boolean success = json.getBoolean("success");
                             if (success) {
-                                JSONObject obj = json.getJSONObject("user");
-                                userInfo = UserInfo.getInstanceFromJson(obj);
+                                JSONObject userJson = json.getJSONObject("user");
+                                userInfo = UserInfo.getInstanceFromJson(userJson);
                                 initView(userInfo);
                             } else {
                                 String msg = json.getString("msg");

@@ -331,8 +331,8 @@ public class UpdateInfoActivity extends BaseActivity {
             JSONObject json = new JSONObject(data.getData().toString());
             boolean success = json.getBoolean("success");
             if (success) {
-                JSONObject obj = json.getJSONObject("data");
-                UserInfo userInfo = UserInfo.getInstanceFromJson(obj);
+                JSONObject userJson = json.getJSONObject("data");
+                UserInfo userInfo = UserInfo.getInstanceFromJson(userJson);
                 // 成功则缓存用户信息
                 MsgCache.get(getApplication()).put("user_info", userInfo);
             }

@@ -386,10 +386,10 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                             JSONObject json = new JSONObject(resultData.getData().toString());
                             boolean success = json.getBoolean("success");
                             if (success) {
-                                JSONObject obj = json.getJSONObject("user");
+                                JSONObject userJson = json.getJSONObject("user");
                                 // userInfo must be set before initView, because the click handlers
                                 // and the remark menu read it afterwards.
-                                userInfo = UserInfo.getInstanceFromJson(obj);
+                                userInfo = UserInfo.getInstanceFromJson(userJson);
                                 initView(userInfo);
                             } else {
                                 String msg = json.getString("msg");
