@@ -206,10 +206,10 @@ public class BlockFriendsActivity extends BaseActivity implements View.OnClickLi
                     case TASK_GET_BLOCK_FRIENDS:
 
                         try {
-                            JSONObject obj = new JSONObject(resultData.getData().toString());
-                            boolean success = obj.getBoolean("success");
+                            JSONObject json = new JSONObject(resultData.getData().toString());
+                            boolean success = json.getBoolean("success");
                             if (success) {
-                                JSONObject dataObj = obj.getJSONObject("data");
+                                JSONObject dataObj = json.getJSONObject("data");
                                 boolean isSuccess = dataObj.getBoolean("success");
                                 if (isSuccess) {
                                     JSONArray array = dataObj.getJSONArray("data");
@@ -228,7 +228,7 @@ public class BlockFriendsActivity extends BaseActivity implements View.OnClickLi
                                     }
                                 }
                             } else {
-                                String result = obj.getString("msg");
+                                String result = json.getString("msg");
                                 ToastUtils.showShort(getApplication(), "" + result);
                             }
                         } catch (JSONException e) {
@@ -238,8 +238,8 @@ public class BlockFriendsActivity extends BaseActivity implements View.OnClickLi
 
                     case TASK_RESTORE_FRIENDS:
                         try {
-                            JSONObject obj = new JSONObject(resultData.getData().toString());
-                            boolean success = obj.getBoolean("success");
+                            JSONObject json = new JSONObject(resultData.getData().toString());
+                            boolean success = json.getBoolean("success");
                             if (success) {
                                 DBManager.getInstance().getBlacklist().deleteThread(getUserInfo().id, friendId);
 
@@ -247,7 +247,7 @@ public class BlockFriendsActivity extends BaseActivity implements View.OnClickLi
 
                                 ToastUtils.showShort(getApplication(), "解除成功");
                             } else {
-                                String result = obj.getString("msg");
+                                String result = json.getString("msg");
                                 ToastUtils.showShort(getApplication(), "" + result);
                             }
                         } catch (JSONException e) {
@@ -256,8 +256,8 @@ public class BlockFriendsActivity extends BaseActivity implements View.OnClickLi
                         break;
                     case TASK_DELETE_FRIEND:
                         try {
-                            JSONObject obj = new JSONObject(resultData.getData().toString());
-                            boolean success = obj.getBoolean("success");
+                            JSONObject json = new JSONObject(resultData.getData().toString());
+                            boolean success = json.getBoolean("success");
                             if (success) {
                                 List<User> users = DBManager.getInstance().getBlacklist().queryThread(getUserInfo().id, friendId);
                                 if (users.size() > 0) {
@@ -268,7 +268,7 @@ public class BlockFriendsActivity extends BaseActivity implements View.OnClickLi
 
                                 ToastUtils.showShort(getApplication(), "删除成功");
                             } else {
-                                String result = obj.getString("msg");
+                                String result = json.getString("msg");
                                 ToastUtils.showShort(getApplication(), "" + result);
                             }
                         } catch (JSONException e) {

@@ -200,8 +200,8 @@ public class ChoiceFriendActivity extends BaseActivity implements View.OnClickLi
                             JSONObject json = new JSONObject(resultData.getData().toString());
                             boolean success = json.getBoolean("success");
                             if (success) {
-                                JSONObject object = json.getJSONObject("data");
-                                GroupInfoEntity groupInfo = GroupInfoEntity.getInstanceFromJsonInfn(object);
+                                JSONObject groupJson = json.getJSONObject("data");
+                                GroupInfoEntity groupInfo = GroupInfoEntity.getInstanceFromJsonInfn(groupJson);
                                 for (UserInfo user : groupInfo.userInfos) {
                                     // The current user is left out of the choices.
                                     if (!getUserInfo().getId().equals(user.id)) {

@@ -266,10 +266,10 @@ public class FriendListActivity extends BaseActivity {
                             JSONObject json = new JSONObject(resultData.getData().toString());
                             boolean success = json.getBoolean("success");
                             if (success) {
-                                JSONObject obj = json.getJSONObject("data");
-                                boolean succ = obj.getBoolean("success");
+                                JSONObject dataJson = json.getJSONObject("data");
+                                boolean succ = dataJson.getBoolean("success");
                                 if (succ) {
-                                    JSONArray array = obj.getJSONArray("data");
+                                    JSONArray array = dataJson.getJSONArray("data");
                                     int length = array.length();
                                     if (length > 0) {
                                         for (int i = 0; i < length; i++) {
@@ -293,8 +293,8 @@ public class FriendListActivity extends BaseActivity {
                             JSONObject json = new JSONObject(resultData.getData().toString());
                             boolean success = json.getBoolean("success");
                             if (success) {
-                                JSONObject object = json.getJSONObject("data");
-                                groupInfo = GroupInfoEntity.getInstanceFromJsonInfn(object);
+                                JSONObject groupJson = json.getJSONObject("data");
+                                groupInfo = GroupInfoEntity.getInstanceFromJsonInfn(groupJson);
                                 List<UserInfo> list = new ArrayList<>();
                                 if (groupInfo.userInfos.size() > 1) {
                                     for (UserInfo user : groupInfo.userInfos) {
