@@ -106,8 +106,8 @@ public abstract class BaseActivity extends BaseSwipeBackActivity {
     public UserInfo getUserInfo() {
         // Never returns null. A missing or blank entry yields a new empty UserInfo, so callers
         // cannot tell "no user" from an empty one.
-        UserInfo object = (UserInfo) MsgCache.get(ImApplication.getInstance()).getAsObject("user_info");
-        return CommonUtil.isBlank(object) ? new UserInfo() : object;
+        UserInfo userInfo = (UserInfo) MsgCache.get(ImApplication.getInstance()).getAsObject("user_info");
+        return CommonUtil.isBlank(userInfo) ? new UserInfo() : userInfo;
     }
 
     public void setAccountInfo(UserInfo userInfo) {
@@ -115,8 +115,8 @@ public abstract class BaseActivity extends BaseSwipeBackActivity {
     }
 
     public UserInfo getAccountInfo() {
-        UserInfo object = (UserInfo) MsgCache.get(ImApplication.getInstance()).getAsObject("account_info");
-        return CommonUtil.isBlank(object) ? new UserInfo() : object;
+        UserInfo userInfo = (UserInfo) MsgCache.get(ImApplication.getInstance()).getAsObject("account_info");
+        return CommonUtil.isBlank(userInfo) ? new UserInfo() : userInfo;
     }
 
     public void setCurrentAccountInfo(UserInfo userInfo) {
@@ -124,8 +124,8 @@ public abstract class BaseActivity extends BaseSwipeBackActivity {
     }
 
     public UserInfo getCurrentAccountInfo() {
-        UserInfo object = (UserInfo) MsgCache.get(ImApplication.getInstance()).getAsObject("current_info");
-        return CommonUtil.isBlank(object) ? new UserInfo() : object;
+        UserInfo userInfo = (UserInfo) MsgCache.get(ImApplication.getInstance()).getAsObject("current_info");
+        return CommonUtil.isBlank(userInfo) ? new UserInfo() : userInfo;
 
     }
 
@@ -134,9 +134,9 @@ public abstract class BaseActivity extends BaseSwipeBackActivity {
     }
 
     public PrintBean getPrintfo() {
-        PrintBean object = (PrintBean) MsgCache.get(ImApplication.getInstance()).getAsObject("print_info");
+        PrintBean printBean = (PrintBean) MsgCache.get(ImApplication.getInstance()).getAsObject("print_info");
         // Unlike the user getters, this returns null when nothing is cached.
-        return CommonUtil.isBlank(object) ? null : object;
+        return CommonUtil.isBlank(printBean) ? null : printBean;
     }
 
     /**

@@ -19,8 +19,8 @@ public abstract class BaseFragment extends Fragment {
      * The cached "user_info"; never null (an empty UserInfo when nothing is cached).
      */
     public UserInfo getUserInfo() {
-        UserInfo object = (UserInfo) MsgCache.get(ImApplication.getInstance()).getAsObject("user_info");
-        return CommonUtil.isBlank(object) ? new UserInfo() : object;
+        UserInfo userInfo = (UserInfo) MsgCache.get(ImApplication.getInstance()).getAsObject("user_info");
+        return CommonUtil.isBlank(userInfo) ? new UserInfo() : userInfo;
     }
 
     public void openActivity(Class<?> pClass) {

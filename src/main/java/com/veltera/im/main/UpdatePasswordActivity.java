@@ -183,8 +183,8 @@ public class UpdatePasswordActivity extends BaseActivity {
                             // The body must be a JSON object with a boolean "success". If the key
                             // is missing or not a boolean, a JSONException is thrown and only
                             // printed, and no dialog appears.
-                            JSONObject object = new JSONObject(resultData.getData().toString());
-                            boolean success = object.getBoolean("success");
+                            JSONObject json = new JSONObject(resultData.getData().toString());
+                            boolean success = json.getBoolean("success");
                             if(success){
 
                                 DialogManager.showConfirmDialog(UpdatePasswordActivity.this, "修改成功,请重新登录", "确定", "", new DialogManager.ConfirmOnClickListener() {
