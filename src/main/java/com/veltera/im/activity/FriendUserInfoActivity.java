@@ -274,8 +274,7 @@ public class FriendUserInfoActivity extends BaseActivity implements View.OnClick
             ActivityCompat.startActivity(this, intent, compat.toBundle());
         } else if (id == R.id.back) {
             Intent intent1 = new Intent();
-            // -1 is the value of Activity.RESULT_OK.
-            setResult(-1, intent1);
+            setResult(RESULT_OK, intent1);
             onBackPressed();
         } else if (id == R.id.ivmenu) {
             createMenuPopup();
@@ -551,8 +550,8 @@ public class FriendUserInfoActivity extends BaseActivity implements View.OnClick
                 HashMap<String, String> values = new HashMap<>();
                 values.put("token", getUserInfo().getToken());
                 values.put("friendId", (String) params[0]);
-                Log.d(TAG, "doInBackground: " + (String) params[0]);
-                Log.d(TAG, "doInBackground: https://api.app.example/friends/addFriends");
+                Log.d(TAG, "doInBackground: " + params[0]);
+                Log.d(TAG, "doInBackground: " + APIUrls.URL_POST_FRIENDS_ADD_FRIENDS);
                 data = APIHttp.post(APIUrls.URL_POST_FRIENDS_ADD_FRIENDS, values);
             }
 
@@ -573,8 +572,8 @@ public class FriendUserInfoActivity extends BaseActivity implements View.OnClick
                             JSONObject json = new JSONObject(resultData.getData().toString());
                             boolean success = json.getBoolean("success");
                             if (success) {
-                                JSONObject obj = json.getJSONObject("user");
-                                userInfo = UserInfo.getInstanceFromJson(obj);
+                                JSONObject userJson = json.getJSONObject("user");
+                                userInfo = UserInfo.getInstanceFromJson(userJson);
                                 initView(userInfo);
                             } else {
                                 String msg = json.getString("msg");

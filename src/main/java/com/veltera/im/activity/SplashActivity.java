@@ -77,7 +77,7 @@ public class SplashActivity extends AppCompatActivity implements PermissionUtils
     }
 
 
-    public void updateVersionDialog(final String url, String name, String info, final boolean must) {
+    public void updateVersionDialog(final String url, String name, String info, final boolean skippable) {
 
         final AlertDialog dialog = new AlertDialog.Builder(this).create();
         dialog.setCancelable(false);
@@ -88,11 +88,11 @@ public class SplashActivity extends AppCompatActivity implements PermissionUtils
         TextView tv_name = (TextView) window.findViewById(R.id.name);
         TextView tv_info = (TextView) window.findViewById(R.id.info);
         TextView tv_update = (TextView) window.findViewById(R.id.update);
-        View back = (View) window.findViewById(R.id.back);
+        View back = window.findViewById(R.id.back);
         tv_name.setText("新版本 " + name);
         tv_info.setText("" + info);
 
-        if (!must) {
+        if (!skippable) {
             back.setVisibility(View.GONE);
         }
         tv_update.setOnClickListener(new View.OnClickListener() {
@@ -112,7 +112,7 @@ public class SplashActivity extends AppCompatActivity implements PermissionUtils
             @Override
             public void onClick(View v) {
                 dialog.cancel();
-                if (must) {
+                if (skippable) {
                     openActivity();
                 } else {
                     finish();
@@ -429,14 +429,13 @@ public class SplashActivity extends AppCompatActivity implements PermissionUtils
 
                             if (success) {
 
-                                JSONObject obj = output.optJSONObject("data");
-                                int is_forced = obj.optInt("must");
-                                String url = obj.optString("url");
-                                obj.optString("name");
-                                String info = obj.optString("info");
-                                String new_v = obj.optString("versionNumber");
+                                JSONObject versionInfo = output.optJSONObject("data");
+                                int is_forced = versionInfo.optInt("must");
+                                String url = versionInfo.optString("url");
+                                String info = versionInfo.optString("info");
+                                String new_v = versionInfo.optString("versionNumber");
                                 String old_v = ImApplication.getInstance().getMetaData("version");
-                                Log.d(TAG, "onPostExecute: obj " + obj);
+                                Log.d(TAG, "onPostExecute: obj " + versionInfo);
                                 // 比较新版本号
                                 boolean isHigher = CommonUtil.isHigherVersion(new_v, old_v);
                                 if (isHigher) {
@@ -483,13 +482,13 @@ public class SplashActivity extends AppCompatActivity implements PermissionUtils
     /**
      * 判断是否具备所有权限
      */
-    public boolean checkPermissionsAll(String string, int requestCode) {
+    public boolean checkPermissionsAll(String type, int requestCode) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // 判断权限有没有被授予
-            boolean isAllGranted = PermissionUtils.checkPermissionAllGranted(this, string);
+            boolean isAllGranted = PermissionUtils.checkPermissionAllGranted(this, type);
             if (!isAllGranted) {
                 // 如果所需的权限都没有被授予的话，就申请权限
-                PermissionUtils.requestPermissions(this, string, requestCode);
+                PermissionUtils.requestPermissions(this, type, requestCode);
                 return false;
             }
         }

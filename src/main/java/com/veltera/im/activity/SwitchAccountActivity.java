@@ -155,7 +155,7 @@ public class SwitchAccountActivity extends BaseActivity {
                     HashMap<String, String> param = new HashMap<>();
                     param.put("phone", (String) objects[0]);
                     param.put("password", (String) objects[1]);
-                    Log.d(TAG, "doInBackground: phone " + (String) objects[0]);
+                    Log.d(TAG, "doInBackground: phone " + objects[0]);
                     result = APIHttp.post(APIUrls.URL_POST_USER_LOGIN_PHONE, param);
                     break;
             }
@@ -181,8 +181,8 @@ public class SwitchAccountActivity extends BaseActivity {
 
                                 logoutInit();
 
-                                JSONObject obj = output.getJSONObject("user");
-                                UserInfo user = UserInfo.getInstanceFromJson(obj);
+                                JSONObject userJson = output.getJSONObject("user");
+                                UserInfo user = UserInfo.getInstanceFromJson(userJson);
                                 user.setPassword(password);
                                 setAccountInfo(getCurrentAccountInfo());
                                 setUserInfo(user);

@@ -363,8 +363,8 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                     HashMap<String, String> values4 = new HashMap<String, String>();
                     values4.put("token", getUserInfo().getToken());
                     values4.put("friendId", (String) params[0]);
-                    Log.d(TAG, "doInBackground: " + (String) params[0]);
-                    Log.d(TAG, "doInBackground: https://api.im-chat.example/friends/addFriends");
+                    Log.d(TAG, "doInBackground: " + params[0]);
+                    Log.d(TAG, "doInBackground: " + APIUrls.URL_POST_FRIENDS_ADD_FRIENDS);
                     data = APIHttp.post(APIUrls.URL_POST_FRIENDS_ADD_FRIENDS, values4);
                     break;
                 default:
@@ -386,10 +386,10 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                             JSONObject json = new JSONObject(resultData.getData().toString());
                             boolean success = json.getBoolean("success");
                             if (success) {
-                                JSONObject obj = json.getJSONObject("user");
+                                JSONObject userJson = json.getJSONObject("user");
                                 // userInfo must be set before initView, because the click handlers
                                 // and the remark menu read it afterwards.
-                                userInfo = UserInfo.getInstanceFromJson(obj);
+                                userInfo = UserInfo.getInstanceFromJson(userJson);
                                 initView(userInfo);
                             } else {
                                 String msg = json.getString("msg");

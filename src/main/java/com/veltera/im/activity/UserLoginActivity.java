@@ -143,7 +143,7 @@ public class UserLoginActivity extends BaseActivity {
                                 t--;
                             }
                         }
-                    }, 0l, 1000l);
+                    }, 0, 1000);
                     break;
                 case WHAT_UPDATE_TIME:
                     tvSendAuthCode.setText(String.format(getResources().getString(R.string.str_send_authcode_time), (String) msg.obj));
@@ -164,7 +164,7 @@ public class UserLoginActivity extends BaseActivity {
         Log.d(TAG, "onCreate: " + getPackageName());
 
         wxReceiver = new WechatReceiver();
-        IntentFilter wxFilter = new IntentFilter("com.veltera.xingxingcao.weixinshare");
+        IntentFilter wxFilter = new IntentFilter(WXManager.ACTION_WEIXIN);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             this.registerReceiver(wxReceiver, wxFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
@@ -252,7 +252,7 @@ public class UserLoginActivity extends BaseActivity {
             strPhone = etPhone.getText().toString().trim();
             tvHint.setText(String.format(getResources().getString(R.string.str_send_authcode_phone), strPhone));
             tvSendAuthCode.setText("重新发送");
-            (new UserLoginTask(TASK_USER_SEND_AUTHCODE)).execute(new Object[]{strPhone});
+            new UserLoginTask(TASK_USER_SEND_AUTHCODE).execute(strPhone);
 
         } else if (i == R.id.tv_login_authCode) {
             String authcode = etAuthcode.getText().toString().trim();
@@ -260,7 +260,7 @@ public class UserLoginActivity extends BaseActivity {
                 ToastUtils.showShort(this.getApplication(), "验证码不能为空");
                 return;
             }
-            (new UserLoginTask(TASK_USER_LOGIN_AUTHCODE)).execute(new Object[]{strPhone, authcode});
+            new UserLoginTask(TASK_USER_LOGIN_AUTHCODE).execute(strPhone, authcode);
 
 
         } else if (i == R.id.tv_loginOrRegister) {
@@ -272,7 +272,7 @@ public class UserLoginActivity extends BaseActivity {
                 ToastUtils.showShort(this.getApplication(), "请输入完整手机号");
                 return;
             }
-            (new UserLoginTask(TASK_USER_LOGIN_CHECK)).execute(new Object[]{phone});
+            new UserLoginTask(TASK_USER_LOGIN_CHECK).execute(phone);
 
         } else if (i == R.id.tv_login) {
             String phone = etPhone.getText().toString().trim();
@@ -284,13 +284,13 @@ public class UserLoginActivity extends BaseActivity {
                 ToastUtils.showShort(this.getApplication(), "密码不能小于6位");
                 return;
             }
-            (new UserLoginTask(TASK_USER_LOGIN_PASSWORD)).execute(new Object[]{phone, password});
+            new UserLoginTask(TASK_USER_LOGIN_PASSWORD).execute(phone, password);
         } else if (i == R.id.tv_authLogin) {
             loginAuthCodeContainer.setVisibility(View.VISIBLE);
             strPhone = etPhone.getText().toString().trim();
             tvHint.setText(String.format(getResources().getString(R.string.str_send_authcode_phone), strPhone));
             tvSendAuthCode.setText("重新发送");
-            (new UserLoginTask(TASK_USER_SEND_AUTHCODE)).execute(new Object[]{strPhone});
+            new UserLoginTask(TASK_USER_SEND_AUTHCODE).execute(strPhone);
         } else if (i == R.id.tv_resetPassword) {
             String phone = etPhone.getText().toString().trim();
             Bundle bundle = new Bundle();
@@ -401,9 +401,9 @@ public class UserLoginActivity extends BaseActivity {
                             Log.e(TAG, "onPostExecute: " + data.getData().toString());
                             boolean success = json.getBoolean("success");
                             if (success) {
-                                JSONObject obj = json.getJSONObject("data");
-                                Log.e(TAG, "onPostExecute: " + obj.toString());
-                                UserInfo userInfo = UserInfo.getInstanceFromJson(obj);
+                                JSONObject userJson = json.getJSONObject("data");
+                                Log.e(TAG, "onPostExecute: " + userJson.toString());
+                                UserInfo userInfo = UserInfo.getInstanceFromJson(userJson);
                                 setUserInfo(userInfo);
                                 Intent intent = new Intent(UserLoginActivity.this, XxcMainActivity.class);
                                 startActivity(intent);
@@ -455,9 +455,9 @@ public class UserLoginActivity extends BaseActivity {
                             JSONObject json = new JSONObject(resultData.getData().toString());
                             boolean success = json.getBoolean("success");
                             if (success) {
-                                JSONObject obj = json.getJSONObject("data");
-                                Log.e(TAG, "onPostExecute: " + obj.toString());
-                                UserInfo userInfo = UserInfo.getInstanceFromJson(obj);
+                                JSONObject userJson = json.getJSONObject("data");
+                                Log.e(TAG, "onPostExecute: " + userJson.toString());
+                                UserInfo userInfo = UserInfo.getInstanceFromJson(userJson);
                                 userInfo.setPassword(password);
                                 setUserInfo(userInfo);
                                 setCurrentAccountInfo(userInfo);
@@ -480,9 +480,9 @@ public class UserLoginActivity extends BaseActivity {
                             Log.e(TAG, "onPostExecute: " + resultData.getData().toString());
                             boolean success = json.getBoolean("success");
                             if (success) {
-                                JSONObject obj = json.getJSONObject("data");
+                                JSONObject userJson = json.getJSONObject("data");
 
-                                UserInfo userInfo = UserInfo.getInstanceFromJson(obj);
+                                UserInfo userInfo = UserInfo.getInstanceFromJson(userJson);
                                 userInfo.setPassword(password);
                                 setUserInfo(userInfo);
                                 setCurrentAccountInfo(userInfo);
@@ -566,9 +566,9 @@ public class UserLoginActivity extends BaseActivity {
     /**
      * 微信登录
      */
-    private void WXLogin(String sopenid) {
-        Log.d(TAG, "WXLogin: openid " + sopenid);
-        new UserLoginTask(TASK_USER_THIRD_LOGIN_AUTHCODE).execute(new Object[]{"3", sopenid});
+    private void WXLogin(String openid) {
+        Log.d(TAG, "WXLogin: openid " + openid);
+        new UserLoginTask(TASK_USER_THIRD_LOGIN_AUTHCODE).execute("3", openid);
     }
 
     private class WechatReceiver extends BroadcastReceiver {
@@ -577,7 +577,7 @@ public class UserLoginActivity extends BaseActivity {
             if (intent != null) {
                 String action = intent.getAction();
                 LogUtil.d(TAG, "onReceive: action " + action);
-                if (action.equals("com.veltera.xingxingcao.weixinshare")) {
+                if (action.equals(WXManager.ACTION_WEIXIN)) {
                     String code = intent.getStringExtra("code");
                     Log.e(TAG, "onReceive: code" + code);
                     WXManager.setCode(code);
@@ -623,7 +623,7 @@ public class UserLoginActivity extends BaseActivity {
      */
     private void QQLogin(String openid) {
         Log.d(TAG, "QQLogin: openid " + openid);
-        new UserLoginTask(TASK_USER_THIRD_LOGIN_AUTHCODE).execute(new Object[]{"4", openid});
+        new UserLoginTask(TASK_USER_THIRD_LOGIN_AUTHCODE).execute("4", openid);
     }
 
     @Override
