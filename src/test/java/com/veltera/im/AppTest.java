@@ -7,19 +7,25 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.veltera.baseim.manager.DBManager;
+import com.veltera.baseim.manager.IMChatManager;
 import com.veltera.baseim.model.UserInfo;
+import com.veltera.baseim.screen.ThreadDaoImpl;
+import com.veltera.baseim.utils.ChatDBHelper;
 import com.veltera.im.asynchttp.APIHttp;
 import com.veltera.im.manager.MessageCenterManager;
 import com.veltera.im.asynchttp.APIUrls;
 import com.veltera.stub.server.StubServer;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +37,7 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -48,6 +55,28 @@ public abstract class AppTest {
     @BeforeClass
     public static void startServer() {
         StubServer.start();
+    }
+
+    /**
+     * The local stores are singletons; each test has its own data dir, so they start anew, the chat
+     * store's tables made before any service thread opens it.
+     */
+    @Before
+    public void freshLocalStores() throws Exception {
+        Object chat = field(IMChatManager.class, "instance").get(null);
+        if (chat != null) ((SQLiteOpenHelper) field(IMChatManager.class, "helper").get(chat)).close();
+        Object threads = field(ThreadDaoImpl.class, "helper").get(null);
+        if (threads != null) ((SQLiteOpenHelper) threads).close();
+        field(IMChatManager.class, "instance").set(null, null);
+        field(DBManager.class, "instance").set(null, null);
+        field(ThreadDaoImpl.class, "helper").set(null, null);
+        new ChatDBHelper(RuntimeEnvironment.getApplication()).getWritableDatabase().close();
+    }
+
+    private static Field field(Class<?> type, String name) throws NoSuchFieldException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
     }
 
     /** The services running on the "device" (runServices), by class name. */

@@ -1,9 +1,6 @@
 package com.veltera.im.friends;
 
-import com.veltera.baseim.manager.DBManager;
-import com.veltera.baseim.manager.IMChatManager;
 import com.veltera.baseim.model.UserInfo;
-import com.veltera.baseim.screen.ThreadDaoImpl;
 import com.veltera.baseim.utils.ChatDBHelper;
 import com.veltera.baseim.utils.MsgCache;
 import com.veltera.im.AppTest;
@@ -13,14 +10,11 @@ import com.veltera.stub.server.StubServer;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteOpenHelper;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.HashMap;
 
 import static org.junit.Assert.assertTrue;
@@ -29,28 +23,6 @@ import static org.junit.Assert.assertTrue;
 public abstract class FriendsTest extends AppTest {
 
     private static int next = new java.util.Random().nextInt(900000);
-
-    /**
-     * The local stores are singletons; each test has its own data dir, so they start anew, the chat
-     * store's tables made before any service thread opens it.
-     */
-    @Before
-    public void freshLocalStores() throws Exception {
-        Object chat = field(IMChatManager.class, "instance").get(null);
-        if (chat != null) ((SQLiteOpenHelper) field(IMChatManager.class, "helper").get(chat)).close();
-        Object threads = field(ThreadDaoImpl.class, "helper").get(null);
-        if (threads != null) ((SQLiteOpenHelper) threads).close();
-        field(IMChatManager.class, "instance").set(null, null);
-        field(DBManager.class, "instance").set(null, null);
-        field(ThreadDaoImpl.class, "helper").set(null, null);
-        new ChatDBHelper(RuntimeEnvironment.getApplication()).getWritableDatabase().close();
-    }
-
-    private static Field field(Class<?> type, String name) throws NoSuchFieldException {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        return field;
-    }
 
     /** A new registered user with this name (logged in on the server, not cached in the app). */
     public static UserInfo newUser(String name) {

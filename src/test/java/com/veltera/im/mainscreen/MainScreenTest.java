@@ -5,10 +5,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
-import com.veltera.baseim.manager.DBManager;
-import com.veltera.baseim.manager.IMChatManager;
 import com.veltera.baseim.model.UserInfo;
-import com.veltera.baseim.utils.ChatDBHelper;
 import com.veltera.baseim.utils.MsgCache;
 import com.veltera.im.AppTest;
 import com.veltera.im.asynchttp.APIHttp;
@@ -16,12 +13,10 @@ import com.veltera.im.asynchttp.APIUrls;
 import com.veltera.im.main.XxcMainActivity;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
 import java.util.HashMap;
 
 import static org.junit.Assert.assertTrue;
@@ -29,20 +24,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The main screen's tests: a logged-in user, the tab host and its tabs embedded by hand. */
 public abstract class MainScreenTest extends AppTest {
-
-    /**
-     * The chat store's singletons hold the previous test's application (and its database); the
-     * store's tables are made before any service thread opens it.
-     */
-    @Before
-    public void resetStores() throws Exception {
-        for (Class<?> type : new Class<?>[]{IMChatManager.class, DBManager.class}) {
-            Field instance = type.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
-        new ChatDBHelper(RuntimeEnvironment.getApplication()).getWritableDatabase().close();
-    }
 
     /** Registers the phone on the server stand-in, logs in and caches the user as the app does. */
     static UserInfo login(String phone) {

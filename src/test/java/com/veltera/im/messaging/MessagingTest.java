@@ -20,14 +20,12 @@ import com.veltera.stub.server.StubServer;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
-import java.lang.reflect.Field;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -76,18 +74,6 @@ public abstract class MessagingTest extends AppTest {
     }
 
     private final List<ServiceController<?>> services = new ArrayList<>();
-
-    /**
-     * The app's singletons outlive a test's application: the chat store starts on this one, its
-     * tables made before any service thread opens it.
-     */
-    @Before
-    public void freshStore() throws Exception {
-        Field instance = IMChatManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        new ChatDBHelper(RuntimeEnvironment.getApplication()).getWritableDatabase().close();
-    }
 
     /** Services a test started end with it (their connections and broadcast receivers go). */
     @After
